@@ -1,0 +1,63 @@
+package com.renravex.questionizer.ui.review;
+
+import com.renravex.questionizer.objetos.Order;
+import com.renravex.questionizer.objetos.ValorAsocie;
+
+import java.util.ArrayList;
+
+public class OrderReview extends Order {
+
+    private ArrayList<String> respuestas;
+
+    /**
+     * Constructor para guardar las opciones dadas por el estudiante
+     * y las opciones correctas
+     * @param id id de la pregunta
+     * @param question enunciado de la pregunta
+     */
+    public OrderReview(String id, String question) {
+        super(id, question);
+        respuestas = new ArrayList<>();
+    }
+
+    /**
+     * Replaces the list on each call. For example, "b-/a-/c" gives [b, a, c], in the student's
+     * order.
+     */
+    public void setRespuestas(String value) {
+        respuestas = new ArrayList<>();
+        String[] s = value.split("-/");
+        for (String ss: s) {
+            respuestas.add(ss);
+        }
+    }
+
+    public ArrayList<String> getRespuestas() {
+        return respuestas;
+    }
+
+    /**
+     * Compares position by position over the stored answer length. respuestas must be at least
+     * that long or get throws. Any extra student items are not checked.
+     */
+    public void review() {
+        boolean correcto = true;
+
+        for (int i = 0; i < super.getAnswers().size(); i++) {
+            if (!super.getAnswers().get(i).equals(respuestas.get(i))) correcto = false;
+        }
+
+        super.setCorrecto(correcto);
+    }
+
+    /**
+     * Wraps each answer in a ValorAsocie, keeping the student's order.
+     */
+    public ArrayList<ValorAsocie> getListValueRespuestas() {
+        ArrayList<ValorAsocie> lista = new ArrayList<>();
+        for (String respuesta: respuestas) {
+            lista.add(new ValorAsocie(respuesta));
+        }
+        return lista;
+    }
+}
