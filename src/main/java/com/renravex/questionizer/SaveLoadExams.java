@@ -686,60 +686,81 @@ public class SaveLoadExams {
             BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
             String linea;
             while ((linea = fin.readLine()) != null) {
-                String[] parts = linea.split(";");
-                if (parts.length == 3) {
-                    list_temp.add(new TempQuestion(parts[0], parts[1], parts[2], null, null, null));
-                } else if (parts.length == 2) {
-                    list_temp.add(new TempQuestion(parts[0], parts[1], "categoryDefault", null, null, null));
-                } else if (parts.length == 4) {
-                    list_temp.add(new TempQuestion(parts[0], parts[1], parts[2], parts[3], null, null));
-                } else if (parts.length == 5) {
-                    list_temp.add(new TempQuestion(parts[0], parts[1], parts[2], parts[3], parts[4], null));
-                } else if (parts.length == 6) {
-                    list_temp.add(new TempQuestion(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]));
+                TempQuestion temp = getTempQuestion(linea);
+                if (temp != null) {
+                    list_temp.add(temp);
                 }
             }
             fin.close();
             Manager.getManager().setExamenActual(new Examen(file.getName().replace("_questionizer.txt", ""), true, true, false));
             for (TempQuestion temp : list_temp.getLista()) {
-                if (temp.getAnserFalse3() == null) {
-                    boolean cat = true;
-                    int num = 0;
-                    for (int i=0; i<Manager.getManager().getExamenActual().getListaCategorias().size(); i++) {
-                        if (Manager.getManager().getExamenActual().getListaCategorias().get(i).getNombre().equals(temp.getCategory().trim())) {
-                            cat = false;
-                            num = i;
-                            break;
-                        }
-                    }
-                    if (cat) {
-                        Manager.getManager().getExamenActual().getListaCategorias().add(new Categoria(temp.getCategory().trim()));
-                        num = Manager.getManager().getExamenActual().getListaCategorias().size() - 1;
-                    }
-                    int position = Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnswer().trim());
-                    Manager.getManager().getExamenActual().addPregunta(new UniqueSelection(temp.getQuestion().trim(), num, position));
-                    if (temp.getAnserFalse1() != null) {
-                        Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse1());
-                    }
-                    if (temp.getAnserFalse2() != null) {
-                        Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse2());
-                    }
-                    if (temp.getAnserFalse3() != null) {
-                        Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse3());
-                    }
-                } else {
-                    try {
-                        String actualAns = temp.getAnswer().trim() + "-/" + temp.getCategory().trim() + "-/" + temp.getAnserFalse1().trim() + "-/" + temp.getAnserFalse2().trim();
-                        Manager.getManager().getExamenActual().addPregunta(new SingleChoiceSimple(temp.getQuestion().trim(), actualAns, Integer.parseInt(temp.getAnserFalse3().trim()) - 1));
-                    } catch (Exception e) {
-                    }
-                }
+                addTempQuestion(temp);
             }
             saveExamen(Manager.getManager().getExamenActual(), false);
             if (file.exists()) {
                 file.delete();
             }
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * One line of a questionizer txt, "question;answer;category[;wrong1;wrong2;wrong3]" split by ";".
+     * Two fields take the category "categoryDefault"; fewer than two or more than six give null.
+     */
+    public TempQuestion getTempQuestion (String linea) {
+        String[] parts = linea.split(";");
+        if (parts.length == 3) {
+            return new TempQuestion(parts[0], parts[1], parts[2], null, null, null);
+        } else if (parts.length == 2) {
+            return new TempQuestion(parts[0], parts[1], "categoryDefault", null, null, null);
+        } else if (parts.length == 4) {
+            return new TempQuestion(parts[0], parts[1], parts[2], parts[3], null, null);
+        } else if (parts.length == 5) {
+            return new TempQuestion(parts[0], parts[1], parts[2], parts[3], parts[4], null);
+        } else if (parts.length == 6) {
+            return new TempQuestion(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
+        }
+        return null;
+    }
+
+    /**
+     * Adds temp to the current exam: a UniqueSelection whose answer (and any wrong answers) go to
+     * the category of that name, made if missing. A six-field line instead gives a
+     * SingleChoiceSimple of the four answers with the 1-based correct index from its last field.
+     */
+    public void addTempQuestion (TempQuestion temp) {
+        if (temp.getAnserFalse3() == null) {
+            boolean cat = true;
+            int num = 0;
+            for (int i=0; i<Manager.getManager().getExamenActual().getListaCategorias().size(); i++) {
+                if (Manager.getManager().getExamenActual().getListaCategorias().get(i).getNombre().equals(temp.getCategory().trim())) {
+                    cat = false;
+                    num = i;
+                    break;
+                }
+            }
+            if (cat) {
+                Manager.getManager().getExamenActual().getListaCategorias().add(new Categoria(temp.getCategory().trim()));
+                num = Manager.getManager().getExamenActual().getListaCategorias().size() - 1;
+            }
+            int position = Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnswer().trim());
+            Manager.getManager().getExamenActual().addPregunta(new UniqueSelection(temp.getQuestion().trim(), num, position));
+            if (temp.getAnserFalse1() != null) {
+                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse1());
+            }
+            if (temp.getAnserFalse2() != null) {
+                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse2());
+            }
+            if (temp.getAnserFalse3() != null) {
+                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse3());
+            }
+        } else {
+            try {
+                String actualAns = temp.getAnswer().trim() + "-/" + temp.getCategory().trim() + "-/" + temp.getAnserFalse1().trim() + "-/" + temp.getAnserFalse2().trim();
+                Manager.getManager().getExamenActual().addPregunta(new SingleChoiceSimple(temp.getQuestion().trim(), actualAns, Integer.parseInt(temp.getAnserFalse3().trim()) - 1));
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -290,7 +290,7 @@ public class EditExam extends AppCompatActivity {
         // The "**" key path matches every layer, so the color filter tints the whole animation
         // with the button color.
         KeyPath keyPath_config = new KeyPath("**");
-        LottieValueCallback<android.graphics.PorterDuffColorFilter> callback_config = new LottieValueCallback<>(new android.graphics.PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
+        LottieValueCallback<android.graphics.ColorFilter> callback_config = new LottieValueCallback<>(new android.graphics.PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         watch_animation_config.addValueCallback(keyPath_config, LottieProperty.COLOR_FILTER, callback_config);
         // Progress 1 shows the last frame as a static icon until the item is tapped.
         watch_animation_config.setProgress(1);
@@ -337,7 +337,7 @@ public class EditExam extends AppCompatActivity {
         LottieAnimationView watch_animation_answer = (LottieAnimationView) toolbar.getMenu().findItem(R.id.me_add_form).getActionView().findViewById(R.id.watch_animation);
         watch_animation_answer.setAnimation(R.raw.findfile);
         KeyPath keyPath_answer = new KeyPath("**");
-        LottieValueCallback<android.graphics.PorterDuffColorFilter> callback_answer = new LottieValueCallback<>(new android.graphics.PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
+        LottieValueCallback<android.graphics.ColorFilter> callback_answer = new LottieValueCallback<>(new android.graphics.PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         watch_animation_answer.addValueCallback(keyPath_answer, LottieProperty.COLOR_FILTER, callback_answer);
 
         watch_animation_answer.setProgress(1);
@@ -568,7 +568,7 @@ public class EditExam extends AppCompatActivity {
         lottieAnimationView_answer.setAnimation(R.raw.info);
 
         KeyPath keyPath = new KeyPath("**");
-        LottieValueCallback<android.graphics.PorterDuffColorFilter> callback = new LottieValueCallback<>(new android.graphics.PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
+        LottieValueCallback<android.graphics.ColorFilter> callback = new LottieValueCallback<>(new android.graphics.PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         lottieAnimationView_answer.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback);
         lottieAnimationView_answer.setProgress(1);
 
