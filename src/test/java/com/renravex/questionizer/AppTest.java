@@ -9,7 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,9 +34,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    /** The app's singletons outlive a test in Robolectric's class loader: each test starts them anew. */
+    /**
+     * Android starts the manifest's content providers with the app, Robolectric does not: the one that
+     * initialises the Facebook SDK is brought up here. And the app's singletons outlive a test in
+     * Robolectric's class loader: each test starts them anew.
+     */
     @Before
-    public void freshSingletons() throws Exception {
+    public void startLikeAndroid() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.renravex.questionizer.FacebookInitProvider");
         for (String name : new String[]{"Manager", "ui.DialogMainActivity", "ui.PopupDialogLottie", "ui.PopupDialog",
                 "ui.HelpTypeDialog", "ui.review.QuestionReviewPopup", "ui.Internet_Connection"}) {
             Class<?> type = Class.forName("com.renravex.questionizer." + name);
@@ -84,6 +95,37 @@ public abstract class AppTest {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         return launch(intent[0]);
+    }
+
+    /** Signs up through the login screen's dialog; returns the MainActivity it opens. */
+    public static Activity signUp(Activity logIn, String email, String password) {
+        waitFor(() -> logIn.findViewById(R.id.data).isShown());
+        click(logIn.findViewById(R.id.bt_logup));
+        View form = dialog().findViewById(R.id.layout_data);
+        type(form, R.id.txt_user, email);
+        type(form, R.id.txt_pass, password);
+        type(form, R.id.txt_pass_confirm, password);
+        click(dialog().findViewById(R.id.bt_save));
+        return next(logIn);
+    }
+
+    /** Starts the app with a new account already signed in: LogIn goes straight to MainActivity. */
+    public static Activity startSignedIn(String email) {
+        Task<AuthResult> task = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        waitFor(task::isComplete);
+        return next(launch());
+    }
+
+    /** Creates an exam through the home tab's add button; returns the EditExam screen it opens. */
+    public static Activity createExam(Activity main, String name) {
+        click(main.findViewById(R.id.fab_add));
+        type(dialog().findViewById(R.id.bt_save).getRootView(), R.id.txt_name_exam, name);
+        click(dialog().findViewById(R.id.bt_save));
+        return next(main);
+    }
+
+    public static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
     }
 
     public static void click(View view) {
