@@ -673,14 +673,11 @@ public class LogIn extends AppCompatActivity {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                // The dialog is closed before navigating. Only the
-                                                                // URI data of the launching intent is forwarded
-                                                                // here, not the download extra used by the Google
-                                                                // and Facebook paths.
+                                                                // The dialog is closed before navigating.
                                                                 alertDialog.cancel();
                                                                 Intent intent = new Intent(LogIn.this, MainActivity.class);
-                                                                if (getIntent().getData() != null) {
-                                                                    intent.setData(getIntent().getData());
+                                                                if (download.length() > 0) {
+                                                                    intent.putExtra("data", download);
                                                                 }
                                                                 startActivity(intent);
                                                                 overridePendingTransition(R.transition.left_in_in, R.transition.left_out_in);
@@ -740,8 +737,8 @@ public class LogIn extends AppCompatActivity {
                                                     public void run() {
                                                         alertDialog.cancel();
                                                         Intent intent = new Intent(LogIn.this, MainActivity.class);
-                                                        if (getIntent().getData() != null) {
-                                                            intent.setData(getIntent().getData());
+                                                        if (download.length() > 0) {
+                                                            intent.putExtra("data", download);
                                                         }
                                                         startActivity(intent);
                                                         overridePendingTransition(R.transition.left_in_in, R.transition.left_out_in);
