@@ -253,6 +253,7 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
         optionC.setEnabled(false);
         optionD.setEnabled(false);
         bt_next.setEnabled(true);
+        next_backgroud.setVisibility(View.VISIBLE);
         bt_next.setText(Questionizer.app.getString(R.string.next));
         bt_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getIncorrecto(), PorterDuff.Mode.SRC));
 
