@@ -37,9 +37,7 @@ import java.util.ArrayList;
  */
 public class AchievementsManager {
 
-    private AlertDialog.Builder alertDialogBuilder;
     private AlertDialog alertDialog;
-    private CardView cardview;
     /**
      * show holds achievements won by the latest checks that have not been displayed yet. The
      * display thread removes them from the front as it shows them.
@@ -217,12 +215,12 @@ public class AchievementsManager {
         // context must be an AppCompatActivity, since it is cast to reach its UI thread. The view
         // is built on the calling thread, and the dialog is created and shown on the UI thread.
         try {
-                alertDialogBuilder = new AlertDialog.Builder(context, R.style.alert_dialog);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.alert_dialog);
                 // The dialog is not cancelable, so it closes only through the timed cancel below
                 // or through cancelAchievement.
                 alertDialogBuilder.setCancelable(false);
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.item_achievement, null);
-                cardview = (CardView) dialogView.findViewById(R.id.ic_cardview);
+                CardView cardview = (CardView) dialogView.findViewById(R.id.ic_cardview);
                 cardview.setCardBackgroundColor(Manager.getManager().getTema().getSecundario());
                 ImageView img_logro = (ImageView) dialogView.findViewById(R.id.img_logro);
                 img_logro.setImageDrawable(logro);
