@@ -123,6 +123,17 @@ public class ExamTakingTest extends AppTest {
         return null;
     }
 
+    /**
+     * How many achievements have shown so far. A test that earns some waits for all of them: the thread that shows them
+     * one by one would otherwise go on into the next test.
+     */
+    static int achievementsShown() {
+        idle();
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.findViewById(R.id.txt_logro) != null) shown++;
+        return shown;
+    }
+
     static String message() {
         return ((TextView) dialogWith(R.id.lb_info).findViewById(R.id.lb_info)).getText().toString();
     }
@@ -346,6 +357,7 @@ public class ExamTakingTest extends AppTest {
         assertEquals("taker@example.com*+Every kind: Very hard*+8*+0*+0", registry(1));
         click(result.findViewById(R.id.bt_salir));
         assertEquals(33, ((ProgressBar) row(main, "Every kind").findViewById(R.id.progress_exam)).getProgress());
+        waitFor(() -> achievementsShown() == 5);
     }
 
     static void trueFalse(Examen exam, int count) {
@@ -465,6 +477,7 @@ public class ExamTakingTest extends AppTest {
         waitFor(() -> read("achievements.txt").startsWith("0,false\n"));
         waitFor(() -> server("users/" + uid + "/achievements").startsWith("0,false;1,false;"));
         waitFor(() -> main.getString(R.string.locked).equals(achievement(list, 0)));
+        waitFor(() -> achievementsShown() == 5);
     }
 
     /** The title of an achievement in the User tab's list, scrolled into view. */
