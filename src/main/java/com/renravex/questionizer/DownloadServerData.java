@@ -388,7 +388,7 @@ public class DownloadServerData {
                         FirebaseDynamicLinks.getInstance().createDynamicLink()
                                 .setLongLink(Uri.parse(link))
                                 .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
-                                .addOnCompleteListener(Manager.getManager().getServerDownload(), new OnCompleteListener<ShortDynamicLink>() {
+                                .addOnCompleteListener(Manager.getManager().getMainActivity(), new OnCompleteListener<ShortDynamicLink>() {
                                     @Override
                                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                                         if (task.isSuccessful()) {
