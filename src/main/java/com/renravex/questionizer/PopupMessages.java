@@ -182,7 +182,7 @@ public class PopupMessages {
                             // "professor" here and "public" in the branch below. The exam id
                             // follows that segment, and the show name becomes the preview title.
                             FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                    .setLongLink(Uri.parse("https://link.app.example/?link=https://link.app.example/exam/professor/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + exam.getShowName() + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
+                                    .setLongLink(Uri.parse("https://questionizer.page.link/?link=https://questionizer.page.link/exam/professor/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + exam.getShowName() + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
                                     .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                                     .addOnCompleteListener((AppCompatActivity) context, new OnCompleteListener<ShortDynamicLink>() {
                                         @SuppressLint("SetTextI18n")
@@ -196,7 +196,7 @@ public class PopupMessages {
                                                     // "%20". The returned host, query and fragment are
                                                     // dropped, so a short link with path "/abc" is
                                                     // copied as the fixed host plus "/abc".
-                                                    String link_reparted = ("https://link.app.example" + link.getPath()).replace(" ", "%20");
+                                                    String link_reparted = ("https://questionizer.page.link" + link.getPath()).replace(" ", "%20");
                                                     try {
                                                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                                         // The clipboard gets two lines, the exam link and
@@ -256,7 +256,7 @@ public class PopupMessages {
                 });
             } else {
                 FirebaseDynamicLinks.getInstance().createDynamicLink()
-                        .setLongLink(Uri.parse("https://link.app.example/?link=https://link.app.example/exam/public/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + exam.getShowName() + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
+                        .setLongLink(Uri.parse("https://questionizer.page.link/?link=https://questionizer.page.link/exam/public/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + exam.getShowName() + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
                         .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                         .addOnCompleteListener((AppCompatActivity) context, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
@@ -264,7 +264,7 @@ public class PopupMessages {
                                 if (task.isSuccessful()) {
                                     Uri link = task.getResult().getShortLink();
                                     try {
-                                        String link_reparted = ("https://link.app.example" + link.getPath()).replace(" ", "%20");
+                                        String link_reparted = ("https://questionizer.page.link" + link.getPath()).replace(" ", "%20");
                                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                         // The clipboard holds just the link for public exams.
                                         ClipData clip = ClipData.newPlainText("activity_exam", link_reparted);
