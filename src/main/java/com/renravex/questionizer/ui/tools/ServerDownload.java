@@ -536,7 +536,6 @@ public class ServerDownload extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((List_Server) mAdapter).removeExamServer(pos);
                 // Reattached and fully refreshed instead of notifyItemRemoved, so all later
                 // positions are rebound.
                 mRecyclerView.setAdapter(mAdapter);
