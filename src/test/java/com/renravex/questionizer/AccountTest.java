@@ -39,7 +39,6 @@ import com.renravex.questionizer.ui.user.UserFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,12 +49,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AccountTest extends AppTest {
-
-    /** Questionizer.onCreate hands Manager the database before AppTest starts Manager anew: hand it again. */
-    @Before
-    public void databaseAsTheAppSetsIt() {
-        Manager.getManager().setDatabase(FirebaseDatabase.getInstance());
-    }
 
     /** Without a user, the login screen's policy link asks the browser for the policy page. */
     @Test

@@ -3,6 +3,7 @@ package com.renravex.questionizer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.tasks.Task;
@@ -24,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as Android would under Robolectric: from the launcher, by taps on its views. */
@@ -35,13 +40,14 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
     /**
-     * Android starts the manifest's content providers with the app, Robolectric does not: the one that
-     * initialises the Facebook SDK is brought up here. And the app's singletons outlive a test in
-     * Robolectric's class loader: each test starts them anew.
+     * The app's singletons outlive a test in Robolectric's class loader: each test starts them anew. And
+     * Android starts the manifest's content providers (the one that initialises the Facebook SDK) before
+     * the application's onCreate, Robolectric not at all: so the provider comes up here and onCreate runs
+     * again after it, on the fresh singletons; FileProvider's cache would keep an earlier test's folders. The
+     * user once granted the storage permission the app asks for.
      */
     @Before
     public void startLikeAndroid() throws Exception {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.renravex.questionizer.FacebookInitProvider");
         for (String name : new String[]{"Manager", "ui.DialogMainActivity", "ui.PopupDialogLottie", "ui.PopupDialog",
                 "ui.HelpTypeDialog", "ui.review.QuestionReviewPopup", "ui.Internet_Connection"}) {
             Class<?> type = Class.forName("com.renravex.questionizer." + name);
@@ -54,15 +60,21 @@ public abstract class AppTest {
                 }
             }
         }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.renravex.questionizer.FacebookInitProvider");
+        RuntimeEnvironment.getApplication().onCreate();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper until the condition holds; the app works in threads that post back to it. */
+    /**
+     * Runs the main looper until the condition holds; the app works in threads that post back to it. The
+     * clock of the app stands still meanwhile, so the wait is bounded by rounds of real time.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        for (int round = 0; ; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out", round < 1000);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -79,14 +79,9 @@ public class ExamTakingTest extends AppTest {
     /** Every player the app makes; the host plays any recording or sound it is given. */
     final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /**
-     * Questionizer.onCreate hands the database to Manager before AppTest starts Manager anew, so it is handed again here.
-     * The user once granted the storage permission MainActivity asks for, and the host plays any media.
-     */
+    /** The host plays any recording or sound it is given. */
     @Before
     public void likeTheDevice() {
-        Manager.getManager().setDatabase(FirebaseDatabase.getInstance());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
@@ -26,7 +25,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.renravex.questionizer.objetos.Examen;
 import com.renravex.questionizer.objetos.TrueFalse;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,17 +41,6 @@ import java.util.function.BooleanSupplier;
 
 /** The public exam server: upload, browse, search, download, enter, delete, copy a link, paste a link. */
 public class ServerExamTest extends AppTest {
-
-    /**
-     * Android runs Questionizer.onCreate in a new process: with new singletons (AppTest makes them
-     * new after Robolectric ran it, which drops the database it handed to Manager: run it again)
-     * and FileProvider's cache of folders empty (it keeps an earlier test's files folder).
-     */
-    @Before
-    public void startTheAppAgain() {
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        Questionizer.app.onCreate();
-    }
 
     /**
      * The window manager makes an activity's window visible once it is up; Robolectric's (SDK 35)
@@ -73,7 +60,6 @@ public class ServerExamTest extends AppTest {
     /** Ends the app and starts it again on this device with another account signed in. */
     Activity restartAs(String email) throws Exception {
         startLikeAndroid();
-        startTheAppAgain();
         return signedIn(email);
     }
 
