@@ -93,7 +93,8 @@ public class Asocie_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Checks run in a fixed order: question, then options, then answers. Only the
+                // Checks run in a fixed order: question, then options, then answers, then two
+                // equal options (which no pairing could match right). Only the
                 // first failing group is reported. Text made only of spaces counts as empty
                 // because of trim.
                 if (txt_question.getText().toString().trim().length() > 0) {
@@ -101,6 +102,10 @@ public class Asocie_Fragment extends Fragment {
                     if (txt_option1.getText().toString().trim().length() > 0 && txt_option2.getText().toString().trim().length() > 0 && txt_option3.getText().toString().trim().length() > 0 && txt_option4.getText().toString().trim().length() > 0) {
 
                         if (txt_answer1.getText().toString().trim().length() > 0 && txt_answer2.getText().toString().trim().length() > 0 && txt_answer3.getText().toString().trim().length() > 0 && txt_answer4.getText().toString().trim().length() > 0) {
+                            if (revisarOptions()) {
+                                Manager.getManager().getAddQuestion().Mensaje(Manager.getManager().getMainActivity().getResources().getString(R.string.incorrect_answers));
+                                return;
+                            }
 
                             // The field order is kept: option1 goes to index 0 and so on. The edit
                             // branch below reads indexes 0 to 3 back into the same fields, so both
