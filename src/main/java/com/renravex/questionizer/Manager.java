@@ -801,14 +801,14 @@ public class Manager {
     /**
      * This applies the same index repair as removeQuestion, but for an answer removed straight
      * from a category. Answers after posicion move down one, and an emptied category shifts later
-     * category indexes down one. Every question is cast to UniqueSelection here. Any exception
+     * category indexes down one. Only type 0 questions are cast and adjusted. Any exception
      * stops the repair partway and skips the save.
      */
     public void removeAnswer(int categoria, int posicion) {
         try {
             examenActual.getListaCategorias().get(categoria).remove(posicion);
             for (Question t : examenActual.getListaPreguntas()) {
-                if (((UniqueSelection) t).getCategory() == categoria) {
+                if (t.getType() == 0 && ((UniqueSelection) t).getCategory() == categoria) {
                     if (((UniqueSelection) t).getAnswer() > posicion) {
                         ((UniqueSelection) t).setAnswer(((UniqueSelection) t).getAnswer() - 1);
                     }
@@ -817,7 +817,7 @@ public class Manager {
             if (examenActual.getListaCategorias().get(categoria).size() == 0) {
                 examenActual.getListaCategorias().remove(categoria);
                 for (Question t : examenActual.getListaPreguntas()) {
-                    if (((UniqueSelection) t).getCategory() > categoria) {
+                    if (t.getType() == 0 && ((UniqueSelection) t).getCategory() > categoria) {
                         ((UniqueSelection) t).setCategory(((UniqueSelection) t).getCategory() - 1);
                     }
                 }
