@@ -2557,7 +2557,7 @@ public class DialogMainActivity {
 
                     alertDialog.cancel();
                 } else {
-                    Manager.getManager().getEditExam().Mensaje(Manager.getManager().getMainActivity().getResources().getString(R.string.answer_needed));
+                    Manager.getManager().getAddQuestion().Mensaje(Manager.getManager().getMainActivity().getResources().getString(R.string.answer_needed));
                 }
 
             }
@@ -2680,7 +2680,7 @@ public class DialogMainActivity {
 
                     alertDialog.cancel();
                 } else {
-                    Manager.getManager().getEditExam().Mensaje(Manager.getManager().getMainActivity().getResources().getString(R.string.answer_needed));
+                    Manager.getManager().getAddQuestion().Mensaje(Manager.getManager().getMainActivity().getResources().getString(R.string.answer_needed));
                 }
 
             }
