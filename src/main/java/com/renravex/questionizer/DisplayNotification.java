@@ -70,9 +70,10 @@ public class DisplayNotification {
     }
 
     /**
-     * Returns the seventh comma-separated field of the first line of tema.txt as a boolean. It
-     * defaults to true, so a missing or empty file, or a line with fewer than seven fields, leaves
-     * notifications on. parseBoolean treats anything other than "true" (any case) as false.
+     * Returns the notification setting, the third comma-separated field of the first line of
+     * tema.txt, as a boolean. It defaults to true, so a missing or empty file, or a line with fewer
+     * than three fields, leaves notifications on. parseBoolean treats anything other than "true" (any
+     * case) as false.
      */
     public boolean seguir(Context c){
         boolean al = true;
@@ -86,7 +87,7 @@ public class DisplayNotification {
             String linea = br.readLine();
             if (linea != null){
                 String[] data = linea.split(",");
-                al = Boolean.parseBoolean(data[6]);
+                al = Boolean.parseBoolean(data[2]);
             }
 
             br.close();

@@ -20,8 +20,8 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Reads the same flag as DisplayNotification.seguir (index 6 of tema.txt's first line) but
-     * defaults to false. Without a readable file, no push message is shown.
+     * Reads the same flag as DisplayNotification.seguir (the notification setting, index 2 of
+     * tema.txt's first line) but defaults to false. Without a readable file, no push message is shown.
      */
     public boolean display(){
         boolean al = false;
@@ -35,7 +35,7 @@ public class MessagingService extends FirebaseMessagingService {
             String linea = br.readLine();
             if (linea != null){
                 String[] data = linea.split(",");
-                al = Boolean.parseBoolean(data[6]);
+                al = Boolean.parseBoolean(data[2]);
             }
 
             br.close();
