@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -66,14 +67,25 @@ public abstract class ServerAppTest extends AppTest {
 
     /**
      * Plays a Lottie button's animation to its end, where the app acts. Robolectric leaves every window
-     * marked as not shown to the user, which holds Lottie's animations back: the window manager's
-     * "shown" is handed to the button's window first.
+     * marked as not shown to the user, which holds Lottie's animations back: the button's window is
+     * marked shown while the animation plays (not longer: each frame of a shown window is drawn).
      */
     public static void play(View lottie) {
-        ReflectionHelpers.callInstanceMethod(lottie.getRootView().getParent(), "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        click(lottie);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        play(lottie, lottie);
+    }
+
+    /** Taps a view that plays the Lottie animation lottie. */
+    public static void play(View tap, View lottie) {
+        Object window = lottie.getRootView().getParent();
+        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        click(tap);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !((LottieAnimationView) lottie).isAnimating();
+        });
+        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, false));
+        idle();
     }
 
     /** Taps an entry of the toolbar's overflow menu, which must be offered. */
