@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.Map;
 
 public class AdminAccessTest extends ServerAppTest {
 
@@ -108,7 +107,7 @@ public class AdminAccessTest extends ServerAppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         click(data.findViewById(R.id.bt_cancel));
 
-        play(main.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.mp_download_exam).getActionView().findViewById(R.id.watch_animation));
+        playMenu(main, R.id.mp_download_exam);
         assertFalse(new File(main.getExternalFilesDir(null), "temp_server.txt").exists());
         Activity server = next(main);
         RecyclerView exams = server.findViewById(R.id.recycler_Datos);

@@ -1,7 +1,6 @@
 package com.renravex.questionizer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,19 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.renravex.questionizer.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class BackgroundJobsTest extends ServerAppTest {
@@ -69,11 +63,7 @@ public class BackgroundJobsTest extends ServerAppTest {
         put("examenes/-M7T9EYDZnCGAVnaHyNv/user", "team@example.com");
         put("examenes/-M7T9EYDZnCGAVnaHyNv/downloads", 4);
         put("examenes/-M7T9EYDZnCGAVnaHyNv/views", 0);
-        File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "standin/storage/Examenes/en_Welcome_examen.txt");
-        stored.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(stored)) {
-            out.write("30*+1\n11*+How many sides has a square?*+3-/4-/5-/6*+1\n".getBytes(StandardCharsets.UTF_8));
-        }
+        upload("Examenes/en_Welcome_examen.txt", "30*+1\n11*+How many sides has a square?*+3-/4-/5-/6*+1\n");
 
         Activity main = startSignedIn("max@example.com");
         waitFor(() -> texts(main.findViewById(R.id.recycler_tests)).contains("Welcome"));
@@ -102,7 +92,7 @@ public class BackgroundJobsTest extends ServerAppTest {
         File counter = new File(main.getExternalFilesDir(null), "temp_server.txt");
         String[] expected = {"0", "1", "2", "0"};
         for (String value : expected) {
-            play(main.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.mp_download_exam).getActionView().findViewById(R.id.watch_animation));
+            playMenu(main, R.id.mp_download_exam);
             assertEquals(value, new String(Files.readAllBytes(counter.toPath())).trim());
             assertEquals(!value.equals("1"), main.isShowResult());
             Activity server = next(main);

@@ -3,7 +3,10 @@ package com.renravex.questionizer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,15 +15,21 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,6 +69,20 @@ public abstract class ServerAppTest extends AppTest {
         return snapshot.get().getValue();
     }
 
+    /** The object Storage holds at path, read as the app reads objects (null when there is none). */
+    public static byte[] object(String path) {
+        Task<byte[]> task = FirebaseStorage.getInstance().getReference().child(path).getBytes(1 << 24);
+        waitFor(task::isComplete);
+        return task.isSuccessful() ? task.getResult() : null;
+    }
+
+    /** An object the server's operator puts into Storage. */
+    public static void upload(String path, String content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload");
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        waitFor(FirebaseStorage.getInstance().getReference().child(path).putFile(Uri.fromFile(file), null)::isComplete);
+    }
+
     /** Data the server's operator puts there. */
     public static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
@@ -71,21 +94,42 @@ public abstract class ServerAppTest extends AppTest {
      * marked shown while the animation plays (not longer: each frame of a shown window is drawn).
      */
     public static void play(View lottie) {
-        play(lottie, lottie);
+        assertTrue("the animation did not end", play(lottie, lottie));
     }
 
-    /** Taps a view that plays the Lottie animation lottie. */
-    public static void play(View tap, View lottie) {
+    /** Taps a view that plays the Lottie animation lottie; false when it was gone or stopped before its end. */
+    public static boolean play(View tap, View lottie) {
+        LottieAnimationView animation = (LottieAnimationView) lottie;
+        boolean[] ended = {false};
         Object window = lottie.getRootView().getParent();
         ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        waitFor(() -> animation.getComposition() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        click(tap);
+        animation.addAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                ended[0] = true;
+            }
+        });
+        if (tap.isShown()) click(tap);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return !((LottieAnimationView) lottie).isAnimating();
+            return !animation.isAnimating();
         });
         ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, false));
         idle();
+        return ended[0];
+    }
+
+    /**
+     * Plays the Lottie action of a toolbar entry. Each colour update builds the toolbar's menu anew, which
+     * stops an animation under way: the user taps the new one again.
+     */
+    public static void playMenu(Activity main, int id) {
+        waitFor(() -> {
+            View lottie = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id).getActionView().findViewById(R.id.watch_animation);
+            return lottie.isShown() && play(lottie, lottie);
+        });
     }
 
     /** Taps an entry of the toolbar's overflow menu, which must be offered. */

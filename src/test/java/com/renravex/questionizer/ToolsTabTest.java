@@ -84,7 +84,7 @@ public class ToolsTabTest extends ServerAppTest {
         TextView label = main.findViewById(R.id.txt_cache);
         waitFor(() -> label.getText().toString().equals("Clear cache (1 Mb)"));
 
-        play(label, main.findViewById(R.id.img_cache));
+        assertTrue(play(label, main.findViewById(R.id.img_cache)));
         assertEquals(main.getString(R.string.no_history_item), message());
         click(dialog().findViewById(R.id.bt_cancel));
         assertTrue(temp.exists());
@@ -93,7 +93,7 @@ public class ToolsTabTest extends ServerAppTest {
         try (RandomAccessFile file = new RandomAccessFile(history, "rw")) {
             file.setLength(2 * 1024 * 1024);
         }
-        play(label, main.findViewById(R.id.img_cache));
+        assertTrue(play(label, main.findViewById(R.id.img_cache)));
         assertEquals(main.getString(R.string.delete_cache), message());
         accept();
         assertFalse(temp.exists() || history.exists());

@@ -2,7 +2,6 @@ package com.renravex.questionizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class UserTabTest extends ServerAppTest {
 
@@ -70,8 +70,8 @@ public class UserTabTest extends ServerAppTest {
         return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "images/perfil.jpg");
     }
 
-    static File storedPhoto(String uid) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "standin/storage/Images/" + uid + "/perfil.jpg");
+    static byte[] storedPhoto(String uid) {
+        return object("Images/" + uid + "/perfil.jpg");
     }
 
     static boolean photoShown(Activity main) {
@@ -87,18 +87,23 @@ public class UserTabTest extends ServerAppTest {
         waitFor(() -> ((RecyclerView) main.findViewById(R.id.recycler_achievements)).getAdapter().getItemCount() > 0);
 
         pickFromGallery(main);
-        waitFor(() -> photoShown(main) && storedPhoto(FirebaseAuth.getInstance().getCurrentUser().getUid()).exists());
+        waitFor(() -> photoShown(main) && storedPhoto(FirebaseAuth.getInstance().getCurrentUser().getUid()) != null);
         Bitmap saved = BitmapFactory.decodeFile(localPhoto().getPath());
         assertEquals(500, Math.max(saved.getWidth(), saved.getHeight()));
-        assertEquals(localPhoto().length(), storedPhoto(FirebaseAuth.getInstance().getCurrentUser().getUid()).length());
+        assertEquals(localPhoto().length(), storedPhoto(FirebaseAuth.getInstance().getCurrentUser().getUid()).length);
     }
 
     /**
-     * A camera photo is saved and uploaded; logging out signs out, drops the local photo and opens LogIn;
-     * starting signed in again (as on a new device) loads the photo back from Storage.
+     * A camera photo is saved and uploaded; logging out signs out, drops the local photo and the shared
+     * (teacher's) exams, reloads the exam list and opens LogIn; starting signed in again (as on a new
+     * device) loads the photo back from Storage.
      */
     @Test
     public void cameraPhotoLogOutAndSignInAgainLoadsThePhotoFromStorage() throws Exception {
+        File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File mine = new File(folder, "en_Mine_examen.txt"), shared = new File(folder, "en_Shared_examen.txt");
+        Files.write(mine.toPath(), "30*+0\n".getBytes());
+        Files.write(shared.toPath(), "3*+teacher@example.com*+pw12*+-Nk1*+false*+true\n30*+0\n".getBytes());
         Activity main = startSignedIn("bob@example.com");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         openUserTab(main);
@@ -108,7 +113,7 @@ public class UserTabTest extends ServerAppTest {
         assertEquals("com.renravex.questionizer.provider", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
         picture(localPhoto());
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
-        waitFor(() -> photoShown(main) && storedPhoto(uid).exists());
+        waitFor(() -> photoShown(main) && storedPhoto(uid) != null);
         assertEquals(500, BitmapFactory.decodeFile(localPhoto().getPath()).getWidth());
 
         click(main.findViewById(R.id.txt_login));
@@ -119,13 +124,16 @@ public class UserTabTest extends ServerAppTest {
         assertTrue(main.isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(localPhoto().exists());
+        assertFalse(shared.exists());
+        assertTrue(mine.exists());
+        waitFor(() -> Manager.getManager().getList_examNames().size() == 1 && Manager.getManager().getList_examNames().get(0).getNombre().equals("en_Mine"));
 
         waitFor(() -> logIn.findViewById(R.id.data).isShown());
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("bob@example.com", "secret1").isSuccessful());
         Activity again = next(launch());
         openUserTab(again);
         waitFor(() -> photoShown(again));
-        assertEquals(storedPhoto(uid).length(), localPhoto().length());
+        assertEquals(storedPhoto(uid).length, localPhoto().length());
     }
 
     /**
@@ -142,12 +150,10 @@ public class UserTabTest extends ServerAppTest {
         put("examenes/k2/name", "en_Theirs");
         put("examenes/k2/user", "dan@example.com");
         put("privado/p1/profesor", "cid@example.com");
-        File exam = new File(main.getFilesDir(), "standin/storage/Examenes/en_Mine_examen.txt");
-        exam.getParentFile().mkdirs();
-        new FileOutputStream(exam).close();
+        upload("Examenes/en_Mine_examen.txt", "30*+0\n");
         openUserTab(main);
         pickFromGallery(main);
-        waitFor(() -> storedPhoto(uid).exists());
+        waitFor(() -> storedPhoto(uid) != null);
 
         play(main.findViewById(R.id.img_delete));
         assertEquals(main.getString(R.string.delete_account), message());
@@ -155,10 +161,10 @@ public class UserTabTest extends ServerAppTest {
         Activity logIn = next(main);
         assertTrue(logIn instanceof LogIn);
         assertNull(read("examenes/k1"));
-        assertFalse(exam.exists());
+        assertNull(object("Examenes/en_Mine_examen.txt"));
         assertEquals("en_Theirs", read("examenes/k2/name"));
         assertNull(read("privado/p1"));
-        assertFalse(storedPhoto(uid).exists());
+        assertNull(storedPhoto(uid));
         assertNull(read("users/" + uid));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword("cid@example.com", "secret1").isSuccessful());
