@@ -24,7 +24,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.renravex.questionizer.objetos.Examen;
 
-import org.junit.Before;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -32,15 +31,6 @@ import java.time.Duration;
 
 /** Helpers for the authoring tests: Lottie controls act when their animation ends, so the clock is run on. */
 public abstract class AuthoringBase extends AppTest {
-
-    /**
-     * The application's start hands Manager the database (Questionizer.onCreate); AppTest renews Manager
-     * after that start, so it is handed again here, as the start does.
-     */
-    @Before
-    public void databaseAsAtStart() {
-        Manager.getManager().setDatabase(FirebaseDatabase.getInstance());
-    }
 
     /** Lets the app's animations and posted work run for a while of app time. */
     static void settle() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.tasks.Task;
@@ -22,7 +21,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -36,21 +34,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Helpers for the user tab, the settings and the toolbar extras: the server's data, menus, animations. */
 public abstract class ServerAppTest extends AppTest {
-
-    /**
-     * Questionizer.onCreate hands the database to Manager before AppTest starts Manager anew, which
-     * leaves the new Manager without it: it is handed over again, as the app's start does.
-     */
-    @Before
-    public void databaseAsTheAppStartHandsIt() {
-        Manager.getManager().setDatabase(FirebaseDatabase.getInstance());
-    }
-
-    /** FileProvider keeps the roots of the first test's app for the process; each test's app gets its own. */
-    @Before
-    public void fileProviderRootsOfThisApp() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     /** The value the database holds at path, read as the app reads it (null when there is none). */
     public static Object read(String path) {
