@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as Android would under Robolectric: from the launcher, by taps on its views. */
@@ -48,6 +52,7 @@ public abstract class AppTest {
      */
     @Before
     public void startLikeAndroid() throws Exception {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         for (String name : new String[]{"Manager", "ui.DialogMainActivity", "ui.PopupDialogLottie", "ui.PopupDialog",
                 "ui.HelpTypeDialog", "ui.review.QuestionReviewPopup", "ui.Internet_Connection"}) {
             Class<?> type = Class.forName("com.renravex.questionizer." + name);
@@ -64,6 +69,26 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.renravex.questionizer.FacebookInitProvider");
         RuntimeEnvironment.getApplication().onCreate();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private Set<Thread> threadsBefore;
+
+    /**
+     * The app's own threads (new Thread(...)) go on after a test and would post into the next one: the app
+     * finishes its work first, then its windows are hidden, so that none of them draws into the next test.
+     */
+    @After
+    public void finishLikeAndroid() {
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.isAlive() && thread.getName().startsWith("Thread-") && !threadsBefore.contains(thread)) return false;
+            }
+            return true;
+        });
+        for (Object root : ReflectionHelpers.<List<?>>getField(WindowManagerGlobal.getInstance(), "mRoots")) {
+            ((ViewRootImpl) root).dispatchAppVisibility(false);
+        }
+        idle();
     }
 
     /**

@@ -94,11 +94,10 @@ public class ExamTakingTest extends AppTest {
 
     /** Runs the main looper with the clock moving, as time passes on a device (animations, timers). */
     static void play(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     /** The window manager tells a resumed activity's window that the app is visible; Robolectric leaves that out. */
@@ -312,8 +311,10 @@ public class ExamTakingTest extends AppTest {
         String name = Manager.getManager().getExamenActual().getNombre();
 
         Activity exam = startExam(main, "Every kind", R.id.bt_no_time, 8);
+        Fragment[] answered = {null};
         for (int i = 0; i < 8; i++) {
-            waitFor(() -> page(exam) != null);
+            waitFor(() -> page(exam) != null && page(exam) != answered[0]);
+            answered[0] = page(exam);
             answer(exam, true);
         }
         View result = result(exam, "100");
@@ -333,8 +334,10 @@ public class ExamTakingTest extends AppTest {
         click(main.findViewById(R.id.grade));
         click(main.findViewById(R.id.nav_home));
         Activity timed = startExam(main, "Every kind", R.id.bt_verydifficult, 8);
+        answered[0] = null;
         for (int i = 0; i < 8; i++) {
-            waitFor(() -> page(timed) != null);
+            waitFor(() -> page(timed) != null && page(timed) != answered[0]);
+            answered[0] = page(timed);
             if (!(page(timed) instanceof Pregunta_SeleccionMultiple_Fragment)) {
                 answer(timed, false);
                 continue;
