@@ -173,11 +173,17 @@ public class PopupMessages {
             // Only a private exam is checked against the server before a link is built. Only a
             // private exam gets its password into the clipboard and the label.
             if (privado) {
-                // The exam still exists on the server only while its name entry is present
-                Manager.getManager().getDatabase().getReference("privado").child(exam.getId()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
+                // The exam still exists on the server only while its name entry is present, under
+                // "professor" or, failing that, under "privado"
+                Manager.getManager().getDatabase().getReference("professor").child(exam.getId()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
+                    private boolean fallback;
+
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.getValue() != null) {
+                        if (snapshot.getValue() == null && !fallback) {
+                            fallback = true;
+                            Manager.getManager().getDatabase().getReference("privado").child(exam.getId()).child("name").addListenerForSingleValueEvent(this);
+                        } else if (snapshot.getValue() != null) {
                             // The two long links differ only in the path segment after "exam/":
                             // "professor" here and "public" in the branch below. The exam id
                             // follows that segment, and the show name becomes the preview title.
