@@ -207,6 +207,13 @@ public class Exam extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             try {
+                                // Without a "professor/<id>" node the exam is watched under "privado/<id>".
+                                if (!dataSnapshot.exists() && myRef.getKey().equals("professor")) {
+                                    myRef.child(Manager.getManager().getExamenActual().getId()).child("enable").removeEventListener(this);
+                                    myRef = Manager.getManager().getDatabase().getReference("privado");
+                                    myRef.child(Manager.getManager().getExamenActual().getId()).child("enable").addValueEventListener(this);
+                                    return;
+                                }
                                 Boolean resp = dataSnapshot.getValue(Boolean.class);
                                 // A missing "enable" node gives null, the unboxing throws and the
                                 // catch ignores it. Only an explicit false ends the exam.
@@ -222,7 +229,7 @@ public class Exam extends AppCompatActivity {
 
                         }
                     };
-                    myRef = Manager.getManager().getDatabase().getReference("privado");
+                    myRef = Manager.getManager().getDatabase().getReference("professor");
                     myRef.child(Manager.getManager().getExamenActual().getId()).child("enable").addValueEventListener(valueEventListener);
                 }
                 catch (Exception ex){}
@@ -354,7 +361,8 @@ public class Exam extends AppCompatActivity {
 
                 // "terminado" can be written only once a key has been set through setKey.
                 if (key!=null) {
-                    myRef.child(Manager.getManager().getExamenActual().getId()).child("students").child(Questionizer.app.getmAuth().getCurrentUser().getUid())
+                    // A "professor" exam keeps its attempts under "professor_students".
+                    Manager.getManager().getDatabase().getReference(myRef.getKey().equals("professor") ? "professor_students" : "privado").child(Manager.getManager().getExamenActual().getId()).child("students").child(Questionizer.app.getmAuth().getCurrentUser().getUid())
                             .child(key).child("terminado").setValue(true);
                 }
                 myRef.child(Manager.getManager().getExamenActual().getId()).child("enable").removeEventListener(valueEventListener);
