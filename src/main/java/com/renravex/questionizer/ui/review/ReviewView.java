@@ -413,7 +413,7 @@ public class ReviewView extends AppCompatActivity {
         // The exit animation is set after super has started finishing the activity.
         ReviewView.this.overridePendingTransition(R.transition.left_out_out, R.transition.left_in_out);
         ReviewView.this.finishAfterTransition();
-        Manager.getManager().setRecordView(null);
+        Manager.getManager().setReview(null);
     }
 
     @Override
