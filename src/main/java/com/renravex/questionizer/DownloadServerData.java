@@ -648,7 +648,7 @@ public class DownloadServerData {
                             examen.setContrasena(childSnapshot.child("pass").getValue().toString());
                             examen.setId(childSnapshot.getKey());
                             examen.setEdit(false);
-                            examen.setUser(childSnapshot.child("user").getValue().toString());
+                            examen.setUser(childSnapshot.child("profesor").getValue().toString());
                             examen.setUser_uid(childSnapshot.child("user").getValue().toString());
 
                             examen.setQuestions(Integer.parseInt(childSnapshot.child("questions_number").getValue().toString()));
@@ -765,7 +765,7 @@ public class DownloadServerData {
                             examen.setContrasena(childSnapshot.child("pass").getValue().toString());
                             examen.setId(childSnapshot.getKey());
                             examen.setEdit(false);
-                            examen.setUser(childSnapshot.child("user").getValue().toString());
+                            examen.setUser(childSnapshot.child("profesor").getValue().toString());
                             examen.setUser_uid(childSnapshot.child("user").getValue().toString());
 
                             examen.setQuestions(Integer.parseInt(childSnapshot.child("questions_number").getValue().toString()));
