@@ -1261,8 +1261,18 @@ public class DownloadServerData {
                                                 if(Manager.getManager().getExamView() != null)
                                                     Manager.getManager().getExamView().setKey(key);
                                                 try {
-                                                    myRef.child(id_exam).child("students").child(user_uid).child(key)
-                                                            .child("intento").setValue(dataSnapshot.child("students").child(user_uid).getChildrenCount());
+                                                    // Numbered by the student's entries under "professor_students": the user and the earlier attempts
+                                                    myRef.child(id_exam).child("students").child(user_uid).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                        @Override
+                                                        public void onDataChange(DataSnapshot student) {
+                                                            myRef.child(id_exam).child("students").child(user_uid).child(key)
+                                                                    .child("intento").setValue(student.getChildrenCount() - (student.child(key).exists() ? 1 : 0));
+                                                        }
+
+                                                        @Override
+                                                        public void onCancelled(DatabaseError error) {
+                                                        }
+                                                    });
                                                 }catch (Exception e){}
                                                 key_attemp = key;
                                             }
