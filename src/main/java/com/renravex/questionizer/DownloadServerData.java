@@ -648,7 +648,7 @@ public class DownloadServerData {
                             examen.setContrasena(childSnapshot.child("pass").getValue().toString());
                             examen.setId(childSnapshot.getKey());
                             examen.setEdit(false);
-                            examen.setUser(childSnapshot.child("user").getValue().toString());
+                            examen.setUser(childSnapshot.child("profesor").getValue().toString());
                             examen.setUser_uid(childSnapshot.child("user").getValue().toString());
 
                             examen.setQuestions(Integer.parseInt(childSnapshot.child("questions_number").getValue().toString()));
@@ -765,7 +765,7 @@ public class DownloadServerData {
                             examen.setContrasena(childSnapshot.child("pass").getValue().toString());
                             examen.setId(childSnapshot.getKey());
                             examen.setEdit(false);
-                            examen.setUser(childSnapshot.child("user").getValue().toString());
+                            examen.setUser(childSnapshot.child("profesor").getValue().toString());
                             examen.setUser_uid(childSnapshot.child("user").getValue().toString());
 
                             examen.setQuestions(Integer.parseInt(childSnapshot.child("questions_number").getValue().toString()));
@@ -1261,8 +1261,18 @@ public class DownloadServerData {
                                                 if(Manager.getManager().getExamView() != null)
                                                     Manager.getManager().getExamView().setKey(key);
                                                 try {
-                                                    myRef.child(id_exam).child("students").child(user_uid).child(key)
-                                                            .child("intento").setValue(dataSnapshot.child("students").child(user_uid).getChildrenCount());
+                                                    // Numbered by the student's entries under "professor_students": the user and the earlier attempts
+                                                    myRef.child(id_exam).child("students").child(user_uid).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                        @Override
+                                                        public void onDataChange(DataSnapshot student) {
+                                                            myRef.child(id_exam).child("students").child(user_uid).child(key)
+                                                                    .child("intento").setValue(student.getChildrenCount() - (student.child(key).exists() ? 1 : 0));
+                                                        }
+
+                                                        @Override
+                                                        public void onCancelled(DatabaseError error) {
+                                                        }
+                                                    });
                                                 }catch (Exception e){}
                                                 key_attemp = key;
                                             }
