@@ -189,6 +189,15 @@ public class ExamTakingTest extends AppTest {
         return next(main);
     }
 
+    /** A user answers after the question's clock runs: its thread has handed the countdown to the screen. */
+    static void counting(Fragment page) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = page.getClass().getDeclaredField("hilo");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(page);
+        waitFor(() -> thread == null || !thread.isAlive());
+        idle();
+    }
+
     static Fragment page(Activity exam) {
         ViewPager2 pager = exam.findViewById(R.id.pager_datos);
         Fragment page = ((FragmentActivity) exam).getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
@@ -233,6 +242,7 @@ public class ExamTakingTest extends AppTest {
 
     /** Answers the question on show, right or wrong, by taps (and drags) on its views. */
     void answer(Activity exam, boolean right) throws Exception {
+        counting(page(exam));
         View page = page(exam).getView();
         View next = page.findViewById(R.id.bt_next);
         switch (page(exam).getClass().getSimpleName()) {

@@ -68,16 +68,9 @@ public class TeacherStudentTest extends AppTest {
     /** Whose phone the app's own files (the local exams) are now: each test starts on the teacher's. */
     static String phone;
 
-    /**
-     * AppTest's fresh Manager has lost the database that Questionizer.onCreate gave the app's Manager;
-     * and FileProvider keeps the folders of an earlier test's app in a static cache.
-     */
+    /** Each test starts on the teacher's phone. */
     @Before
-    public void startAsAtStart() throws ReflectiveOperationException {
-        Manager.getManager().setDatabase(FirebaseDatabase.getInstance());
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    public void onTheTeachersPhone() {
         phone = TEACHER;
     }
 
