@@ -20,6 +20,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.renravex.questionizer.objetos.Examen;
 import com.renravex.questionizer.ui.home.LogIn;
 
 import org.junit.Test;
@@ -29,6 +30,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class UserTabTest extends ServerAppTest {
 
@@ -134,6 +140,39 @@ public class UserTabTest extends ServerAppTest {
         openUserTab(again);
         waitFor(() -> photoShown(again));
         assertEquals(storedPhoto(uid).length, localPhoto().length());
+    }
+
+    /**
+     * Logging out reloads the list with a scan of the device's storage: an exam zip and a questionizer txt on a
+     * memory card are imported (the found files consumed) and listed. The host has no /storage: the test makes it.
+     */
+    @Test
+    public void logOutImportsTheExamsFoundOnDeviceStorage() throws Exception {
+        File storage = new File("/storage"), card = new File(storage, "sdcard1/Download");
+        boolean made = !storage.exists();
+        try {
+            assertTrue(card.mkdirs() || card.isDirectory());
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(card, "Backup_examen.zip")))) {
+                zip.putNextEntry(new ZipEntry("en_Zipped_examen.txt"));
+                zip.write("30*+0\n".getBytes());
+            }
+            Files.write(new File(card, "en_Words_questionizer.txt").toPath(), "Capital of France;Paris;Capitals\n".getBytes());
+            Activity main = startSignedIn("ivy@example.com");
+            openUserTab(main);
+            click(main.findViewById(R.id.txt_login));
+            accept();
+            File folder = main.getExternalFilesDir(null);
+            waitFor(() -> card.list().length == 0 && new File(folder, "en_Words_examen.txt").exists());
+            assertTrue(new String(Files.readAllBytes(new File(folder, "en_Words_examen.txt").toPath())).contains("Capital of France"));
+            waitFor(() -> {
+                List<String> names = new ArrayList<>();
+                for (Examen exam : new ArrayList<>(Manager.getManager().getList_examNames())) names.add(exam.getNombre());
+                return names.containsAll(Arrays.asList("en_Zipped", "en_Words"));
+            });
+        } finally {
+            for (File file : card.listFiles()) file.delete();
+            if (made) for (File folder : new File[]{card, card.getParentFile(), storage}) folder.delete();
+        }
     }
 
     /**
