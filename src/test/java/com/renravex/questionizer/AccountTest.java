@@ -73,10 +73,13 @@ public class AccountTest extends AppTest {
         assertTrue(toolbar.getMenu().findItem(R.id.mp_download_exam).isVisible());
         click(main.findViewById(R.id.nav_user));
         waitFor(() -> shown(main) instanceof UserFragment);
-        assertEquals(main.getString(R.string.user), toolbar.getTitle().toString());
+        // a colour update builds the toolbar anew, titled after the tab shown when it lands
+        awaitAppThreads();
+        assertEquals(main.getString(R.string.user), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         click(main.findViewById(R.id.nav_config));
         waitFor(() -> shown(main) instanceof ToolsFragment);
-        assertEquals(main.getString(R.string.tools), toolbar.getTitle().toString());
+        awaitAppThreads();
+        assertEquals(main.getString(R.string.tools), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         click(main.findViewById(R.id.nav_home));
         waitFor(() -> shown(main) instanceof ExamFragment);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -31,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -79,15 +85,21 @@ public abstract class AppTest {
      */
     @After
     public void finishLikeAndroid() {
+        awaitAppThreads();
+        for (Object root : ReflectionHelpers.<List<?>>getField(WindowManagerGlobal.getInstance(), "mRoots")) {
+            ((ViewRootImpl) root).dispatchAppVisibility(false);
+        }
+        idle();
+    }
+
+    /** Waits until the threads the app started have ended, and runs what they posted to the main looper. */
+    public void awaitAppThreads() {
         waitFor(() -> {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.isAlive() && thread.getName().startsWith("Thread-") && !threadsBefore.contains(thread)) return false;
             }
             return true;
         });
-        for (Object root : ReflectionHelpers.<List<?>>getField(WindowManagerGlobal.getInstance(), "mRoots")) {
-            ((ViewRootImpl) root).dispatchAppVisibility(false);
-        }
         idle();
     }
 
@@ -106,6 +118,53 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Like waitFor, with the device's clock running on (animations, countdowns, delayed posts). It gives up
+     * after 30 s of the device's clock and 20 s of real time, as the app's threads run in real time.
+     */
+    public static void until(BooleanSupplier condition) {
+        Instant end = Instant.now().plusSeconds(20);
+        for (int round = 0; ; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", round < 300 || Instant.now().isBefore(end));
+            Thread.yield();
+        }
+    }
+
+    /**
+     * Plays a Lottie button's animation to its end, where the app acts. Robolectric leaves every window
+     * marked as not shown to the user, which holds Lottie's animations back: the button's window is
+     * marked shown while the animation plays (not longer: each frame of a shown window is drawn).
+     */
+    public static void play(View lottie) {
+        assertTrue("the animation did not end", play(lottie, lottie));
+    }
+
+    /** Taps a view that plays the Lottie animation lottie; false when it was gone or stopped before its end. */
+    public static boolean play(View tap, View lottie) {
+        LottieAnimationView animation = (LottieAnimationView) lottie;
+        boolean[] ended = {false};
+        Object window = lottie.getRootView().getParent();
+        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        waitFor(() -> animation.getComposition() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        animation.addAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                ended[0] = true;
+            }
+        });
+        if (tap.isShown()) click(tap);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !animation.isAnimating();
+        });
+        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, false));
+        idle();
+        return ended[0];
     }
 
     public static void idle() {
@@ -169,6 +228,16 @@ public abstract class AppTest {
         assertTrue("not shown: " + view, view.isShown());
         view.performClick();
         idle();
+    }
+
+    /** The showing dialog that holds the view, whatever else (an achievement) shows over it. */
+    public static Dialog dialogWith(int id) {
+        idle();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
+        }
+        return null;
     }
 
     public static Dialog dialog() {

@@ -17,15 +17,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.renravex.questionizer.objetos.Examen;
 
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -35,26 +32,6 @@ public abstract class AuthoringBase extends AppTest {
     /** Lets the app's animations and posted work run for a while of app time. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    /**
-     * Taps a Lottie control and runs the clock until its animation, whose end does the action, has played.
-     * Lottie plays only in a window shown to the app; Robolectric leaves windows hidden from it, so the
-     * window of the control is shown while it plays, as Android shows the screen in front. (Left shown, a
-     * window redraws every frame that anything on it asks for, and the clock would crawl.)
-     */
-    static void play(View lottie) {
-        LottieAnimationView view = (LottieAnimationView) lottie;
-        Object window = view.getViewRootImpl();
-        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
-        waitFor(() -> view.getComposition() != null && view.getWindowVisibility() == View.VISIBLE);
-        click(lottie);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !view.isAnimating();
-        });
-        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, false));
-        idle();
     }
 
     /** The text of the message popup shown over screen; it is closed by its visible button. */

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewRootImpl;
@@ -55,7 +54,6 @@ import com.renravex.questionizer.ui.exam.Pregunta_SeleccionMultiple_Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,11 +63,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** Taking a local exam of every question kind, its result and the records it leaves (issue 8). */
@@ -92,29 +88,11 @@ public class ExamTakingTest extends AppTest {
         return n;
     }
 
-    /** Runs the main looper with the clock moving, as time passes on a device (animations, timers). */
-    static void play(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The window manager tells a resumed activity's window that the app is visible; Robolectric leaves that out. */
     static <T extends Activity> T shown(T activity) {
         ((ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
         idle();
         return activity;
-    }
-
-    /** The showing dialog that holds the view, whatever else (an achievement) shows over it. */
-    static Dialog dialogWith(int id) {
-        idle();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
-        }
-        return null;
     }
 
     /**
@@ -182,7 +160,7 @@ public class ExamTakingTest extends AppTest {
     /** Taps the exam's row, picks the difficulty and the number of questions; returns the Exam screen. */
     static Activity startExam(Activity main, String showName, int difficulty, int amount) {
         click(row(main, showName).findViewById(R.id.ic_cardview));
-        play(() -> dialogWith(difficulty) != null);
+        until(() -> dialogWith(difficulty) != null);
         click(dialogWith(difficulty).findViewById(difficulty));
         ((NumberPicker) dialogWith(R.id.amount_questions).findViewById(R.id.amount_questions)).setValue(amount);
         click(dialogWith(R.id.amount_questions).findViewById(R.id.bt_aceptar));
@@ -353,7 +331,7 @@ public class ExamTakingTest extends AppTest {
                 continue;
             }
             View next = page(timed).getView().findViewById(R.id.bt_next);
-            play(next::isEnabled);
+            until(next::isEnabled);
             click(next);
         }
         result = result(timed, "F");
@@ -398,7 +376,7 @@ public class ExamTakingTest extends AppTest {
         Activity main = shown(startSignedIn("gate@example.com"));
         makeExam(main, "Empty", exam -> { });
         click(row(main, "Empty").findViewById(R.id.ic_cardview));
-        play(() -> dialogWith(R.id.lb_info) != null);
+        until(() -> dialogWith(R.id.lb_info) != null);
         assertEquals(main.getString(R.string.no_question_exam), message());
         dismiss();
         makeExam(main, "Three answers", exam -> {
@@ -408,7 +386,7 @@ public class ExamTakingTest extends AppTest {
             exam.addPregunta(new UniqueSelection("The sky?", 0, 1));
         });
         click(row(main, "Three answers").findViewById(R.id.ic_cardview));
-        play(() -> dialogWith(R.id.lb_info) != null);
+        until(() -> dialogWith(R.id.lb_info) != null);
         assertEquals(main.getString(R.string.enough_answers), message());
         dismiss();
 
@@ -422,13 +400,13 @@ public class ExamTakingTest extends AppTest {
         FirebaseAuth.getInstance().signOut();
         LottieAnimationView card = row(main, "One").findViewById(R.id.img_exam);
         click(row(main, "One").findViewById(R.id.ic_cardview));
-        play(() -> !card.isAnimating());
+        until(() -> !card.isAnimating());
         assertNull(dialogWith(R.id.bt_no_time));
         assertNull(shadowOf(main).getNextStartedActivity());
         Task<AuthResult> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword("gate@example.com", "secret1");
         waitFor(signIn::isComplete);
         click(row(main, "One").findViewById(R.id.ic_cardview));
-        play(() -> dialogWith(R.id.bt_no_time) != null);
+        until(() -> dialogWith(R.id.bt_no_time) != null);
     }
 
     /** The result's send button shares a screenshot of it, kept in temp/, through the app's FileProvider. */
@@ -541,7 +519,7 @@ public class ExamTakingTest extends AppTest {
         assertEquals("0\n", read("temp_registry.txt"));
 
         click(action(log.findViewById(R.id.toolbar), R.id.mp_delete_log));
-        play(() -> dialogWith(R.id.lb_info) != null);
+        until(() -> dialogWith(R.id.lb_info) != null);
         assertEquals(main.getString(R.string.sure_delete_registry), message());
         confirm();
         assertTrue(log.isFinishing());
@@ -581,14 +559,14 @@ public class ExamTakingTest extends AppTest {
         assertEquals(0, new SaveLoadExams().loadExamenInitialData(beta).getQuestions());
 
         click(action(rows.getChildAt(0).findViewById(R.id.card_toolbar), R.id.mih_delete));
-        play(() -> dialogWith(R.id.lb_info) != null);
+        until(() -> dialogWith(R.id.lb_info) != null);
         assertEquals(main.getString(R.string.ask_delete_one_history), message());
         confirm();
         assertEquals(Arrays.asList("Beta"), names(rows));
         assertEquals(1, file("history").list().length);
 
         click(action(history.findViewById(R.id.toolbar), R.id.mp_delete));
-        play(() -> dialogWith(R.id.lb_info) != null);
+        until(() -> dialogWith(R.id.lb_info) != null);
         assertEquals(main.getString(R.string.ask_delete_exam_history), message());
         confirm();
         assertTrue(history.isFinishing());

@@ -1,19 +1,14 @@
 package com.renravex.questionizer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,14 +17,10 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Helpers for the user tab, the settings and the toolbar extras: the server's data, menus, animations. */
@@ -69,39 +60,6 @@ public abstract class ServerAppTest extends AppTest {
     /** Data the server's operator puts there. */
     public static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
-    }
-
-    /**
-     * Plays a Lottie button's animation to its end, where the app acts. Robolectric leaves every window
-     * marked as not shown to the user, which holds Lottie's animations back: the button's window is
-     * marked shown while the animation plays (not longer: each frame of a shown window is drawn).
-     */
-    public static void play(View lottie) {
-        assertTrue("the animation did not end", play(lottie, lottie));
-    }
-
-    /** Taps a view that plays the Lottie animation lottie; false when it was gone or stopped before its end. */
-    public static boolean play(View tap, View lottie) {
-        LottieAnimationView animation = (LottieAnimationView) lottie;
-        boolean[] ended = {false};
-        Object window = lottie.getRootView().getParent();
-        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
-        waitFor(() -> animation.getComposition() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        animation.addAnimatorListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animator) {
-                ended[0] = true;
-            }
-        });
-        if (tap.isShown()) click(tap);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return !animation.isAnimating();
-        });
-        ReflectionHelpers.callInstanceMethod(window, "dispatchAppVisibility", ClassParameter.from(boolean.class, false));
-        idle();
-        return ended[0];
     }
 
     /**

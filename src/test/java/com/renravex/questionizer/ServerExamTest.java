@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,8 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,19 +58,6 @@ public class ServerExamTest extends AppTest {
     Activity restartAs(String email) throws Exception {
         startLikeAndroid();
         return signedIn(email);
-    }
-
-    /**
-     * Waits as the device's clock runs on, so that animations and layouts go on too; bounded in
-     * real time (Robolectric's System.currentTimeMillis is the device's clock), as the app's threads run in it.
-     */
-    static void until(BooleanSupplier condition) {
-        Instant end = Instant.now().plusSeconds(20);
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", Instant.now().isBefore(end));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.yield();
-        }
     }
 
     /** Taps a Lottie button of a menu; the app acts when its animation ends. */

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -52,12 +51,9 @@ import com.renravex.questionizer.ui.tools.ResultProfesor;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,16 +86,6 @@ public class TeacherStudentTest extends AppTest {
 
     // ---- the app, driven as a user would ----
 
-    /** Like waitFor, with the clock running: animations, countdowns and delayed posts go on. */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
-    }
-
     /**
      * Taps target, whose action runs when the Lottie animation ends. Robolectric adds windows with app
      * visibility off, so a Lottie drawable is never made visible and waits to play: it is shown as a
@@ -117,13 +103,8 @@ public class TeacherStudentTest extends AppTest {
 
     /** The latest dialog on screen that holds a view with this id. */
     static Dialog showing(int id) {
-        Dialog[] found = new Dialog[1];
-        until(() -> {
-            found[0] = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
-            return found[0] != null;
-        });
-        return found[0];
+        until(() -> dialogWith(id) != null);
+        return dialogWith(id);
     }
 
     static String text(Dialog dialog) {
