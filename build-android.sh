@@ -76,7 +76,6 @@ if [ ! -f "$APK" ] || [ "$(cat "$B/aapt.inputs" 2>/dev/null)" != "$inputs" ]; th
   [ -f "$APK" ] || { echo "aapt failed" >&2; exit 1; }
 
   # R for each library package, from its R.txt, with the final ids from the app's table
-  missing=""
   for aar in $main_aars; do
     dir="$AARS/$(basename "$aar" .aar)"
     [ -s "$dir/R.txt" ] && [ -f "$dir/AndroidManifest.xml" ] || continue
