@@ -1,6 +1,7 @@
 package com.renravex.questionizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,7 +173,7 @@ public class AccountTest extends AppTest {
         assertEquals("eva@example.com", read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/user"));
     }
 
-    /** Facebook: the login activity's answer, through the CallbackManager, signs in the user its token names. */
+    /** Facebook: a cancelled login gives the form back; the login activity's answer, through the CallbackManager, signs in the user its token names. */
     @Test
     public void signInWithFacebook() {
         Activity logIn = launch();
@@ -180,6 +181,10 @@ public class AccountTest extends AppTest {
         click(logIn.findViewById(R.id.bt_login));
         click(dialog().findViewById(R.id.login_button));
         ShadowActivity.IntentForResult asked = shadowOf(logIn).getNextStartedActivityForResult();
+        shadowOf(logIn).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(dialog().findViewById(R.id.circularProgressbar).isShown());
+        click(dialog().findViewById(R.id.login_button));
+        asked = shadowOf(logIn).getNextStartedActivityForResult();
         LoginClient.Request request = asked.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken(jwt("f-7", "fer@example.com"), request.getApplicationId(), "f-7",
                 request.getPermissions(), null, null, null, null, null, null);

@@ -619,12 +619,15 @@ public class LogIn extends AppCompatActivity {
 
                 @Override
                 public void onCancel() {
-
+                    progressBar_login.setVisibility(View.GONE);
+                    linearLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
                     Mensaje(Questionizer.app.getString(R.string.login_error));
+                    progressBar_login.setVisibility(View.GONE);
+                    linearLayout.setVisibility(View.VISIBLE);
                 }
             });
             if (isLogup) {
@@ -890,7 +893,7 @@ public class LogIn extends AppCompatActivity {
 
     /**
      * Exchanges the Facebook access token for a Firebase credential, then takes the same success
-     * path as the Google sign-in. On failure, only the login_error message is shown.
+     * path as the Google sign-in. On failure, the login_error message is shown and the form comes back.
      */
     public void getUserDetailsFromFB(LoginResult loginResult) {
         try {
@@ -920,6 +923,8 @@ public class LogIn extends AppCompatActivity {
                         }
                     } else {
                         Mensaje(Questionizer.app.getString(R.string.login_error));
+                        progressBar_login.setVisibility(View.GONE);
+                        linearLayout.setVisibility(View.VISIBLE);
                     }
                 }
             });
