@@ -150,14 +150,15 @@ public class DownloadServerData {
         try {
             if(Questionizer.app.isButtonAccess()) {
             } else {
-                Manager.getManager().getDatabase().getReference("examenes").child(id).child("views").addListenerForSingleValueEvent(new ValueEventListener() {
+                // id is the exam's name; the server's entries are keyed by push keys and hold it in "name".
+                Manager.getManager().getDatabase().getReference("examenes").orderByChild("name").equalTo(id).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
-                            if (dataSnapshot.getValue() != null) {
+                            for (DataSnapshot exam : dataSnapshot.getChildren()) {
                                 DatabaseReference myRef = Manager.getManager().getDatabase().getReference("examenes");
-                                int anterior = Integer.parseInt(dataSnapshot.getValue().toString());
-                                myRef.child(id).child("views").setValue(anterior + 1);
+                                int anterior = Integer.parseInt(exam.child("views").getValue().toString());
+                                myRef.child(exam.getKey()).child("views").setValue(anterior + 1);
                             }
                         } catch (Exception e) {
                         }

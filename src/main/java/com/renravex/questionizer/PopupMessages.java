@@ -1144,20 +1144,13 @@ public class PopupMessages {
 
 
                                     Examen examen = Manager.getManager().getExamenActual();
-                                    // The local rename takes its prefix from the theme's country
-                                    // index, while setNombre uses the spinner's selection. The
-                                    // spinner listener copies every selection into the theme, so
-                                    // both normally give the same prefix. The local rename is
-                                    // applied before the server query and stays in place when the
-                                    // query finds a match.
-                                    Manager.getManager().renameExam(Manager.getManager().getExamenActual().getNombre(), Manager.getManager().getCounties().get(Manager.getManager().getTema().getCountry()).getCodes().get(0) + "_" + txt_name.getText().toString().trim());
-                                    examen.setNombre(Manager.getManager().getCounties().get(sp_Country.getSelectedItemPosition()).getCodes().get(0) + "_" + txt_name.getText().toString().trim());
+                                    String nombre = Manager.getManager().getCounties().get(sp_Country.getSelectedItemPosition()).getCodes().get(0) + "_" + txt_name.getText().toString().trim();
 
                                     // Prefix query: looks for any server exam whose name starts with this one
                                     Manager.getManager().getDatabase().getReference("examenes")
                                             .orderByChild("name")
-                                            .startAt(examen.getNombre())
-                                            .endAt(examen.getNombre() + "\uf8ff")
+                                            .startAt(nombre)
+                                            .endAt(nombre + "\uf8ff")
                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @SuppressLint("ShowToast")
                                                 @Override
@@ -1166,8 +1159,12 @@ public class PopupMessages {
                                                     try {
                                                         // Any child in the range counts. With "es_Math", an
                                                         // existing "es_Math 2" also starts with the same
-                                                        // text, so the upload is refused for both.
-                                                        if (dataSnapshot.hasChildren()) {
+                                                        // text, so the upload is refused for both. Only a
+                                                        // name the server accepts renames the local exam
+                                                        // (its prefix from the theme's country index, which
+                                                        // the spinner listener keeps equal to the spinner's);
+                                                        // a name another exam here holds is refused too.
+                                                        if (dataSnapshot.hasChildren() || (!nombre.equals(examen.getNombre()) && !Manager.getManager().renameExam(examen.getNombre(), Manager.getManager().getCounties().get(Manager.getManager().getTema().getCountry()).getCodes().get(0) + "_" + txt_name.getText().toString().trim()))) {
                                                             // Both nested posts run on the UI thread. The form
                                                             // returns, the user is told the name exists, and the
                                                             // dialog stays open for another name.
@@ -1197,7 +1194,7 @@ public class PopupMessages {
                                                             });
 
                                                         } else {
-
+                                                            examen.setNombre(nombre);
                                                             Manager.getManager().getMainActivity().runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {

@@ -250,6 +250,15 @@ public class ServerExamTest extends AppTest {
         pick(server(server, "Geometry"), R.id.md_d_download);
         until(() -> shows(main.getString(R.string.difficult_select)));
         assertEquals("ES_Geometry", Manager.getManager().getExamenActual().getNombre());
+
+        // taken to its end, the downloaded exam counts a view
+        click(dialogWith(R.id.bt_no_time).findViewById(R.id.bt_no_time));
+        click(dialogWith(R.id.amount_questions).findViewById(R.id.bt_aceptar));
+        Activity exam = next(server);
+        ExamTakingTest.counting(ExamTakingTest.page(exam));
+        click(ExamTakingTest.page(exam).getView().findViewById(R.id.bt_opcion_b));
+        click(ExamTakingTest.page(exam).getView().findViewById(R.id.bt_next));
+        until(() -> exam("ES_Geometry").child("views").getValue(Integer.class) == 1);
     }
 
     @Test
@@ -297,7 +306,7 @@ public class ServerExamTest extends AppTest {
     }
 
     @Test
-    public void uploadRefusals() {
+    public void uploadRefusals() throws Exception {
         Activity main = signedIn("ana@mail.example");
         createExam(main, "Empty").onBackPressed();
         pick(home(main, "Empty"), R.id.me_send);
@@ -307,24 +316,34 @@ public class ServerExamTest extends AppTest {
         examWithQuestion(main, "Algebra");
         upload(main, "Algebra", "Spain", "Algebra");
         examWithQuestion(main, "Geometry");
+        String geometry = Manager.getManager().getExamenActual().getNombre();
+        byte[] questions = Files.readAllBytes(local(main, geometry).toPath());
         View form = send(main, "Geometry", "Spain", " ");
         told(main.getString(R.string.name_needed));
         for (String[] refused : new String[][]{{"Geo_metry", main.getString(R.string.allow_value) + " _"},
                 {String.join("", Collections.nCopies(144, "g")), main.getString(R.string.number_characters)},
-                {"Algebra", main.getString(R.string.exam_exists)}}) {
+                {"Algebra", main.getString(R.string.exam_exists)}, {"Alg", main.getString(R.string.exam_exists)}}) {
             type(form, R.id.txt_name_exam, refused[0]);
             click(form.findViewById(R.id.bt_save));
             told(refused[1]);
         }
-        assertEquals(1, examenes().getChildrenCount());
-        click(form.findViewById(R.id.bt_cancel));
+        // refused names leave both exams as they were; the next name uploads this exam
+        assertEquals(geometry, Manager.getManager().getExamenActual().getNombre());
+        assertTrue(local(main, geometry).exists() && local(main, "ES_Algebra").exists());
+        type(form, R.id.txt_name_exam, "Geometry 2");
+        click(form.findViewById(R.id.bt_save));
+        until(() -> shows(main.getString(R.string.link_exam).replace(";", "https://")));
+        click(dialog().findViewById(R.id.bt_aceptar));
+        home(main, "Algebra");
+        assertTrue(Arrays.equals(questions, stored("ES_Geometry 2").getResult()));
+        assertEquals(2, examenes().getChildrenCount());
 
         // The session ends while the home screen is open: sending to the server then does nothing.
         com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
-        pick(home(main, "Geometry"), R.id.me_send);
+        pick(home(main, "Geometry 2"), R.id.me_send);
         click(dialog().findViewById(R.id.bt_server));
         until(() -> !dialog().isShowing());
-        assertEquals(1, examenes().getChildrenCount());
+        assertEquals(2, examenes().getChildrenCount());
     }
 
     @Test
