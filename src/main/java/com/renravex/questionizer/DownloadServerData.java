@@ -624,6 +624,8 @@ public class DownloadServerData {
                             } catch (Exception e){}
 
                             Manager.getManager().getDatabase().getReference("professor_students").child(examen.getId()).removeValue();
+                            // the students' answers, privado/<id>/students/<uid>/<attempt>/questions
+                            Manager.getManager().getDatabase().getReference("privado").child(examen.getId()).removeValue();
 
                         }
                     }catch (Exception e){}

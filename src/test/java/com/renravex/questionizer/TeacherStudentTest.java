@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -519,17 +521,27 @@ public class TeacherStudentTest extends AppTest {
             RecyclerView questions = review.findViewById(R.id.recycler_Datos);
             until(() -> questions.getAdapter().getItemCount() == 4);
             assertEquals(STUDENT, ((Toolbar) review.findViewById(R.id.toolbar)).getTitle().toString());
+            assertEquals("Attempt " + (i + 1) + " with 4 questions", ((TextView) review.findViewById(R.id.lb_datos)).getText().toString());
+            int picture = -1;
             for (int q = 0; q < 4; q++) {
                 questions.scrollToPosition(q);
                 int position = q;
                 until(() -> questions.findViewHolderForAdapterPosition(position) != null);
                 CardView card = questions.findViewHolderForAdapterPosition(q).itemView.findViewById(R.id.ic_cardview);
                 assertEquals(texts(card).toString(), colours[i], card.getCardBackgroundColor().getDefaultColor());
+                if (texts(card).contains("Colour?")) picture = q;
             }
-            questions.scrollToPosition(0);
-            until(() -> questions.findViewHolderForAdapterPosition(0) != null);
-            click(questions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_cardview));
-            assertTrue(text(showing(R.id.txt_pregunta)).contains("Capital of France?"));
+            for (int q : new int[]{0, picture}) {
+                questions.scrollToPosition(q);
+                until(() -> questions.findViewHolderForAdapterPosition(q) != null);
+                click(questions.findViewHolderForAdapterPosition(q).itemView.findViewById(R.id.ic_cardview));
+                Dialog question = showing(R.id.txt_pregunta);
+                assertTrue(text(question).contains(q == 0 ? "Capital of France?" : "Colour?"));
+                // the teacher's picture, fetched from Storage where the publish put it
+                if (q == picture) until(() -> ((ImageView) question.findViewById(R.id.img_photo)).getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) ((ImageView) question.findViewById(R.id.img_photo)).getDrawable()).getBitmap().getWidth() == 8);
+                click(question.findViewById(R.id.bt_next));
+            }
             review.onBackPressed();
             assertEquals(null, Manager.getManager().getReview());
         }
@@ -616,9 +628,12 @@ public class TeacherStudentTest extends AppTest {
 
     @Test
     public void teacherOnANewPhoneGetsTheExamBackAndDeletingItDeletesItsServerCopy() {
-        publish(teacher("Physics", plain()), "secret");
+        String link = link(publish(teacher("Physics", plain()), "secret"));
         String key = key();
+        attempt(join(link), "Paris", "True", "4");
         phone("the teacher's new phone");
+        Task<?> signIn = FirebaseAuth.getInstance().signInWithEmailAndPassword(TEACHER, "secret1");
+        waitFor(signIn::isComplete);
         Activity main = start(launcher());
         // What LogIn's sign-in form runs once the account is signed in (the form cannot be driven here).
         Manager.getManager().setUser(uid(), TEACHER, false);
@@ -626,6 +641,14 @@ public class TeacherStudentTest extends AppTest {
         assertTrue(((Toolbar) row.findViewById(R.id.tb_private)).getMenu().findItem(R.id.me_infoprofesor).isVisible());
         ((Toolbar) row.findViewById(R.id.tb_data)).getMenu().performIdentifierAction(R.id.delete_exam, 0);
         click(showing(R.id.bt_aceptar).findViewById(R.id.bt_aceptar));
-        until(() -> examFile("Physics") == null && !db("professor/" + key).exists() && !db("professor_questions/" + key).exists());
+        until(() -> examFile("Physics") == null && !db("professor/" + key).exists() && !db("professor_questions/" + key).exists()
+                && !db("privado/" + key).exists());
+
+        // The student's tap on their copy: the teacher deleted it, and the copy goes.
+        Activity student = as(STUDENT, launcher());
+        View copy = row(student, "Physics");
+        tap(copy.findViewById(R.id.img_exam), copy.findViewById(R.id.ic_cardview));
+        until(() -> text(showing(R.id.lb_data)).contains(student.getString(R.string.teacher_delete)));
+        until(() -> examFile("Physics") == null);
     }
 }

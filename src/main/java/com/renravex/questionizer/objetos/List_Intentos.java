@@ -151,10 +151,10 @@ public class List_Intentos extends RecyclerView.Adapter<List_Intentos.ViewHolder
                     if(Manager.getManager().getResultProfesor().getShowIntent()) {
                         Intent intent = new Intent(Manager.getManager().getResultProfesor(), ReviewView.class);
                         // ReviewView is started with these extras under these key names.
-                        // "position" is the adapter index captured at bind time.
+                        // "position" is the attempt's own number, as the row shows it.
                         intent.putExtra("intent", lista.get(position).getId());
                         intent.putExtra("student", lista.get(position).getStudentId());
-                        intent.putExtra("position", position);
+                        intent.putExtra("position", lista.get(position).getIntento());
                         intent.putExtra("cantidad", lista.get(position).getCantidad());
                         intent.putExtra("correctas", lista.get(position).getCorrectas());
                         Manager.getManager().getResultProfesor().transition(intent);

@@ -25,6 +25,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.storage.FirebaseStorage;
 import com.renravex.questionizer.Manager;
 import com.renravex.questionizer.Questionizer;
 import com.renravex.questionizer.R;
@@ -911,12 +912,18 @@ public class QuestionReviewPopup {
 
         ImageView img_photo = (ImageView) popupInputDialogView.findViewById(R.id.img_photo);
 
-        // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
-        // returns null for bytes that are not an image, which leaves the view empty.
-        byte[] qbytes = Base64.decode(q.getImage(),Base64.DEFAULT);
-        Bitmap qimage= BitmapFactory.decodeByteArray(qbytes,0,qbytes.length);
         img_photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        img_photo.setImageBitmap(qimage);
+        if (q.getImage().contains(".jpg")) {
+            // A published exam keeps a file name here; its picture is in Storage under the question key.
+            FirebaseStorage.getInstance().getReference("ImagesExams/" + Manager.getManager().getExamenActual().getId() + "/" + q.getId() + ".jpg").getBytes(5 * 1024 * 1024)
+                    .addOnSuccessListener(bytes -> img_photo.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
+        } else {
+            // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
+            // returns null for bytes that are not an image, which leaves the view empty.
+            byte[] qbytes = Base64.decode(q.getImage(),Base64.DEFAULT);
+            Bitmap qimage= BitmapFactory.decodeByteArray(qbytes,0,qbytes.length);
+            img_photo.setImageBitmap(qimage);
+        }
 
         img_photo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -379,7 +379,7 @@ public class ReviewView extends AppCompatActivity {
                                             public void run() {
                                                 list_review.setLista(lista);
                                                 // In the attempt_answered text, "," is replaced with
-                                                // the attempt position and ";" with the number of
+                                                // the attempt's number and ";" with the number of
                                                 // questions found.
                                                 lb_datos.setText(Questionizer.app.getString(R.string.attempt_answered).replace(",", "" + position).replace(";", "" + list_review.getLista().size()));
                                                 data_progress.setVisibility(View.GONE);
