@@ -33,10 +33,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.renravex.questionizer.objetos.Asocie;
 import com.renravex.questionizer.objetos.Audio;
 import com.renravex.questionizer.objetos.Categoria;
@@ -475,19 +471,7 @@ public class ExamTakingTest extends AppTest {
 
     /** A value in the database, read as the app reads it. */
     static String server(String path) {
-        String[] value = new String[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = String.valueOf(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        waitFor(() -> value[0] != null);
-        return value[0];
+        return String.valueOf(db(path).getValue());
     }
 
     /** The results log: none yet; then each attempt, as a letter with the grade switch on; cleared on request. */

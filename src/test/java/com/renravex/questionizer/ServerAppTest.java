@@ -10,10 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,26 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Helpers for the user tab, the settings and the toolbar extras: the server's data, menus, animations. */
 public abstract class ServerAppTest extends AppTest {
 
     /** The value the database holds at path, read as the app reads it (null when there is none). */
     public static Object read(String path) {
-        AtomicReference<DataSnapshot> snapshot = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot data) {
-                snapshot.set(data);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        waitFor(() -> snapshot.get() != null);
-        return snapshot.get().getValue();
+        return db(path).getValue();
     }
 
     /** The object Storage holds at path, read as the app reads objects (null when there is none). */

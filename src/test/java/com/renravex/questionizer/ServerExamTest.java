@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.renravex.questionizer.objetos.Examen;
 import com.renravex.questionizer.objetos.TrueFalse;
@@ -171,19 +169,7 @@ public class ServerExamTest extends AppTest {
 
     /** The public exams as the database holds them: name → {user, downloads, views}. */
     static DataSnapshot examenes() {
-        DataSnapshot[] read = new DataSnapshot[1];
-        Manager.getManager().getDatabase().getReference("examenes").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                read[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        until(() -> read[0] != null);
-        return read[0];
+        return db("examenes");
     }
 
     static DataSnapshot exam(String name) {

@@ -32,9 +32,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.renravex.questionizer.objetos.Asocie;
 import com.renravex.questionizer.objetos.Audio;
 import com.renravex.questionizer.objetos.Categoria;
@@ -306,23 +304,6 @@ public class TeacherStudentTest extends AppTest {
     static void exit(Exam exam) {
         until(() -> page(exam).findViewById(R.id.bt_salir).isShown());
         click(page(exam).findViewById(R.id.bt_salir));
-    }
-
-    /** A node of the database, read back as the app reads it. */
-    static DataSnapshot db(String path) {
-        DataSnapshot[] read = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                read[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        waitFor(() -> read[0] != null);
-        return read[0];
     }
 
     static String uid() {
