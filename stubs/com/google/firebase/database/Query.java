@@ -43,7 +43,10 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        deliver(listener, database.get(this));
+        // Read and posted under the database's lock, so that a read from a thread comes in the order of the writes.
+        synchronized (database) {
+            deliver(listener, database.get(this));
+        }
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {

@@ -301,8 +301,10 @@ public class TeacherStudentTest extends AppTest {
         exit(exam);
     }
 
+    /** The result page's exit, once the attempt's last progress (sent from a thread) says it is finished. */
     static void exit(Exam exam) {
-        until(() -> page(exam).findViewById(R.id.bt_salir).isShown());
+        String attempt = "professor_students/" + key() + "/students/" + uid() + "/" + exam.getKey() + "/terminado";
+        until(() -> page(exam).findViewById(R.id.bt_salir).isShown() && Boolean.TRUE.equals(db(attempt).getValue()));
         click(page(exam).findViewById(R.id.bt_salir));
     }
 
@@ -440,6 +442,7 @@ public class TeacherStudentTest extends AppTest {
         answer(exam, "Paris");
         answer(exam, "False");
         answer(exam, "3");
+        exit(exam);
         DataSnapshot attempt = db(student + "/" + exam.getKey());
         assertEquals(3L, attempt.child("cantidad").getValue());
         assertEquals(1L, attempt.child("correctas").getValue());
@@ -447,7 +450,6 @@ public class TeacherStudentTest extends AppTest {
         assertEquals(1L, attempt.child("intento").getValue());
         DataSnapshot answers = db("privado/" + key + "/students/" + uid() + "/" + exam.getKey() + "/questions");
         assertEquals(3, answers.getChildrenCount());
-        exit(exam);
 
         // The teacher disables the exam while a second attempt runs (the config's write, from the teacher's device).
         exam = enter(main);
