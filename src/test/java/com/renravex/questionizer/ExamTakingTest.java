@@ -155,6 +155,7 @@ public class ExamTakingTest extends AppTest {
 
     /** Taps the exam's row, picks the difficulty and the number of questions; returns the Exam screen. */
     static Activity startExam(Activity main, String showName, int difficulty, int amount) {
+        counting(main);
         click(row(main, showName).findViewById(R.id.ic_cardview));
         until(() -> dialogWith(difficulty) != null);
         click(dialogWith(difficulty).findViewById(difficulty));
@@ -163,11 +164,12 @@ public class ExamTakingTest extends AppTest {
         return next(main);
     }
 
-    /** A user answers after the question's clock runs: its thread has handed the countdown to the screen. */
-    static void counting(Fragment page) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = page.getClass().getDeclaredField("hilo");
-        field.setAccessible(true);
-        Thread thread = (Thread) field.get(page);
+    /**
+     * A user acts once the screen's thread (hilo) has ended: a question's clock has handed the countdown to
+     * the screen; the home screen's colour worker (the tools tab's theme list starts it) has re-bound the rows.
+     */
+    static void counting(Object page) {
+        Thread thread = org.robolectric.util.ReflectionHelpers.getField(page, "hilo");
         waitFor(() -> thread == null || !thread.isAlive());
         idle();
     }
