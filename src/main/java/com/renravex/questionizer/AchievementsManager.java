@@ -136,7 +136,7 @@ public class AchievementsManager {
             if (!achievements.get(0).isWin()) {
                 if (examResult.getQuestions() > 4) {
                     achievements.get(0).setWin(true);
-                    show.add(achievements.get(0));
+                    synchronized (show) { show.add(achievements.get(0)); }
                 }
             }
             // Ids 1 to 4 all have a count of 5, so they match exams of 5 to 9 questions. Both
@@ -145,7 +145,7 @@ public class AchievementsManager {
                 if (examResult.getQuestions() >= achievements.get(i).getCant() && examResult.getQuestions() <= achievements.get(i).getCant()+4) {
                     if (!achievements.get(i).isWin() && examResult.getGrade() >= achievements.get(i).getGrade()) {
                         achievements.get(i).setWin(true);
-                        show.add(achievements.get(i));
+                        synchronized (show) { show.add(achievements.get(i)); }
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class AchievementsManager {
                 if (examResult.getQuestions() >= achievements.get(i).getCant() && examResult.getQuestions() <= achievements.get(i).getCant()+9) {
                     if (!achievements.get(i).isWin() && examResult.getGrade() >= achievements.get(i).getGrade()) {
                         achievements.get(i).setWin(true);
-                        show.add(achievements.get(i));
+                        synchronized (show) { show.add(achievements.get(i)); }
                     }
                 }
             }
@@ -189,15 +189,19 @@ public class AchievementsManager {
                     // Shows one queued achievement at a time. The 2100 ms pause outlasts the 2000
                     // ms after which showAchievement cancels its dialog, so the shared dialog
                     // field is not replaced before that cancel runs.
-                    while (show.size()>0) {
+                    while (true) {
+                        Achievement next;
+                        synchronized (show) {
+                            if (show.isEmpty()) break;
+                            next = show.remove(0);
+                        }
                         // The exam screen is preferred over the main activity. When neither is
                         // available, the entry is removed without being shown.
                         if (Manager.getManager().getExamView() != null) {
-                            showAchievement(show.get(0).getLogro(), show.get(0).getName(), Manager.getManager().getExamView());
+                            showAchievement(next.getLogro(), next.getName(), Manager.getManager().getExamView());
                         } else if (Manager.getManager().getMainActivity() != null) {
-                            showAchievement(show.get(0).getLogro(), show.get(0).getName(), Manager.getManager().getMainActivity());
+                            showAchievement(next.getLogro(), next.getName(), Manager.getManager().getMainActivity());
                         }
-                        show.remove(0);
                         Thread.sleep(2100);
                     }
                     // Runs only after the queue is empty. If there is no main activity, the
@@ -232,10 +236,12 @@ public class AchievementsManager {
                 txt_logro.setText(nameAchievement);
 
                 alertDialogBuilder.setView(dialogView);
+                final AlertDialog[] created = new AlertDialog[1];
                 ((AppCompatActivity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         alertDialog =  alertDialogBuilder.create();
+                        created[0] = alertDialog;
                         Window window = alertDialog.getWindow();
                         WindowManager.LayoutParams wlp = window.getAttributes();
                         // Places the dialog at the top of the screen and clears the dim flag, so
@@ -259,8 +265,8 @@ public class AchievementsManager {
                         }
                     }
                 });
-            // The dialog is cancelled 2000 ms later. The cancel acts on whatever dialog the field
-            // holds at that moment, so callers must space dialogs more than 2000 ms apart.
+            // The dialog is cancelled 2000 ms later. The cancel acts on the dialog created by this
+            // call.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -269,7 +275,7 @@ public class AchievementsManager {
                         ((AppCompatActivity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                alertDialog.cancel();
+                                created[0].cancel();
                             }
                         });
                     } catch (Exception e) {
