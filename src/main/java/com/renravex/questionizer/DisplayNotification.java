@@ -79,8 +79,7 @@ public class DisplayNotification {
         boolean al = true;
 
         File file = new File (c.getExternalFilesDir(null).getAbsolutePath() + "/tema.txt");
-        try {
-            FileInputStream f = new FileInputStream(file);
+        try (FileInputStream f = new FileInputStream(file)) {
 
             InputStreamReader isr = new InputStreamReader(f);
             BufferedReader br = new BufferedReader(isr);

@@ -27,8 +27,7 @@ public class MessagingService extends FirebaseMessagingService {
         boolean al = false;
 
         File file = new File (Questionizer.app.getExternalFilesDir(null).getAbsolutePath() + "/tema.txt");
-        try {
-            FileInputStream f = new FileInputStream(file);
+        try (FileInputStream f = new FileInputStream(file)) {
 
             InputStreamReader isr = new InputStreamReader(f);
             BufferedReader br = new BufferedReader(isr);
