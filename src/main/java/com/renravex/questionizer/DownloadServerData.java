@@ -297,7 +297,7 @@ public class DownloadServerData {
                                     }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
-                                    if(Manager.getManager().getServerDownload() != null && message) {
+                                    if(message) {
                                         Context context = Manager.getManager().getMainActivity();
                                         PopupDialogLottie dialog = PopupDialogLottie.getInstance();
                                         dialog.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.send_fail),
@@ -1063,7 +1063,6 @@ public class DownloadServerData {
             datos.put("answers", question5.getAnswersString());
             datos.put("image", ref.getKey() + "_" + key + ".jpg");
             datos.put("answer", question5.getAnswer());
-            ref.child("questions").child(key).updateChildren(datos);
 
 
             //save image
@@ -1098,7 +1097,9 @@ public class DownloadServerData {
             uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                    if (!task.isSuccessful()) {
+                    if (task.isSuccessful()) {
+                        ref.child("questions").child(key).updateChildren(datos);
+                    } else {
                         Context context = Manager.getManager().getMainActivity();
                         PopupDialogLottie dialog = PopupDialogLottie.getInstance();
                         dialog.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.error_sending_image),
@@ -1107,7 +1108,13 @@ public class DownloadServerData {
                     }
                 }
             });
-        } catch (Exception e){}
+        } catch (Exception e){
+            Context context = Manager.getManager().getMainActivity();
+            PopupDialogLottie dialog = PopupDialogLottie.getInstance();
+            dialog.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.error_sending_image),
+                    R.raw.info, context.getResources().getString(R.string.accept), context.getResources().getString(R.string.no));
+            dialog.buttonCancel(false);
+        }
 
         return null;
     }
