@@ -609,8 +609,8 @@ public class Manager {
      * temp name is overwritten.
      */
     public void zip( File archivo,String temp) {
-        try  {
-            FileOutputStream dest = new FileOutputStream(mainActivity.getApplicationContext().getExternalFilesDir(null).getAbsolutePath()+"/temp/"+temp);
+        try (FileOutputStream dest = new FileOutputStream(mainActivity.getApplicationContext().getExternalFilesDir(null).getAbsolutePath()+"/temp/"+temp);
+             FileInputStream fi = new FileInputStream(archivo.getPath())) {
             ZipOutputStream out ;
             // The charset constructor exists only from API 24. Older devices use the plain
             // constructor, which also encodes entry names as UTF-8.
@@ -620,7 +620,6 @@ public class Manager {
                 out = new ZipOutputStream(new BufferedOutputStream(dest));
             }
             byte data[] = new byte[BUFFER];
-            FileInputStream fi = new FileInputStream(archivo.getPath());
             BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
             ZipEntry entry = new ZipEntry(archivo.getPath().substring(archivo.getPath().lastIndexOf("/") + 1));
             out.putNextEntry(entry);
@@ -914,6 +913,7 @@ public class Manager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (Manager.class) {
                 ArrayList<Registro> registros= loadRegistro();
                 registros.add(registro);
                 try {
@@ -925,6 +925,7 @@ public class Manager {
                     outputStreamWriter.flush();
                     outputStreamWriter.close();
                 }catch (Exception e){
+                }
                 }
             }
         }).start();
@@ -939,8 +940,7 @@ public class Manager {
         ArrayList<Registro> registros=new ArrayList<>();
         File file= new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(),"registro.txt");
         if(file.exists()){
-            try{
-                FileInputStream fileInputStream= new FileInputStream(file);
+            try(FileInputStream fileInputStream= new FileInputStream(file)){
                 InputStreamReader inputStreamReader= new InputStreamReader(fileInputStream,StandardCharsets.UTF_8);
                 BufferedReader bufferedReader= new BufferedReader(inputStreamReader);
                 String linea;
@@ -1017,7 +1017,7 @@ public class Manager {
         paises.add(new Pais("Australia",new ArrayList<String>(Arrays.asList("AU","en"))));
         paises.add(new Pais("Austria",new ArrayList<String>(Arrays.asList("AT","en","de"))));
         paises.add(new Pais("Azerbaijan",new ArrayList<String>(Arrays.asList("AZ","en"))));
-        paises.add(new Pais("Bahamas",new ArrayList<String>(Arrays.asList("BT","en"))));
+        paises.add(new Pais("Bahamas",new ArrayList<String>(Arrays.asList("BS","en"))));
         paises.add(new Pais("Bahrain",new ArrayList<String>(Arrays.asList("BH","en"))));
         paises.add(new Pais("Bangladesh",new ArrayList<String>(Arrays.asList("BD","en","bn"))));
         paises.add(new Pais("Barbados",new ArrayList<String>(Arrays.asList("BB","en"))));
@@ -1034,7 +1034,7 @@ public class Manager {
         paises.add(new Pais("Bulgaria",new ArrayList<String>(Arrays.asList("BG","en","bg"))));
         paises.add(new Pais("Burkina Faso",new ArrayList<String>(Arrays.asList("BF","en","fr"))));
         paises.add(new Pais("Burundi",new ArrayList<String>(Arrays.asList("BI","en","fr"))));
-        paises.add(new Pais("Bhutan",new ArrayList<String>(Arrays.asList("BS","en"))));
+        paises.add(new Pais("Bhutan",new ArrayList<String>(Arrays.asList("BT","en"))));
         paises.add(new Pais("Cape Verde",new ArrayList<String>(Arrays.asList("CV","en","kea"))));
         paises.add(new Pais("Cambodia",new ArrayList<String>(Arrays.asList("KH","en","km"))));
         paises.add(new Pais("Cameroon",new ArrayList<String>(Arrays.asList("CM","en","fr"))));
