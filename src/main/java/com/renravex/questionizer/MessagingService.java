@@ -13,7 +13,7 @@ public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // displayNotification checks tema.txt again, with its own default of true.
-        if (display()){
+        if (display() && remoteMessage.getNotification() != null){
             DisplayNotification display = new DisplayNotification();
             display.displayNotification(Questionizer.app.getApplicationContext(), remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }

@@ -45,6 +45,9 @@ public class BackgroundJobsTest extends ServerAppTest {
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("New exam", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Math 2 is on the server", shown.extras.getString(Notification.EXTRA_TEXT));
+        // A message with data only shows nothing.
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
+        assertEquals(1, notifications.size());
 
         manager.cancelAll();
         click(main.findViewById(R.id.notifications));
