@@ -384,7 +384,7 @@ public class DownloadServerData {
                         childUpadates.put("downloads", 0);
                         childUpadates.put("views", 0);
                         myRef.child(key).updateChildren(childUpadates);
-                        String link = "https://questionizer.page.link/?link=https://questionizer.page.link/exam/public/" + key + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + name.split("_")[1] +
+                        String link = "https://questionizer.page.link/?link=https://questionizer.page.link/exam/public/" + key + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + Uri.encode(name.split("_")[1]) +
                                 "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://images.example/icon.png&amv=123";
                         FirebaseDynamicLinks.getInstance().createDynamicLink()
                                 .setLongLink(Uri.parse(link))
@@ -1011,7 +1011,7 @@ public class DownloadServerData {
                                     dialog.setProgress(i * 100 / Manager.getManager().getExamenActual().getListaPreguntas().size());
                                 }
 
-                                String link = "https://questionizer.page.link/?link=https://questionizer.page.link/exam/professor/" + myRef.getKey() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + examen.getShowName() +
+                                String link = "https://questionizer.page.link/?link=https://questionizer.page.link/exam/professor/" + myRef.getKey() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + Uri.encode(examen.getShowName()) +
                                         "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://images.example/icon.png&amv=123";
                                 FirebaseDynamicLinks.getInstance().createDynamicLink()
                                         .setLongLink(Uri.parse(link))

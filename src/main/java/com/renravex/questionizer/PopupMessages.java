@@ -188,7 +188,7 @@ public class PopupMessages {
                             // "professor" here and "public" in the branch below. The exam id
                             // follows that segment, and the show name becomes the preview title.
                             FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                    .setLongLink(Uri.parse("https://questionizer.page.link/?link=https://questionizer.page.link/exam/professor/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + exam.getShowName() + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
+                                    .setLongLink(Uri.parse("https://questionizer.page.link/?link=https://questionizer.page.link/exam/professor/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + Uri.encode(exam.getShowName()) + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
                                     .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                                     .addOnCompleteListener((AppCompatActivity) context, new OnCompleteListener<ShortDynamicLink>() {
                                         @SuppressLint("SetTextI18n")
@@ -257,12 +257,14 @@ public class PopupMessages {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        lb_Texto.setText(Questionizer.app.getString(R.string.send_fail));
+                        lb_Texto.setVisibility(View.VISIBLE);
+                        progress_server_circular.setVisibility(View.GONE);
                     }
                 });
             } else {
                 FirebaseDynamicLinks.getInstance().createDynamicLink()
-                        .setLongLink(Uri.parse("https://questionizer.page.link/?link=https://questionizer.page.link/exam/public/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + exam.getShowName() + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
+                        .setLongLink(Uri.parse("https://questionizer.page.link/?link=https://questionizer.page.link/exam/public/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + Uri.encode(exam.getShowName()) + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
                         .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                         .addOnCompleteListener((AppCompatActivity) context, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
