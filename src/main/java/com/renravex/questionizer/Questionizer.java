@@ -30,15 +30,19 @@ public class Questionizer extends Application {
         super.onCreate();
         app = Questionizer.this;
 
-        // One failure skips every later step, including Manager's database and the Facebook setup.
-        // mAuth may then be null.
+        // Each step is guarded on its own, so one failure does not skip the later steps.
+        // mAuth may still be null if Firebase itself fails to start.
         try {
             FirebaseApp.initializeApp(Questionizer.this);
+        } catch (Exception e){}
+        try {
             mAuth = FirebaseAuth.getInstance();
             mAuth.useAppLanguage();
-
+        } catch (Exception e){}
+        try {
             Manager.getManager().setDatabase(FirebaseDatabase.getInstance());
-
+        } catch (Exception e){}
+        try {
             FacebookSdk.fullyInitialize();
             AppEventsLogger.activateApp(this);
         } catch (Exception e){}
