@@ -86,14 +86,9 @@ public class SaveLoadExams {
 
     public String replaceEnter (String txt) {
         return txt
-                .replaceAll ("\n", "<br />")
-                .replaceAll ("\t", "<br />")
-                .replaceAll ("\\n", "<br />")
-                .replaceAll ("\\t", "<br />")
-                .replaceAll ("\r", "<br />")
+                .replaceAll ("\\r\\n", "<br />")
                 .replaceAll ("\\r", "<br />")
-                .replaceAll ("\r\n", "<br />")
-                .replaceAll ("\\r\\n", "<br />");
+                .replaceAll ("\\n", "<br />");
     }
 
     // Each line of the file is "<code>*+<field>*+<field>..."
@@ -105,7 +100,7 @@ public class SaveLoadExams {
             File file = new File(Questionizer.app.getApplicationContext()
                     .getExternalFilesDir(null)
                     .getAbsolutePath(), examen.getNombre() + "_examen.txt");
-            OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
+            try (OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             for (Categoria categoria : examen.getListaCategorias()) {
                 try {
                     fout.write("0*+" + replaceEnter(categoria.getNombre()) + "\n");
@@ -240,6 +235,7 @@ public class SaveLoadExams {
             } catch (Exception e) {}
             fout.flush();
             fout.close();
+            }
 
         } catch (Exception ignored) {
         }
@@ -249,7 +245,7 @@ public class SaveLoadExams {
         try {
             File file = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null)
                     .getAbsolutePath(), examen.getNombre()+"copy_examen.txt");
-            OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
+            try (OutputStreamWriter fout = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
 
             for (Categoria categoria : examen.getListaCategorias()) {
                 try {
@@ -364,6 +360,7 @@ public class SaveLoadExams {
             } catch (Exception e) {}
             fout.flush();
             fout.close();
+            }
         } catch (Exception ignored) {
         }
         new SaveLoadExams().loadExams(false, Manager.getManager().getMainActivity());
@@ -391,9 +388,11 @@ public class SaveLoadExams {
                             Thread.sleep(150);
                         } catch (Exception e) {}
                         run = false;
-                        for (int i=0; i<lista.size(); i++) {
-                            if (lista.get(i) != null && lista.get(i).isAlive()) {
-                                run = true;
+                        synchronized (lista) {
+                            for (int i=0; i<lista.size(); i++) {
+                                if (lista.get(i) != null && lista.get(i).isAlive()) {
+                                    run = true;
+                                }
                             }
                         }
                     }
@@ -415,7 +414,7 @@ public class SaveLoadExams {
                 if (file[i].getName().endsWith("_examen.txt")) {
                     try {
                         Examen aux = new Examen(file[i].getName().replace("_examen.txt", ""), true, true, false);
-                        BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file[i]), StandardCharsets.UTF_8));
+                        try (BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file[i]), StandardCharsets.UTF_8))) {
                         String linea;
                         while ((linea = fin.readLine()) != null) {
                             String[] parts = linea.split("\\*\\+");
@@ -429,7 +428,7 @@ public class SaveLoadExams {
                                     aux.setContrasena(parts[2]);
                                     aux.setId(parts[3]);
                                     if (Questionizer.app.getmAuth().getCurrentUser () != null)
-                                        aux.setEdit(Questionizer.app.getmAuth().getCurrentUser ().getEmail ().equals (parts[1]));
+                                        aux.setEdit(parts[1].equals (Questionizer.app.getmAuth().getCurrentUser ().getEmail ()));
                                     aux.setEnable(Boolean.parseBoolean (parts[5]));
                                     break;
                                 case 30:
@@ -468,6 +467,7 @@ public class SaveLoadExams {
                             }
                         }
                         fin.close();
+                        }
                         addExam(aux);
                     } catch (Exception e) {
                     }
@@ -488,7 +488,7 @@ public class SaveLoadExams {
                 .getAbsolutePath(), name + "_examen.txt");
         if (file.exists()) {
             try {
-                BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+                try (BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
                 String linea;
                 while ((linea = fin.readLine()) != null) {
                     String[] parts = linea.split("\\*\\+");
@@ -502,7 +502,7 @@ public class SaveLoadExams {
                             aux.setContrasena(parts[2]);
                             aux.setId(parts[3]);
                             if (Questionizer.app.getmAuth().getCurrentUser () != null)
-                                aux.setEdit(Questionizer.app.getmAuth().getCurrentUser ().getEmail ().equals (parts[1]));
+                                aux.setEdit(parts[1].equals (Questionizer.app.getmAuth().getCurrentUser ().getEmail ()));
                             aux.setEnable(Boolean.parseBoolean (parts[5]));
                             break;
                         case 30:
@@ -541,6 +541,7 @@ public class SaveLoadExams {
                     }
                 }
                 fin.close();
+                }
             } catch (Exception e) {}
         }
         return aux;
@@ -554,7 +555,7 @@ public class SaveLoadExams {
                 .getAbsolutePath(), name + "_examen.txt");
         if (file.exists()) {
             try {
-                BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+                try (BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
                 String linea;
                 while ((linea = fin.readLine()) != null) {
                     String[] parts = linea.split("\\*\\+");
@@ -611,7 +612,7 @@ public class SaveLoadExams {
                                 aux.setContrasena(parts[2]);
                                 aux.setId(parts[3]);
                                 if (Questionizer.app.getmAuth().getCurrentUser () != null)
-                                    aux.setEdit(Questionizer.app.getmAuth().getCurrentUser ().getEmail ().equals (parts[1]));
+                                    aux.setEdit(parts[1].equals (Questionizer.app.getmAuth().getCurrentUser ().getEmail ()));
                                 aux.setEnable(Boolean.parseBoolean (parts[5]));
                             } catch (Exception er) {}
                             break;
@@ -623,6 +624,7 @@ public class SaveLoadExams {
                     }
                 }
                 fin.close();
+                }
             } catch (Exception e) {}
         }
         return aux;
@@ -640,6 +642,7 @@ public class SaveLoadExams {
                 zin = new ZipInputStream(fin);
             }
             ZipEntry ze;
+            try {
             while ((ze = zin.getNextEntry()) != null) {
                 // Entries pointing outside the target folder are skipped
                 if (ze.getName ().endsWith ("_examen.txt") && !ze.getName ().contains ("..")) {
@@ -647,19 +650,22 @@ public class SaveLoadExams {
                             .getApplicationContext()
                             .getExternalFilesDir(null)
                             .getAbsolutePath() + "/" + ze.getName()).exists()) {
-                        FileOutputStream fout = new FileOutputStream(context
+                        try (FileOutputStream fout = new FileOutputStream(context
                                 .getApplicationContext()
                                 .getExternalFilesDir(null)
-                                .getAbsolutePath() + "/" + ze.getName());
+                                .getAbsolutePath() + "/" + ze.getName())) {
                         for (int c = zin.read(); c != -1; c = zin.read()) {
                             fout.write(c);
                         }
                         zin.closeEntry();
                         fout.close();
+                        }
                     }
                 }
             }
-            zin.close();
+            } finally {
+                zin.close();
+            }
             if (archive.exists()) {
                 archive.delete();
             }
@@ -683,7 +689,7 @@ public class SaveLoadExams {
     public void loadQuestionizer (File file) {
         try {
             List_TempQuestions list_temp = new List_TempQuestions();
-            BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+            try (BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
             String linea;
             while ((linea = fin.readLine()) != null) {
                 TempQuestion temp = getTempQuestion(linea);
@@ -692,6 +698,7 @@ public class SaveLoadExams {
                 }
             }
             fin.close();
+            }
             Manager.getManager().setExamenActual(new Examen(file.getName().replace("_questionizer.txt", ""), true, true, false));
             for (TempQuestion temp : list_temp.getLista()) {
                 addTempQuestion(temp);
@@ -795,8 +802,10 @@ public class SaveLoadExams {
                                     }
                                 } else {
                                     Thread ld = new Thread(new Load(file.getPath()));
+                                    synchronized (lista) {
+                                        lista.add(ld);
+                                    }
                                     ld.start();
-                                    lista.add(ld);
                                 }
                             } catch (Exception e) {
                             }
