@@ -155,6 +155,7 @@ public class List_Answers extends RecyclerView.Adapter<List_Answers.ViewHolder> 
                 }
             });
             holder.menu.setVisibility(View.VISIBLE);
+            holder.cv.setVisibility(View.VISIBLE);
 
             holder.txt_Titulo.setText(lista.get(position).getAnswer());
 
@@ -176,7 +177,7 @@ public class List_Answers extends RecyclerView.Adapter<List_Answers.ViewHolder> 
                 holder.menu.getMenu().findItem(R.id.ma_lock).setVisible(true);
                 holder.menu.getMenu().findItem(R.id.ma_delete).setVisible(false);
 
-                Drawable drawable = holder.menu.getMenu().findItem(R.id.me_lock).getIcon();
+                Drawable drawable = holder.menu.getMenu().findItem(R.id.ma_lock).getIcon();
                 if (drawable != null) {
                     drawable.mutate();
                     drawable.setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_ATOP);
