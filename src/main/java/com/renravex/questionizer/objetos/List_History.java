@@ -202,6 +202,7 @@ public class List_History extends RecyclerView.Adapter<List_History.ViewHolder> 
                                         popup.close();
                                         FileChannel source=null;
                                         FileChannel destination=null;
+                                        boolean restored = false;
 
                                         // The current exam file is deleted before the saved
                                         // version is copied over it.
@@ -220,6 +221,7 @@ public class List_History extends RecyclerView.Adapter<List_History.ViewHolder> 
                                                 // Copies the whole source file, source.size() bytes
                                                 // from offset 0, into the destination.
                                                 destination.transferFrom(source, 0, source.size());
+                                                restored = true;
                                             }
                                         }catch (Exception e){
 
@@ -243,10 +245,12 @@ public class List_History extends RecyclerView.Adapter<List_History.ViewHolder> 
                                         // Reloads the data from disk so the restored exam is what
                                         // the app now holds.
                                         Manager.getManager().loadData();
-                                        Context historyView = Manager.getManager().getHistoryView();
-                                        PopupDialog instance = PopupDialog.getInstance();
-                                        instance.showMessage(historyView, historyView.getResources().getString(R.string.restore_previous_version), historyView.getResources().getString(R.string.exam_successfully_restored), historyView.getDrawable(R.drawable.check), historyView.getResources().getString(R.string.accept), historyView.getResources().getString(R.string.accept));
-                                        instance.buttonAccept(false);
+                                        if(restored){
+                                            Context historyView = Manager.getManager().getHistoryView();
+                                            PopupDialog instance = PopupDialog.getInstance();
+                                            instance.showMessage(historyView, historyView.getResources().getString(R.string.restore_previous_version), historyView.getResources().getString(R.string.exam_successfully_restored), historyView.getDrawable(R.drawable.check), historyView.getResources().getString(R.string.accept), historyView.getResources().getString(R.string.accept));
+                                            instance.buttonAccept(false);
+                                        }
 
                                     }catch (Exception e){
 
