@@ -526,7 +526,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
                     // The teacher name is looked up first under "professor" and then under
                     // "privado". The result screen opens if either has a non-null value. If both
                     // are empty, the teacher_delete message is shown and teacherDelete() runs.
-                    // onCancelled is empty, so a failed read shows nothing.
+                    // A failed read shows the error message in a popup.
                     Manager.getManager().getDatabase().getReference("professor").child(Manager.getManager().getExamenActual().getId()).child("name").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -661,7 +661,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        showReadError();
                                     }
                                 });
                             }
@@ -669,7 +669,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            showReadError();
                         }
                     });
                 }
@@ -796,6 +796,13 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
     @Override
     public int getItemCount() {
         return lista.size();
+    }
+
+    private void showReadError() {
+        Context context = Manager.getManager().getMainActivity();
+        PopupDialog popup = PopupDialog.getInstance();
+        popup.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.send_fail), context.getDrawable(R.drawable.disable), context.getResources().getString(R.string.accept), context.getResources().getString(R.string.accept));
+        popup.buttonAccept(false);
     }
 
     // ViewHolder Class
