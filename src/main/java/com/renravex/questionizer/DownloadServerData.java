@@ -440,8 +440,7 @@ public class DownloadServerData {
                         DatabaseReference myRef = database.getReference("examenes").child(id);
                         myRef.removeValue();
                         try {
-                            servidor.getList().remove(position);
-                            servidor.notifyItemRemoved(position);
+                            servidor.removeExamServer(position);
                         } catch (Exception e){}
                         Manager.getManager().getServerDownload().deleteServer(position);
                     }catch (Exception e){}

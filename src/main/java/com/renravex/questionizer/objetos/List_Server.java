@@ -144,9 +144,8 @@ public class List_Server extends RecyclerView.Adapter<List_Server.ViewHolder> im
     public void addExamServer(ExamServer dato) {
         lista.add(dato);
         notifyItemInserted(lista.size() - 1);
-        // The filter source is rebuilt from the visible list after every add, so both hold the
-        // same items.
-        list_full = new ArrayList<>(lista);
+        // The new exam is also added to the filter source, so a later search can find it.
+        list_full.add(dato);
     }
 
     /**
@@ -165,9 +164,10 @@ public class List_Server extends RecyclerView.Adapter<List_Server.ViewHolder> im
     }
 
     public void removeExamServer(int position) {
-        // Only the visible list changes; list_full still holds the exam, so the next filter pass
-        // can show it again.
-        lista.remove(position);
+        // The exam leaves both the visible list and list_full, so a later filter pass cannot show
+        // it again.
+        ExamServer removed = lista.remove(position);
+        list_full.remove(removed);
         notifyItemRemoved(position);
     }
 
