@@ -3,6 +3,8 @@ package com.renravex.questionizer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.renravex.questionizer.objetos.Examen;
 import com.renravex.questionizer.objetos.SingleChoiceSimple;
 
@@ -48,7 +51,20 @@ public class AddFormTest extends AuthoringBase {
         RecyclerView list = form.findViewById(R.id.recycler_Datos);
         assertEquals(Arrays.asList("Capital of France?", "Capital of Peru?", "Capital of Spain?", "2+2?"), rows(list));
 
-        play(((Toolbar) row(list, 2).findViewById(R.id.card_toolbar)).getMenu().findItem(R.id.delete_temp).getActionView().findViewById(R.id.watch_animation));
+        // A double tap on the delete icon removes its row once.
+        View delete = ((Toolbar) row(list, 2).findViewById(R.id.card_toolbar)).getMenu().findItem(R.id.delete_temp).getActionView().findViewById(R.id.watch_animation);
+        ((LottieAnimationView) delete).addAnimatorListener(new AnimatorListenerAdapter() {
+            boolean again = true;
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+                if (again) {
+                    again = false;
+                    delete.performClick();
+                }
+            }
+        });
+        play(delete);
         assertEquals(Arrays.asList("Capital of France?", "Capital of Peru?", "2+2?"), rows(list));
         click(form.findViewById(R.id.bt_add_questions));
         assertListed(edit, "Capital of France?", "Capital of Peru?", "2+2?");

@@ -177,7 +177,10 @@ public class List_TempQuestions extends RecyclerView.Adapter<List_TempQuestions.
 
                             // When the animation ends, the form receives this row's position to
                             // act on.
-                            Manager.getManager().getAddForm().accionMenu(position);
+                            int pos = holder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION) {
+                                Manager.getManager().getAddForm().accionMenu(pos);
+                            }
                         }
 
                         //Al cancelarse la animacion
@@ -211,6 +214,12 @@ public class List_TempQuestions extends RecyclerView.Adapter<List_TempQuestions.
             holder.txt_question.setText(lista.get(position).getQuestion());
             holder.txt_answer.setText(lista.get(position).getAnswer());
             holder.txt_category.setText(lista.get(position).getCategory());
+            holder.txt_answerFalse1.setVisibility(View.VISIBLE);
+            holder.txt_answerFalse2.setVisibility(View.VISIBLE);
+            holder.txt_answerFalse3.setVisibility(View.VISIBLE);
+            holder.txt_separator3.setVisibility(View.VISIBLE);
+            holder.txt_separator4.setVisibility(View.VISIBLE);
+            holder.txt_separator5.setVisibility(View.VISIBLE);
 
             // Wrong answers cascade: the second is read only if the first is not null, and the
             // third only if the second is not null. So a null hides itself and every later wrong
