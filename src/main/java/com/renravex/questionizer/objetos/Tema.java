@@ -284,6 +284,7 @@ public class Tema {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (Tema.class) {
                 try {
                     File file = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "tema.txt");
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
@@ -292,6 +293,7 @@ public class Tema {
                     outputStreamWriter.close();
                 } catch (Exception ignored) {
 
+                }
                 }
             }
         }).start();
@@ -304,6 +306,7 @@ public class Tema {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                try {
                 // An empty file gives a null line, which leaves every default in place without
                 // rewriting the file.
                 String linea = bufferedReader.readLine();
@@ -326,8 +329,10 @@ public class Tema {
                     }catch (Exception ignored){
                     }
                 }
-                bufferedReader.close();
-                inputStreamReader.close();
+                } finally {
+                    bufferedReader.close();
+                    inputStreamReader.close();
+                }
             } catch (Exception e) {
                 // A missing or non-numeric field among the first five rewrites the file. Fields
                 // parsed before the failure are kept, and the rest are defaults.
