@@ -85,6 +85,7 @@ public class TemplatePDF {
                 y = y + 20;
             }
             // Number for the last page only. Earlier pages get theirs in checkPage.
+            paint.setTextAlign(Paint.Align.RIGHT);
             page.getCanvas().drawText(pageNumero + "", 540, 785, paint);
             myPdfDocument.finishPage(page);
         }
@@ -139,7 +140,7 @@ public class TemplatePDF {
                 paint.setTypeface(Typeface.create("Arial Unicode MS", Typeface.BOLD));
                 paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 16, context.getResources().getDisplayMetrics()));
             }else if(tipo == 1){
-                paint.setTypeface(Typeface.create("Arial Unicode MS", Typeface.NORMAL));
+                paint.setTypeface(Typeface.create("Arial Unicode MS", Typeface.BOLD));
                 paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 14, context.getResources().getDisplayMetrics()));
             }else{
                 paint.setTypeface(Typeface.create("Arial Unicode MS", Typeface.NORMAL));
