@@ -71,8 +71,7 @@ public class ConsentimientoEEE {
 
     public void revisarAds() {
         try {
-            // The form is loaded on every call, regardless of the status fetched below.
-            consentimientoEEE();
+            // The form is loaded only when the status fetched below is still unknown.
             ConsentInformation consentInformation = ConsentInformation.getInstance(Questionizer.app);
             String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
             consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
@@ -84,7 +83,8 @@ public class ConsentimientoEEE {
                     } else if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
                         Manager.getManager().getTema().setADs(false);
                     } else {
-                        Manager.getManager().getTema().setADs(true);
+                        Manager.getManager().getTema().setADs(false);
+                        consentimientoEEE();
                     }
                 }
 
