@@ -261,6 +261,7 @@ public class DialogMainActivity {
             @Override
             public void onClick(View view) {
                 // The help popup opens when the animation ends, not on the tap itself.
+                img_info_questions.removeAllAnimatorListeners();
                 img_info_questions.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -301,6 +302,7 @@ public class DialogMainActivity {
         img_info_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                img_info_time.removeAllAnimatorListeners();
                 img_info_time.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -342,6 +344,7 @@ public class DialogMainActivity {
         img_info_answers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                img_info_answers.removeAllAnimatorListeners();
                 img_info_answers.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -382,6 +385,7 @@ public class DialogMainActivity {
         img_info_random.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                img_info_random.removeAllAnimatorListeners();
                 img_info_random.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -422,6 +426,7 @@ public class DialogMainActivity {
         img_info_qrandom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                img_info_qrandom.removeAllAnimatorListeners();
                 img_info_qrandom.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -462,6 +467,7 @@ public class DialogMainActivity {
         img_info_enable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                img_info_enable.removeAllAnimatorListeners();
                 img_info_enable.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -503,6 +509,7 @@ public class DialogMainActivity {
         img_info_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                img_info_link.removeAllAnimatorListeners();
                 img_info_link.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -543,6 +550,7 @@ public class DialogMainActivity {
         img_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                img_link.removeAllAnimatorListeners();
                 img_link.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -1251,7 +1259,7 @@ public class DialogMainActivity {
      */
     public void showCopyLink(Examen exam) {
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLongLink(Uri.parse("https://questionizer.page.link/?link=https://questionizer.page.link/exam/professor/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + exam.getShowName() + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
+                .setLongLink(Uri.parse("https://questionizer.page.link/?link=https://questionizer.page.link/exam/professor/" + exam.getId() + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + Uri.encode(exam.getShowName()) + "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://lh3.googleusercontent.com/RXq5aDOq4GAXKYpgQAEYKFRJQrQgN2zZmyUNZfA9rDMJBRCdAAyHezeypaLZKqdDhfM%3Ds180-rw&amv=123"))
                 .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
                 .addOnCompleteListener(Manager.getManager().getMainActivity(), new OnCompleteListener<ShortDynamicLink>() {
                     @Override
@@ -1732,8 +1740,8 @@ public class DialogMainActivity {
                                                                         // there is not downloaded again.
                                                                         if (single.getImage().contains(".jpg")) {
                                                                             File file = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/temp/");
-                                                                            if (!file.getParentFile().exists())
-                                                                                file.getParentFile().mkdirs();
+                                                                            if (!file.exists())
+                                                                                file.mkdirs();
 
                                                                             // The image name is appended to the temp path, so it
                                                                             // has to stay inside that folder for the download to
@@ -1758,8 +1766,11 @@ public class DialogMainActivity {
                                                                                             // may already be open before the file is written.
                                                                                             photo.createNewFile();
                                                                                             FileOutputStream fos = new FileOutputStream(photo.getPath());
-                                                                                            fos.write(bytes);
-                                                                                            fos.close();
+                                                                                            try {
+                                                                                                fos.write(bytes);
+                                                                                            } finally {
+                                                                                                fos.close();
+                                                                                            }
                                                                                         } catch (Exception ex) {
                                                                                             ex.printStackTrace();
                                                                                         }
@@ -1913,8 +1924,8 @@ public class DialogMainActivity {
 
                                                                                                 if (single.getImage().contains(".jpg")) {
                                                                                                     File file = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/temp/");
-                                                                                                    if (!file.getParentFile().exists())
-                                                                                                        file.getParentFile().mkdirs();
+                                                                                                    if (!file.exists())
+                                                                                                        file.mkdirs();
 
                                                                                                     File photo = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/temp/" + single.getImage());
 
@@ -1926,8 +1937,11 @@ public class DialogMainActivity {
                                                                                                                 try {
                                                                                                                     photo.createNewFile();
                                                                                                                     FileOutputStream fos = new FileOutputStream(photo.getPath());
-                                                                                                                    fos.write(bytes);
-                                                                                                                    fos.close();
+                                                                                                                    try {
+                                                                                                                        fos.write(bytes);
+                                                                                                                    } finally {
+                                                                                                                        fos.close();
+                                                                                                                    }
                                                                                                                 } catch (Exception ex) {
                                                                                                                     ex.printStackTrace();
                                                                                                                 }
