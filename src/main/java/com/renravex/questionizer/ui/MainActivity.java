@@ -233,7 +233,9 @@ public class MainActivity extends AppCompatActivity {
                                         public void onComplete(@NonNull Task<String> task) {
                                             if (task.isSuccessful()) {
                                                 Manager.getManager().setToken(task.getResult());
-                                                new DownloadServerData().insertUser(Questionizer.app.getmAuth().getCurrentUser().getUid(), Questionizer.app.getmAuth().getCurrentUser().getEmail(), Manager.getManager().getToken());
+                                                if (Questionizer.app.getmAuth().getCurrentUser() != null) {
+                                                    new DownloadServerData().insertUser(Questionizer.app.getmAuth().getCurrentUser().getUid(), Questionizer.app.getmAuth().getCurrentUser().getEmail(), Manager.getManager().getToken());
+                                                }
                                             }
                                         }
                                     });
@@ -245,7 +247,9 @@ public class MainActivity extends AppCompatActivity {
                                     public void onComplete(@NonNull Task<String> task) {
                                         if (task.isSuccessful()) {
                                             Manager.getManager().setToken(task.getResult());
-                                            new DownloadServerData().insertUser(Questionizer.app.getmAuth().getCurrentUser().getUid(), Questionizer.app.getmAuth().getCurrentUser().getEmail(), Manager.getManager().getToken());
+                                            if (Questionizer.app.getmAuth().getCurrentUser() != null) {
+                                                new DownloadServerData().insertUser(Questionizer.app.getmAuth().getCurrentUser().getUid(), Questionizer.app.getmAuth().getCurrentUser().getEmail(), Manager.getManager().getToken());
+                                            }
                                         }
                                     }
                                 });
@@ -1092,9 +1096,9 @@ public class MainActivity extends AppCompatActivity {
 
                 try {
                     File folder = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/history/");
-                    // If the history folder does not exist, listFiles returns null and the outer
-                    // catch swallows it, so neither the screen nor the message appears.
-                    if (folder.listFiles().length > 0) {
+                    // If the history folder does not exist, listFiles returns null and the
+                    // no-history message is shown.
+                    if (folder.listFiles() != null && folder.listFiles().length > 0) {
 
                         try {
                             if (!Questionizer.app.isButtonAccess()) {
@@ -1205,10 +1209,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 3 re-runs both checks. Each check requests again any permission still
-        // denied.
+        // Request code 3 re-runs both checks, and a granted read request goes on to check write.
+        // Each check requests again any permission still denied.
         if (requestCode == 3) {
             checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+            checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        } else if (requestCode == READ_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         }
     }
