@@ -39,6 +39,8 @@ public class PopupDialogLottie {
 
     private AlertDialog alertDialog;
     private AlertDialog.Builder alertDialogBuilder;
+    private boolean showPending;
+    private boolean cancelPending;
 
     public static PopupDialogLottie getInstance(){
         return popupDialog;
@@ -49,11 +51,17 @@ public class PopupDialogLottie {
     }
 
     /**
-     * Cancels only a dialog that is showing, and any exception is ignored, so calling this with
-     * nothing open does nothing.
+     * Cancels a dialog that is showing or about to be shown, and any exception is ignored, so
+     * calling this with nothing open does nothing.
      */
     public void close(){
         try {
+            synchronized (this) {
+                if (showPending) {
+                    cancelPending = true;
+                    return;
+                }
+            }
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.cancel();
             }
@@ -125,14 +133,18 @@ public class PopupDialogLottie {
 
     /**
      * drawable is a raw animation resource id passed to setAnimation. If a dialog is already
-     * showing, this returns immediately and ignores every argument. context must be an
+     * showing or about to be shown, this returns immediately and ignores every argument. context must be an
      * AppCompatActivity. Any exception, including a failed cast, is swallowed and then no dialog
      * appears.
      */
     public PopupDialogLottie showMessage(Context context, String tittle, String message, int drawable, String button1, String button2) {
         try {
-            if (alertDialog != null && alertDialog.isShowing()) {
-                return popupDialog;
+            synchronized (this) {
+                if (showPending || (alertDialog != null && alertDialog.isShowing())) {
+                    return popupDialog;
+                }
+                showPending = true;
+                cancelPending = false;
             }
             this.context=context;
             alertDialogBuilder = new AlertDialog.Builder(context,R.style.alert_dialog);
@@ -208,8 +220,15 @@ public class PopupDialogLottie {
                 @Override
                 public void run() {
                     try{
+                        synchronized (PopupDialogLottie.this) {
+                            showPending = false;
+                            if (cancelPending) {
+                                cancelPending = false;
+                                return;
+                            }
+                        }
                         // alertDialog is assigned only when this runnable runs. Until then,
-                        // close() and the isShowing guard still see the previous dialog.
+                        // showPending lets close() and the guard account for this dialog.
                         alertDialog = alertDialogBuilder.create();
                     alertDialog.getWindow().getAttributes().windowAnimations = R.style.alert_dialog;
                     alertDialog.setCanceledOnTouchOutside(false);
@@ -223,7 +242,11 @@ public class PopupDialogLottie {
                         }
                 }
             });
-        }catch (Exception e){}
+        }catch (Exception e){
+            synchronized (this) {
+                showPending = false;
+            }
+        }
 
         return this;
     }
