@@ -283,7 +283,8 @@ public class Exam extends AppCompatActivity {
 
             }
         };
-        // Only this local receiver is removed in onDestroy through unregisterReceiver().
+        // This local receiver and the connectivity receiver are removed in onDestroy through
+        // unregisterReceiver().
         LocalBroadcastManager.getInstance(Questionizer.app).registerReceiver(broadcastReceiver,
                 onNetworkAvailable);
 
@@ -292,6 +293,7 @@ public class Exam extends AppCompatActivity {
     public void unregisterReceiver() {
         try {
             LocalBroadcastManager.getInstance(Questionizer.app).unregisterReceiver(broadcastReceiver);
+            Questionizer.app.unregisterReceiver(Internet_Connection.getInstance());
         }
         catch (Exception ex){}
     }
@@ -453,6 +455,12 @@ public class Exam extends AppCompatActivity {
         Manager.getManager().getAchievementsManager().cancelAchievement();
 
         try {
+            if (myRef != null && valueEventListener != null) {
+                myRef.child(Manager.getManager().getExamenActual().getId()).child("enable").removeEventListener(valueEventListener);
+            }
+        }catch (Exception ex){}
+
+        try {
 
             if (timer != null) timer.cancel();
             if (hilo.size() > 0) {
@@ -555,18 +563,18 @@ public class Exam extends AppCompatActivity {
 
                 // Rollover is checked before the display, so after 00:00:59 is shown, segundos
                 // reaches 60 and the next tick shows 00:01:00. Hours are never capped.
-                if (segundos == 60) {
-                    segundos = 0;
-                    minutos = minutos + 1;
-                }
-                if (minutos == 60) {
-                    minutos = 0;
-                    horas = horas + 1;
-                }
-
                 exam.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (segundos == 60) {
+                            segundos = 0;
+                            minutos = minutos + 1;
+                        }
+                        if (minutos == 60) {
+                            minutos = 0;
+                            horas = horas + 1;
+                        }
+
                         txt_time.setText(String.format("%02d", horas) + ":" + String.format("%02d", minutos) + ":"
                                 + String.format("%02d", segundos));
                         // The increment happens after the text is set, so each tick shows the
