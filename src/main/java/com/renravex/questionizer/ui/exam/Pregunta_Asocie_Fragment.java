@@ -141,7 +141,7 @@ public class Pregunta_Asocie_Fragment extends Fragment {
                         try {
                             Thread.sleep(50);
                         } catch (Exception e) {
-
+                            return;
                         }
                     }
 
@@ -338,6 +338,7 @@ public class Pregunta_Asocie_Fragment extends Fragment {
                     bt_next.setText(Questionizer.app.getString(R.string.next));
                     // In show-answers mode, saving and advancing wait for the second press.
                     if (!Manager.getManager().getExamView().isShowAnswers()) {
+                        bt_next.setEnabled(false);
                         Manager.getManager().getExamView().setRevisar();
                         if (Manager.getManager().getExamView().isExamProfesor()) {
                             saveAnswers();
