@@ -635,6 +635,7 @@ public class Pregunta_Audio_Fragment extends Fragment {
                         try {
                             Thread.sleep(50);
                         } catch (Exception e) {
+                            return;
                         }
                     }
                     if (Manager.getManager().getExamView() != null) {
@@ -653,6 +654,7 @@ public class Pregunta_Audio_Fragment extends Fragment {
 
     private void onPlay(boolean start) {
         if (start) {
+            decodeAudio(preguntaActual.getAudio());
             startPlaying();
         } else {
             stopPlaying();
@@ -722,7 +724,9 @@ public class Pregunta_Audio_Fragment extends Fragment {
     private void stopPlaying() {
         try {
 
-            observer.stop();
+            if (observer != null) {
+                observer.stop();
+            }
             sb_play.setEnabled(false);
             player.release();
             player = null;
@@ -739,8 +743,11 @@ public class Pregunta_Audio_Fragment extends Fragment {
             String outputPath = new File(Questionizer.app.getApplicationContext()
                     .getExternalFilesDir(null).getAbsolutePath(), "temp/audio.3gp").getAbsolutePath();
             FileOutputStream fos = new FileOutputStream(outputPath);
-            fos.write(Base64.decode(txt.getBytes(), Base64.DEFAULT));
-            fos.close();
+            try {
+                fos.write(Base64.decode(txt.getBytes(), Base64.DEFAULT));
+            } finally {
+                fos.close();
+            }
         }catch (Exception e){}
 
     }
