@@ -202,6 +202,7 @@ public class Pregunta_FalsoVerdadero_Fragment extends Fragment {
                         try {
                             Thread.sleep(50);
                         } catch (Exception e) {
+                            return;
                         }
                     }
 
