@@ -125,7 +125,8 @@ public class Pregunta_Order_Fragment extends Fragment {
                             Manager.getManager().getExamView().getRevisar() <pregunta) {
                         try {
                             Thread.sleep(50);
-                        } catch (Exception e) {
+                        } catch (InterruptedException e) {
+                            return;
                         }
                     }
                     // The timer is started on the UI thread, not on this worker thread. This
@@ -320,6 +321,7 @@ public class Pregunta_Order_Fragment extends Fragment {
                     bt_next.setText(Questionizer.app.getString(R.string.next));
 
                     if (! Manager.getManager().getExamView().isShowAnswers()){
+                        bt_next.setEnabled(false);
                         Manager.getManager().getExamView().setRevisar();
                         if(Manager.getManager().getExamView().isExamProfesor() ) {
                             saveAnswers();
