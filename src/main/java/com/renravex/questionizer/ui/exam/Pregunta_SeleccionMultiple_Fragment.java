@@ -221,6 +221,7 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
                         try {
                             Thread.sleep(50);
                         } catch (Exception ex) {
+                            return;
                         }
                     }
                     if (Manager.getManager().getExamView() != null) {
@@ -252,6 +253,10 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
         optionB.setEnabled(false);
         optionC.setEnabled(false);
         optionD.setEnabled(false);
+        bt_answera.setEnabled(false);
+        bt_answerb.setEnabled(false);
+        bt_answerc.setEnabled(false);
+        bt_answerd.setEnabled(false);
         bt_next.setEnabled(true);
         next_backgroud.setVisibility(View.VISIBLE);
         bt_next.setText(Questionizer.app.getString(R.string.next));
@@ -399,6 +404,7 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
                     bt_next.setText(Questionizer.app.getString(R.string.next));
 
                     if(!Manager.getManager().getExamView().isShowAnswers()){
+                        bt_next.setEnabled(false);
                         Manager.getManager().getExamView().setRevisar();
 
                         if(Manager.getManager().getExamView().isExamProfesor()){
