@@ -470,8 +470,8 @@ public class Pregunta_SeleccionUnicaSimple_Fragment extends Fragment {
                     while (Manager.getManager().getExamView()!=null&&Manager.getManager().getExamView().getRevisar()<pregunta) {
                         // Polls every 50 ms on this background thread; the countdown starts only
                         // once getRevisar() is at least this question's index, and is skipped if
-                        // the exam view becomes null.
-                        try{ Thread.sleep(50); } catch (Exception ignored){}
+                        // the exam view becomes null or this thread is interrupted.
+                        try{ Thread.sleep(50); } catch (InterruptedException e){ return; }
                     }
                     if(Manager.getManager().getExamView()!=null){
                         Manager.getManager().getExamView().runOnUiThread(new Runnable() {
