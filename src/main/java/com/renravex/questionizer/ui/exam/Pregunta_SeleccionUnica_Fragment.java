@@ -724,7 +724,9 @@ public class Pregunta_SeleccionUnica_Fragment extends Fragment {
                     while(Manager.getManager().getExamView() != null && Manager.getManager().getExamView().getRevisar() < pregunta){
                         try{
                             Thread.sleep(50);
-                        } catch(Exception e){}
+                        } catch(Exception e){
+                            return;
+                        }
                     }
                     if(Manager.getManager().getExamView() != null){
                         Manager.getManager().getExamView().runOnUiThread(new Runnable() {
