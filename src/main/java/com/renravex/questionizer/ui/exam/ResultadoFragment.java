@@ -52,7 +52,7 @@ public class ResultadoFragment extends Fragment {
 
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them. On that
-     * path only time is restored, from the saved state.
+     * path time, amount and tiempo are restored from the saved state.
      */
     public ResultadoFragment(){
 
@@ -82,8 +82,10 @@ public class ResultadoFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The key must match the one read back in onCreateView.
+        // The keys must match the ones read back in onCreateView.
         outState.putString("time", time);
+        outState.putInt("amount", amount);
+        outState.putInt("tiempo", tiempo);
     }
 
 
@@ -95,6 +97,8 @@ public class ResultadoFragment extends Fragment {
         if (savedInstanceState != null){
             // The restored label replaces whatever the constructor set.
             time = savedInstanceState.getString("time");
+            amount = savedInstanceState.getInt("amount", amount);
+            tiempo = savedInstanceState.getInt("tiempo", tiempo);
         }
 
         View root = inflater.inflate(R.layout.fragment_resultado, container, false);
@@ -352,10 +356,10 @@ public class ResultadoFragment extends Fragment {
         try {
             // image naming and path to save
             Date now = new Date();
-            DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+            CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
             // create bitmap screen capture
-            File imageFile = new File(Manager.getManager().getMainActivity().getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/temp/" + Questionizer.app.getmAuth().getCurrentUser().getEmail() + "_" + time + "_" + now + ".jpg");
+            File imageFile = new File(Manager.getManager().getMainActivity().getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/temp/" + Questionizer.app.getmAuth().getCurrentUser().getEmail() + "_" + time + "_" + stamp + ".jpg");
 
             // The root of the exam activity's window, so the capture covers the whole screen, not
             // only this fragment.
@@ -407,6 +411,7 @@ public class ResultadoFragment extends Fragment {
                     try {
                         Thread.sleep(50);
                     } catch (Exception e) {
+                        return;
                     }
                 }
                 // The exam timer stops once all answers are reviewed, before the ad is shown.
@@ -426,7 +431,7 @@ public class ResultadoFragment extends Fragment {
 
                     //Espera a que se cierre el anuncio.
                     while (!Manager.getManager().getMainActivity().isShowResult()){
-                        try {Thread.sleep(50);} catch (Exception e){}
+                        try {Thread.sleep(50);} catch (Exception e){return;}
                     }
 
                     // Checked again because the exam view may close while the ad is showing.
