@@ -191,12 +191,13 @@ public class LogIn extends AppCompatActivity {
         hiloStart = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Listeners registered with an Activity run on the main thread and are removed
-                // when this activity stops, so a result that arrives after onStop is not
-                // delivered.
-                FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(LogIn.this, new OnSuccessListener<PendingDynamicLinkData>() {
+                // These listeners run on the main thread and stay registered while this activity
+                // is stopped, so a result that arrives after onStop is still delivered; once the
+                // activity is finishing they do nothing.
+                FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
+                        if (isFinishing()) return;
                         Uri deepLink = null;
                         // pendingDynamicLinkData is null when the intent carries no dynamic link,
                         // and download then stays "". Otherwise only the path of the link is kept,
@@ -265,9 +266,10 @@ public class LogIn extends AppCompatActivity {
                             });
                         }
                     }
-                }).addOnFailureListener(LogIn.this, new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        if (isFinishing()) return;
                         try {
                             if (Questionizer.app.getmAuth().getCurrentUser() != null) {
                                 Intent intent = new Intent(LogIn.this, MainActivity.class);
