@@ -37,14 +37,14 @@ public class OrderReview extends Order {
     }
 
     /**
-     * Compares position by position over the stored answer length. respuestas must be at least
-     * that long or get throws. Any extra student items are not checked.
+     * Compares position by position over the stored answer length. If respuestas is shorter,
+     * the missing items count as wrong. Any extra student items are not checked.
      */
     public void review() {
         boolean correcto = true;
 
         for (int i = 0; i < super.getAnswers().size(); i++) {
-            if (!super.getAnswers().get(i).equals(respuestas.get(i))) correcto = false;
+            if (i >= respuestas.size() || !super.getAnswers().get(i).equals(respuestas.get(i))) correcto = false;
         }
 
         super.setCorrecto(correcto);
