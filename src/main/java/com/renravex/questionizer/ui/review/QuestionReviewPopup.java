@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.media.MediaPlayer;
 import android.util.Base64;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1051,6 +1052,7 @@ public class QuestionReviewPopup {
         // The seek bar stays disabled until startPlaying has a prepared player to seek.
         sb_play.setEnabled(false);
         img_play=(ImageView)popupInputDialogView.findViewById(R.id.img_play);
+        mStartPlaying=true;
         img_play.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
         // Each tap toggles between starting a new player and stopping the current one.
         img_play.setOnClickListener(new View.OnClickListener() {
@@ -1354,12 +1356,14 @@ public class QuestionReviewPopup {
             File tempFile=new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(),tempFilePath);
 
             FileOutputStream fos = new FileOutputStream(tempFile.getAbsolutePath());
-            // The String is converted to bytes before decoding. Base64.DEFAULT accepts the
-            // standard alphabet and ignores line breaks.
-            fos.write(Base64.decode(audio.getBytes(), Base64.DEFAULT));
-            // The stream is closed only after a successful write. If write throws, the catch below
-            // skips the close.
-            fos.close();
+            try {
+                // The String is converted to bytes before decoding. Base64.DEFAULT accepts the
+                // standard alphabet and ignores line breaks.
+                fos.write(Base64.decode(audio.getBytes(), Base64.DEFAULT));
+            } finally {
+                // The stream is closed whether or not the write succeeds.
+                fos.close();
+            }
         } catch (Exception bug) {
 
         }
@@ -1406,8 +1410,11 @@ public class QuestionReviewPopup {
     }
 
     private void startPlaying() {
-        // Each start builds a new MediaPlayer. stopPlaying or onCompletion releases the previous
-        // one.
+        // Each start builds a new MediaPlayer. A player still held from an earlier start is
+        // stopped and released first.
+        if (player != null) {
+            stopPlaying();
+        }
         player = new MediaPlayer();
         try {
             // This path must stay identical to the one built in decodeAudio, or playback reads a
@@ -1469,19 +1476,25 @@ public class QuestionReviewPopup {
             // position 0.
             player.start();
         } catch (Exception e) {
+            Log.e("QuestionReviewPopup", "audio playback failed", e);
+            stopPlaying();
 
         }
     }
 
     /**
-     * Precondition: startPlaying must already have created observer and player. player is nulled
+     * observer or player may be null, for example when startPlaying failed. player is nulled
      * after release so later ticks and calls do not reuse a released instance.
      */
     private void stopPlaying() {
-        observer.stop();
+        if (observer != null) {
+            observer.stop();
+        }
         sb_play.setEnabled(false);
-        player.release();
-        player = null;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     /**
