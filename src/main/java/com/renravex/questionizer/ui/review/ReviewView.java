@@ -385,7 +385,17 @@ public class ReviewView extends AppCompatActivity {
                                                 data_progress.setVisibility(View.GONE);
                                             }
                                         });
-                                    } catch (Exception ex) { }
+                                    } catch (Exception ex) {
+                                        ReviewView.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (ReviewView.this.isFinishing()) return;
+                                                data_progress.setVisibility(View.GONE);
+                                                PopupDialogLottie.getInstance().showMessage(ReviewView.this, getResources().getString(R.string.information), Questionizer.app.getContext().getResources().getString(R.string.send_fail), R.raw.info, ReviewView.this.getResources().getString(R.string.accept), ReviewView.this.getResources().getString(R.string.accept));
+                                                PopupDialogLottie.getInstance().buttonAccept(false);
+                                            }
+                                        });
+                                    }
                                 }
 
                                 @Override
