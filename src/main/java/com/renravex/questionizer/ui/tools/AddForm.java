@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,9 +105,8 @@ public class AddForm extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TXT && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            try {
+            try (BufferedReader fin = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(data.getData()), StandardCharsets.UTF_8))) {
                 SaveLoadExams saveLoadExams = new SaveLoadExams();
-                BufferedReader fin = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(data.getData()), StandardCharsets.UTF_8));
                 String linea;
                 while ((linea = fin.readLine()) != null) {
                     TempQuestion temp = saveLoadExams.getTempQuestion(linea);
@@ -116,6 +116,7 @@ public class AddForm extends AppCompatActivity {
                 }
                 fin.close();
             } catch (Exception e) {
+                Toast.makeText(AddForm.this, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
     }
