@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import com.renravex.questionizer.objetos.UniqueSelection;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -313,6 +316,16 @@ public class QuestionEditorsTest extends AuthoringBase {
         assertEquals(string(R.string.audio_needed), message(add));
 
         record(page, RECORDING);
+        // Home while the clip plays, back, and stop: the player the stop released is not touched again.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        click(page.findViewById(R.id.img_play));
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(add);
+        system.callActivityOnStop(add);
+        system.callActivityOnRestart(add);
+        system.callActivityOnStart(add);
+        system.callActivityOnResume(add);
+        click(page.findViewById(R.id.img_play));
         click(page.findViewById(R.id.bt_answer1));
         assertEquals("", save(add, page));
         assertListed(edit, "Which note?");

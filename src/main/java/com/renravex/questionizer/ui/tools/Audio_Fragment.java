@@ -316,7 +316,7 @@ public class Audio_Fragment extends Fragment {
                             Manager.getManager().getAddQuestion().Mensaje(Manager.getManager().getMainActivity().getResources().getString(R.string.answer_needed));
                         }
                     }
-                }catch(Exception e){}
+                }catch(Exception e){ Manager.getManager().getAddQuestion().Mensaje(e.toString()); }
             }
         });
         field_answer0.setHint(Questionizer.app.getString(R.string.answer));
@@ -601,15 +601,18 @@ public class Audio_Fragment extends Fragment {
             hilo.start();
             player.start();
         } catch (Exception e) {
+            player.release();
+            player = null;
         }
     }
 
     private void stopPlaying() {
-        // Must follow a startPlaying call: player and observer are dereferenced without null
-        // checks.
-        observer.stop();
+        // Player and observer may be null if playback failed to start or onStop released them.
+        if (observer != null)
+            observer.stop();
         sb_play.setEnabled(false);
-        player.release();
+        if (player != null)
+            player.release();
         player = null;
     }
 
@@ -690,6 +693,7 @@ public class Audio_Fragment extends Fragment {
             // Releases the recorder and player when the fragment stops, so neither the microphone
             // nor the decoder is held while the screen is not visible.
             if (recorder != null) {
+                timerRecorder.removeCallbacks(updateTimerThread);
                 recorder.release();
                 recorder = null;
             }
@@ -772,6 +776,7 @@ public class Audio_Fragment extends Fragment {
             while (-1 != (n = inputStream.read(buffer))) {
                 baos.write(buffer, 0, n);
             }
+            inputStream.close();
             // audio is only replaced when the whole file was read. If reading throws, the previous
             // value (or null) stays, and saving still refuses a null clip.
             audio = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
@@ -784,8 +789,11 @@ public class Audio_Fragment extends Fragment {
             FileOutputStream stream = new FileOutputStream(new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(),"temp/audio.3gp").getAbsolutePath());
             // Base64.DEFAULT matches the flags used in encodeAudio, so the line breaks inserted
             // there decode back to the same bytes.
-            stream.write(Base64.decode(image64.getBytes(), Base64.DEFAULT));
-            stream.close();
+            try {
+                stream.write(Base64.decode(image64.getBytes(), Base64.DEFAULT));
+            } finally {
+                stream.close();
+            }
         }catch(Exception e){}
     };
 
