@@ -91,8 +91,8 @@ public class FalsoVerdadero_Fragment extends Fragment {
         bt_save.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
-              // Any exception in this handler ends up in the empty catch below, so nothing further
-              // runs and the screen stays open.
+              // Any exception in this handler ends up in the catch below, which shows it to the
+              // user, so nothing further runs and the screen stays open.
               try{
     
                   // -1 is the "new question" marker, and any other value is an index into the
@@ -112,8 +112,9 @@ public class FalsoVerdadero_Fragment extends Fragment {
                       }
                   }else {
                       if (txt_question.getText().toString().trim().length() > 0) {
-                          Manager.getManager().getExamenActual().getQuestion(Manager.getManager().getEditExam().getEdit()).setQuestion(txt_question.getText().toString().trim());
-                          ((TrueFalse)Manager.getManager().getExamenActual().getQuestion(Manager.getManager().getEditExam().getEdit())).setCorrect(correct == 1);
+                          TrueFalse edited = (TrueFalse) Manager.getManager().getExamenActual().getQuestion(Manager.getManager().getEditExam().getEdit());
+                          edited.setQuestion(txt_question.getText().toString().trim());
+                          edited.setCorrect(correct == 1);
                           SaveLoadExams saveLoad = new SaveLoadExams ();
                           saveLoad.saveExamen (Manager.getManager().getExamenActual(), true);
                           Manager.getManager().getAddQuestion().onBackPressed();
@@ -122,7 +123,9 @@ public class FalsoVerdadero_Fragment extends Fragment {
                       }
                   }
                   
-              }catch (Exception e){}
+              }catch (Exception e){
+                  Manager.getManager().getAddQuestion().Mensaje(e.toString());
+              }
             }
         });
         
