@@ -328,14 +328,16 @@ public class HistoryView extends AppCompatActivity {
             
             File folder = new File (Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath()+"/history/");
             File[] listFiles = folder.listFiles ();
+            if (listFiles == null) {
+                listFiles = new File[0];
+            }
             
             for (File file : listFiles) {
                 History record =new History(file.getName());
                 
                 // A line whose first field is not an int ends reading of that file. The record is
                 // still added with the count reached so far.
-                try {
-                    BufferedReader buffreader = new BufferedReader (new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+                try (BufferedReader buffreader = new BufferedReader (new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
                     String data;
                     int pos =0;
                     while ((data = buffreader.readLine()) != null) {
