@@ -193,6 +193,7 @@ public class SeleccionMultiple_Fragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
+                    Manager.getManager().getAddQuestion().Mensaje(e.toString());
                 }
             }
         });
