@@ -200,7 +200,9 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         // 1888 identifies the camera result in onActivityResult.
                         startActivityForResult(cameraIntent, 1888);
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        Manager.getManager().getAddQuestion().Mensaje(e.toString());
+                    }
                 }
             }
         });
@@ -310,7 +312,9 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
 
                         }
                     }
-                }catch(Exception e){}
+                }catch(Exception e){
+                    Manager.getManager().getAddQuestion().Mensaje(e.toString());
+                }
             }
         });
 
@@ -641,6 +645,7 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
                     editing = false;
                 }
             } catch (Exception e) {
+                Manager.getManager().getAddQuestion().Mensaje(e.toString());
             }
         }
         else
@@ -654,6 +659,7 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
                     foto = true;
                     editing = false;
                 } catch (Exception e) {
+                    Manager.getManager().getAddQuestion().Mensaje(e.toString());
                 }
             }
         }
