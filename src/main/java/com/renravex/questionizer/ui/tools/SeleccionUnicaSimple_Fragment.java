@@ -206,7 +206,10 @@ public class SeleccionUnicaSimple_Fragment extends Fragment {
                             // Mensaje de que no se creo la pregunta debido a que falta alguna respuesta
                             Manager.getManager().getAddQuestion().Mensaje(Manager.getManager().getMainActivity().getResources().getString(R.string.answer_needed));
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    // the question was not saved, so the form stays open and the error is shown
+                    Manager.getManager().getAddQuestion().Mensaje(e.toString());
+                }
             }
 
         });
