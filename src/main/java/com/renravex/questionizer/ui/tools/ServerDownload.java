@@ -75,6 +75,7 @@ public class ServerDownload extends AppCompatActivity {
     private TextView lb_country;
 
     private List_Server list_server = new List_Server();
+    private ArrayList<String> current_codes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -377,7 +378,8 @@ public class ServerDownload extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    data_progress.setVisibility(View.GONE);
+                                    if (!load)
+                                        data_progress.setVisibility(View.GONE);
                                 }
                             });
                         }
@@ -409,6 +411,8 @@ public class ServerDownload extends AppCompatActivity {
             // Copied because getDataCountry removes entries as it goes. Passing the list from Pais
             // directly would empty that country's codes after one load.
             ArrayList<String> country_codes = new ArrayList<>(countryList.get(country).getCodes());
+            load = true;
+            current_codes = country_codes;
             getDataCountry(country_codes);
 
         } catch (Exception ex) {
@@ -425,6 +429,7 @@ public class ServerDownload extends AppCompatActivity {
                 .startAt(country_codes.get(0)).endAt(country_codes.get(0) + "\uf8ff").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (country_codes != current_codes) return;
                 try {
                     if (snapshot.hasChildren()) {
                         for (DataSnapshot data : snapshot.getChildren()) {
@@ -456,10 +461,10 @@ public class ServerDownload extends AppCompatActivity {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                             try {
-                                                if (snapshot.getValue() != null) {
+                                                if (snapshot.getValue() != null && country_codes == current_codes) {
                                                     list_server.addExamServer(new ExamServer(id,
                                                             snapshot.child("name").getValue().toString(),
-                                                            snapshot.child("user").getValue().toString().equals(Questionizer.app.getmAuth().getCurrentUser().getEmail()),
+                                                            snapshot.child("user").getValue() != null && snapshot.child("user").getValue().toString().equals(Questionizer.app.getmAuth().getCurrentUser().getEmail()),
                                                             finalDown));
                                                 }
                                             } catch (Exception ex) {
@@ -487,6 +492,7 @@ public class ServerDownload extends AppCompatActivity {
                     getDataCountry(country_codes);
                 } else {
                     list_server.orderData();
+                    load = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -498,13 +504,15 @@ public class ServerDownload extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                // A cancelled query advances the same way as a successful one, so the chain always
-                // reaches orderData and hides the progress bar.
+                // A cancelled query advances the same way as a successful one, so the current chain
+                // always reaches orderData and hides the progress bar.
+                if (country_codes != current_codes) return;
                 country_codes.remove(0);
                 if (country_codes.size() > 0) {
                     getDataCountry(country_codes);
                 } else {
                     list_server.orderData();
+                    load = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
