@@ -479,24 +479,21 @@ public class ToolsFragment extends Fragment {
                     long byt = 0;
                     if (file.exists()) {
                         for (File f : Objects.requireNonNull(file.listFiles())) {
-                            // Each file's size is divided by 1,048,576 before it is added, so
-                            // every file is rounded down to whole megabytes on its own. A
-                            // 3,670,016-byte file (3.5 MB) adds 3, and any file under 1 MB adds 0.
-                            // A folder of many small files can therefore total 0 and show no size
-                            // at all.
-                            byt += f.length() / (1024 * 1024);
+                            // Sizes are summed in bytes and the total is rounded up to whole
+                            // megabytes only for the label, so small files still show a size.
+                            byt += f.length();
                         }
-                        txt = byt + " Mb";
+                        txt = (byt + 1024 * 1024 - 1) / (1024 * 1024) + " Mb";
                     }
 
                     final File t = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/" + "temp" + "/");
                     if (t.exists()) {
                         for (File f : Objects.requireNonNull(t.listFiles())) {
-                            byt += f.length() / (1024 * 1024);
+                            byt += f.length();
                         }
                         // byt keeps its value from the history loop, so this text is the combined
                         // history plus temp total. It replaces the history-only text set above.
-                        txt = byt + " Mb";
+                        txt = (byt + 1024 * 1024 - 1) / (1024 * 1024) + " Mb";
                     }
 
                     final String finalTxt = txt;
@@ -507,9 +504,8 @@ public class ToolsFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // A total of 0 covers three cases: both folders missing, both
-                                // empty, or every file under 1 MB. In all of them the label shows
-                                // without a size.
+                                // A total of 0 covers both folders missing or holding no data. In
+                                // those cases the label shows without a size.
                                 if (finalByt > 0)
                                     txt_cache.setText(Questionizer.app.getText(R.string.clear_cache) + " (" + finalTxt + ")");
                                 else
