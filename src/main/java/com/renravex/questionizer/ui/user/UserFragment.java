@@ -400,6 +400,8 @@ public class UserFragment extends Fragment {
                         file.getParentFile().mkdirs();
 
                     if (!file.exists()) {
+                        if (Questionizer.app.getmAuth().getCurrentUser() == null)
+                            return;
                         final File finalFile = file;
                         FirebaseStorage.getInstance().getReference().child("Images" + "/" + Questionizer.app.getmAuth().getCurrentUser().getUid() + "/perfil.jpg").getFile(file).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
@@ -846,8 +848,11 @@ public class UserFragment extends Fragment {
             // FileOutputStream truncates the existing file, so the new JPEG fully replaces the old
             // one.
             FileOutputStream fos = new FileOutputStream(file.getPath());
-            fos.write(byteArray);
-            fos.close();
+            try {
+                fos.write(byteArray);
+            } finally {
+                fos.close();
+            }
             Uri imageUri = FileProvider.getUriForFile(Manager.getManager().getMainActivity(), "com.renravex.questionizer.provider", file);
             // Uploads through the content URI of the file just written, tagging it with the custom
             // metadata "user" set to the account email. The success callback does nothing.
