@@ -617,6 +617,7 @@ public class Pregunta_SeleccionUnicaImagen_Fragment extends Fragment {
                         try {
                             Thread.sleep(50);
                         } catch (Exception ignored) {
+                            return;
                         }
                     }
                     if(Manager.getManager().getExamView()!=null){
