@@ -417,7 +417,7 @@ public class SeleccionUnica_Fragment extends Fragment {
                         }
 
                     }
-                }catch(Exception e ){  }
+                }catch(Exception e ){ Manager.getManager().getAddQuestion().Mensaje(e.toString()); }
             }
         });
 
