@@ -144,7 +144,7 @@ public class Order_Fragment extends Fragment {
                 }
                 catch (Exception e)
                 {
-
+                    Manager.getManager().getAddQuestion().Mensaje(e.toString());
                 }
             }
         });
