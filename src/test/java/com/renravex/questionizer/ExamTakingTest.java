@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Taking a local exam of every question kind, its result and the records it leaves (issue 8). */
+/** Taking a local exam of every question kind, its result and the records it leaves. */
 @Config(qualifiers = "w411dp-h891dp")
 public class ExamTakingTest extends AppTest {
 
