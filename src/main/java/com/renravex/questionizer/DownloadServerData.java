@@ -1118,7 +1118,7 @@ public class DownloadServerData {
         return null;
     }
 
-    public void downloadExamProfesor(final AlertDialog progressDialog, final String id_exam, final String pass, final String uid, final String extra){
+    public void downloadExamProfesor(final AlertDialog passwordDialog, final String id_exam, final String pass, final String uid, final String extra){
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -1153,9 +1153,9 @@ public class DownloadServerData {
                                                     .child("user")
                                                     .setValue(Questionizer.app.getmAuth().getCurrentUser().getEmail());
 
-                                            progressDialog.cancel();
+                                            passwordDialog.cancel();
                                         } else {
-                                            progressDialog.cancel();
+                                            passwordDialog.cancel();
                                             Context context = Manager.getManager().getMainActivity();
                                             PopupDialogLottie dialog = PopupDialogLottie.getInstance();
                                             dialog.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.error_own_exam),
@@ -1195,9 +1195,9 @@ public class DownloadServerData {
                                                                     .child(Questionizer.app.getmAuth().getCurrentUser().getUid()).child("user")
                                                                     .setValue(Questionizer.app.getmAuth().getCurrentUser().getEmail());
 
-                                                            progressDialog.cancel();
+                                                            passwordDialog.cancel();
                                                         } else {
-                                                            progressDialog.cancel();
+                                                            passwordDialog.cancel();
                                                             Context context = Manager.getManager().getMainActivity();
                                                             PopupDialogLottie dialog = PopupDialogLottie.getInstance();
                                                             dialog.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.error_own_exam),
