@@ -62,7 +62,7 @@ public class Audio_Fragment extends Fragment {
 
     //recording
     private static final int REQUEST_RECORD_AUDIO_PERMISSION = 200;
-    private AnimationDrawable rocketAnimation;
+    private AnimationDrawable micAnimation;
     private MediaRecorder recorder = null;
     /**
      * The no-argument Handler binds to the looper of the thread that constructs the fragment, and
@@ -228,13 +228,13 @@ public class Audio_Fragment extends Fragment {
                     if (mStartRecording) {
                         img_mic.setImageDrawable(Questionizer.app.getDrawable(R.drawable.mic));
                         // R.drawable.mic must be an animation drawable, or this cast throws.
-                        rocketAnimation = (AnimationDrawable) img_mic.getDrawable();
-                        rocketAnimation.start();
+                        micAnimation = (AnimationDrawable) img_mic.getDrawable();
+                        micAnimation.start();
                     } else {
                         try {
-                            // rocketAnimation may still be null here if no animation has been
+                            // micAnimation may still be null here if no animation has been
                             // started yet.
-                            rocketAnimation.stop();
+                            micAnimation.stop();
                         } catch (Exception e) {
                         }
                         img_mic.setImageDrawable(Questionizer.app.getDrawable(R.drawable.microfono));
@@ -553,8 +553,8 @@ public class Audio_Fragment extends Fragment {
         try {
             // This path is shared with startRecording, stopRecording and decodeAudio. A recording
             // or a decoded question overwrites whatever clip was there before.
-            File folder = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp/audio.3gp");
-            player.setDataSource(folder.getAbsolutePath());
+            File audioFile = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp/audio.3gp");
+            player.setDataSource(audioFile.getAbsolutePath());
             player.prepare();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -619,17 +619,17 @@ public class Audio_Fragment extends Fragment {
     private void startRecording() {
         // A failure anywhere in this block is swallowed, and the recorder and timer are then never
         // started.
-        File folder = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp/audio.3gp");
+        File audioFile = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp/audio.3gp");
         try {
-            if (!folder.exists())
-                folder.createNewFile();
+            if (!audioFile.exists())
+                audioFile.createNewFile();
             recorder = new MediaRecorder();
             // MediaRecorder needs this order: source, then format, then output file and encoder,
             // then prepare, then start. Setting the encoder before the format, or starting before
             // prepare, throws.
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-            recorder.setOutputFile(folder.getAbsolutePath());
+            recorder.setOutputFile(audioFile.getAbsolutePath());
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             try {
                 recorder.prepare();
@@ -642,7 +642,7 @@ public class Audio_Fragment extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    rocketAnimation.stop();
+                                    micAnimation.stop();
                                 } catch (Exception e) {
                                 }
                                 img_mic.setImageDrawable(Questionizer.app.getDrawable(R.drawable.microfono));
@@ -678,10 +678,10 @@ public class Audio_Fragment extends Fragment {
             recorder.reset();
             recorder.release();
             recorder = null;
-            File folder = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp/audio.3gp");
+            File audioFile = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp/audio.3gp");
             // The file is converted to Base64 only after release, so the complete, closed
             // recording is read into audio.
-            encodeAudio(folder.getAbsolutePath());
+            encodeAudio(audioFile.getAbsolutePath());
         }catch(Exception e){}
     }
 
@@ -784,13 +784,13 @@ public class Audio_Fragment extends Fragment {
     };
 
     //decode base64 to the temporary audio file
-    private void decodeAudio(String image64){
+    private void decodeAudio(String audio64){
         try {
             FileOutputStream stream = new FileOutputStream(new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(),"temp/audio.3gp").getAbsolutePath());
             // Base64.DEFAULT matches the flags used in encodeAudio, so the line breaks inserted
             // there decode back to the same bytes.
             try {
-                stream.write(Base64.decode(image64.getBytes(), Base64.DEFAULT));
+                stream.write(Base64.decode(audio64.getBytes(), Base64.DEFAULT));
             } finally {
                 stream.close();
             }

@@ -747,10 +747,10 @@ public class EditExam extends AppCompatActivity {
                 }
         );
         random_answers_check.setChecked(Manager.getManager().getExamenActual().isRandom_answers());
-        ImageView img_cofig = view_pop.findViewById(R.id.img_info);
+        ImageView img_config = view_pop.findViewById(R.id.img_info);
 
-        img_cofig.setImageDrawable(Questionizer.app.getDrawable(R.drawable.config));
-        img_cofig.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
+        img_config.setImageDrawable(Questionizer.app.getDrawable(R.drawable.config));
+        img_config.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
         if(Manager.getManager().getTema().isDark_mode()) {
             CardView cv_name_exam = view_pop.findViewById(R.id.cv_name_exam);

@@ -155,9 +155,9 @@ public class HistoryView extends AppCompatActivity {
             lottie_delete.setAnimation(R.raw.delete);
     
             // "**" matches every layer, so the whole delete animation gets the button color.
-            KeyPath filerP = new KeyPath("**");
+            KeyPath keyPath = new KeyPath("**");
             LottieValueCallback callback = new LottieValueCallback(new PorterDuffColorFilter(Manager.getManager ().getTema ().getBotones (), PorterDuff.Mode.SRC));
-            lottie_delete.addValueCallback (filerP, LottieProperty.COLOR_FILTER, callback);
+            lottie_delete.addValueCallback (keyPath, LottieProperty.COLOR_FILTER, callback);
             
             // Progress 1 shows the last frame as the resting icon until the user taps it.
             lottie_delete.setProgress(1f);

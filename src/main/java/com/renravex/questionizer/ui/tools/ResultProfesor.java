@@ -322,16 +322,16 @@ public class ResultProfesor extends AppCompatActivity {
                             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
                             BufferedReader reader = new BufferedReader(inputStreamReader);
                             String line;
-                            int minimo=0;
+                            int ultimo=0;
                             while ((line = reader.readLine()) != null) {
                                 try {
-                                    minimo = Integer.parseInt(line);
+                                    ultimo = Integer.parseInt(line);
                                 }catch ( Exception evenMoreIgnore )
                                 {
                                 }
                             }
                             reader.close();
-                            if (minimo==0) {
+                            if (ultimo==0) {
                                 Manager.getManager().getMainActivity().showAD();
                             }
                         }

@@ -176,10 +176,10 @@ public class SeleccionMultiple_Fragment extends Fragment {
                                     answers[3] = txt_answer3.getText().toString().trim();
                                     // The edited question is changed in place at its index, so its
                                     // position in the exam stays the same.
-                                    MultipleChoice correctDTaux = ((MultipleChoice) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()));
-                                    correctDTaux.setQuestion(txt_question.getText().toString().trim());
-                                    correctDTaux.setAnswers(answers);
-                                    correctDTaux.setCorrects(options);
+                                    MultipleChoice pregunta = ((MultipleChoice) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()));
+                                    pregunta.setQuestion(txt_question.getText().toString().trim());
+                                    pregunta.setAnswers(answers);
+                                    pregunta.setCorrects(options);
                                     new SaveLoadExams().saveExamen(Manager.getManager().getExamenActual(), true);
                                     Manager.getManager().getAddQuestion().onBackPressed();
                                 } else {
@@ -205,15 +205,15 @@ public class SeleccionMultiple_Fragment extends Fragment {
             // Only a question of type 2 is cast to MultipleChoice and loaded. Any other type at
             // this index leaves the form empty.
             if (((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType() == 2) {
-                MultipleChoice correctDTaux = ((MultipleChoice) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()));
-                txt_question.setText(correctDTaux.getQuestion());
-                txt_answer0.setText(correctDTaux.getAnswers()[0]);
-                txt_answer1.setText(correctDTaux.getAnswers()[1]);
-                txt_answer2.setText(correctDTaux.getAnswers()[2]);
-                txt_answer3.setText(correctDTaux.getAnswers()[3]);
+                MultipleChoice pregunta = ((MultipleChoice) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()));
+                txt_question.setText(pregunta.getQuestion());
+                txt_answer0.setText(pregunta.getAnswers()[0]);
+                txt_answer1.setText(pregunta.getAnswers()[1]);
+                txt_answer2.setText(pregunta.getAnswers()[2]);
+                txt_answer3.setText(pregunta.getAnswers()[3]);
                 // From here on, options is whatever array the stored question returns, and
                 // setCorrect toggles that array.
-                options = correctDTaux.getCorrects();
+                options = pregunta.getCorrects();
                 for (int i = 0; i < 4; i++) {
                     corrects[i].setChecked(options[i]);
                 }

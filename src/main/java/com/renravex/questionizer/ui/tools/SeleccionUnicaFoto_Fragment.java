@@ -678,9 +678,9 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
             float height_final=720;
             if(editing)
             {
-                ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-                image_final.compress(Bitmap.CompressFormat.JPEG, 100, bYtE);
-                return Base64.encodeToString(bYtE.toByteArray(), Base64.DEFAULT);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                image_final.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             }
             else {
                 int width = image_final.getWidth();

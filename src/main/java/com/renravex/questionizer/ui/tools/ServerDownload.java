@@ -65,7 +65,7 @@ public class ServerDownload extends AppCompatActivity {
     private Drawable drawable;
     private SearchView searchView;
     private EditText txtSearch;
-    private Spinner sp_Category;
+    private Spinner sp_country;
     private String find;
     private ProgressBar circularProgressbar;
     private LinearLayout data_progress;
@@ -96,7 +96,7 @@ public class ServerDownload extends AppCompatActivity {
             ((LinearLayout) findViewById(R.id.linearLayout_country)).setBackgroundColor(Manager.getManager().getTema().getPrincipal());
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
-            sp_Category = (Spinner) findViewById(R.id.sp_country);
+            sp_country = (Spinner) findViewById(R.id.sp_country);
             toolbar.setTitle(Questionizer.app.getResources().getString(R.string.server));
 
 
@@ -144,24 +144,24 @@ public class ServerDownload extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            sp_Category.setAdapter(adapter);
+                            sp_country.setAdapter(adapter);
                             // Restores the saved country index. The resulting selection event is
                             // what triggers the first updateData load.
-                            sp_Category.setSelection(Manager.getManager().getTema().getCountry());
+                            sp_country.setSelection(Manager.getManager().getTema().getCountry());
                         }
                     });
                 }
             }).start();
 
             if (Manager.getManager().getTema().isDark_mode())
-                sp_Category.getPopupBackground().mutate().setColorFilter(Manager.getManager().getTema().getPrincipal(),
+                sp_country.getPopupBackground().mutate().setColorFilter(Manager.getManager().getTema().getPrincipal(),
                         android.graphics.PorterDuff.Mode.SRC_ATOP);
-            sp_Category.getBackground().setColorFilter(Manager.getManager().getTema().getBotones(),
+            sp_country.getBackground().setColorFilter(Manager.getManager().getTema().getBotones(),
                     android.graphics.PorterDuff.Mode.SRC_ATOP);
 
             // The spinner position is used as an index into countryList and is also saved in the
             // theme. Both depend on countryList keeping the same order.
-            sp_Category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            sp_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     country = position;
@@ -339,8 +339,8 @@ public class ServerDownload extends AppCompatActivity {
             toolbar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
             if (Manager.getManager().getTema().isDark_mode())
-                sp_Category.getPopupBackground().mutate().setColorFilter(Manager.getManager().getTema().getPrincipal(), PorterDuff.Mode.SRC_ATOP);
-            sp_Category.getBackground().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_ATOP);
+                sp_country.getPopupBackground().mutate().setColorFilter(Manager.getManager().getTema().getPrincipal(), PorterDuff.Mode.SRC_ATOP);
+            sp_country.getBackground().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_ATOP);
 
             lb_country.setTextColor(Manager.getManager().getTema().getTexto());
             toolbar.setTitleTextColor(Manager.getManager().getTema().getTexto());
@@ -562,7 +562,7 @@ public class ServerDownload extends AppCompatActivity {
         overridePendingTransition(R.transition.left_out_out, R.transition.left_in_out);
         finishAfterTransition();
         try {
-            int vol = 0;
+            int ultimo = 0;
             // getExternalFilesDir may return null. The resulting exception is swallowed, and no ad
             // is shown.
             final File f = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp_server.txt");
@@ -570,11 +570,11 @@ public class ServerDownload extends AppCompatActivity {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8));
                 String line;
-                // Each line that parses as an integer overwrites vol, so the last numeric line
+                // Each line that parses as an integer overwrites ultimo, so the last numeric line
                 // wins. Non-numeric lines are skipped.
                 while ((line = in.readLine()) != null) {
                     try {
-                        vol = (int) Integer.parseInt(line);
+                        ultimo = (int) Integer.parseInt(line);
                     } catch (Exception ig) {
 
                     }
@@ -582,7 +582,7 @@ public class ServerDownload extends AppCompatActivity {
                 in.close();
                 // The ad is shown only when that last value is exactly 1. A missing file or any
                 // other value shows nothing.
-                if (vol == 1) {
+                if (ultimo == 1) {
                     Manager.getManager().getMainActivity().showAD();
                 }
             }
