@@ -24,7 +24,7 @@ public class ConsentimientoEEE {
      * Builds and loads the consent form. The form is shown from onConsentFormLoaded, so it appears
      * only after load() completes.
      */
-    private void consentimientoEEE() {
+    private void cargarFormulario() {
         URL privacyUrl = null;
         try {
             privacyUrl = new URL("https://app-policy.example/Politics");
@@ -84,7 +84,7 @@ public class ConsentimientoEEE {
                         Manager.getManager().getTema().setADs(false);
                     } else {
                         Manager.getManager().getTema().setADs(false);
-                        consentimientoEEE();
+                        cargarFormulario();
                     }
                 }
 
@@ -102,9 +102,9 @@ public class ConsentimientoEEE {
      * Stores the status straight from a boolean. Only ConsentInformation changes; the theme's ads
      * flag is left as it is.
      */
-    public void setAds(Boolean oldValue) {
+    public void setAds(Boolean personalizado) {
         ConsentInformation.getInstance(Questionizer.app);
-        if (oldValue) {
+        if (personalizado) {
             ConsentInformation.getInstance(Questionizer.app).setConsentStatus(ConsentStatus.PERSONALIZED);
         } else {
             ConsentInformation.getInstance(Questionizer.app).setConsentStatus(ConsentStatus.NON_PERSONALIZED);

@@ -371,22 +371,22 @@ public class DialogMainActivity {
             }
         });
 
-        LottieAnimationView img_info_random = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_random_info_questions);
-        img_info_random.setAnimation(R.raw.info);
+        LottieAnimationView img_info_random_questions = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_random_info_questions);
+        img_info_random_questions.setAnimation(R.raw.info);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
-        img_info_random.addValueCallback(
+        img_info_random_questions.addValueCallback(
                 keyPath,
                 LottieProperty.COLOR_FILTER,
                 callback
         );
-        img_info_random.setProgress(1f);
-        img_info_random.setSpeed(Manager.getManager().getAnimation());
-        img_info_random.setOnClickListener(new View.OnClickListener() {
+        img_info_random_questions.setProgress(1f);
+        img_info_random_questions.setSpeed(Manager.getManager().getAnimation());
+        img_info_random_questions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                img_info_random.removeAllAnimatorListeners();
-                img_info_random.addAnimatorListener(new Animator.AnimatorListener() {
+                img_info_random_questions.removeAllAnimatorListeners();
+                img_info_random_questions.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -408,26 +408,26 @@ public class DialogMainActivity {
 
                     }
                 });
-                img_info_random.playAnimation();
+                img_info_random_questions.playAnimation();
             }
         });
 
-        LottieAnimationView img_info_qrandom = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_random_info_answers);
-        img_info_qrandom.setAnimation(R.raw.info);
+        LottieAnimationView img_info_random_answers = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_random_info_answers);
+        img_info_random_answers.setAnimation(R.raw.info);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
-        img_info_qrandom.addValueCallback(
+        img_info_random_answers.addValueCallback(
                 keyPath,
                 LottieProperty.COLOR_FILTER,
                 callback
         );
-        img_info_qrandom.setProgress(1f);
-        img_info_qrandom.setSpeed(Manager.getManager().getAnimation());
-        img_info_qrandom.setOnClickListener(new View.OnClickListener() {
+        img_info_random_answers.setProgress(1f);
+        img_info_random_answers.setSpeed(Manager.getManager().getAnimation());
+        img_info_random_answers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                img_info_qrandom.removeAllAnimatorListeners();
-                img_info_qrandom.addAnimatorListener(new Animator.AnimatorListener() {
+                img_info_random_answers.removeAllAnimatorListeners();
+                img_info_random_answers.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -449,7 +449,7 @@ public class DialogMainActivity {
 
                     }
                 });
-                img_info_qrandom.playAnimation();
+                img_info_random_answers.playAnimation();
             }
         });
 

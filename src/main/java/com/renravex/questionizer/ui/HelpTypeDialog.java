@@ -106,32 +106,32 @@ public class HelpTypeDialog {
         popupInputDialogView = layoutInflaterAndroid.inflate(R.layout.popup_type_question, null);
 
 
-        ImageView img_link = popupInputDialogView.findViewById(R.id.img_info);
-        TextView tv_tituo = popupInputDialogView.findViewById(R.id.lb_info);
-        tv_tituo.setTextColor(Manager.getManager().getTema().getTexto());
-        img_link.setImageDrawable(getDrawableType(tipo));
+        ImageView img_tipo = popupInputDialogView.findViewById(R.id.img_info);
+        TextView tv_tipo = popupInputDialogView.findViewById(R.id.lb_info);
+        tv_tipo.setTextColor(Manager.getManager().getTema().getTexto());
+        img_tipo.setImageDrawable(getDrawableType(tipo));
         switch (tipo) {
             case 0:
             case 7:
-                tv_tituo.setText(Questionizer.app.getString(R.string.single_choice));
+                tv_tipo.setText(Questionizer.app.getString(R.string.single_choice));
                 break;
             case 1:
-                tv_tituo.setText(Questionizer.app.getString(R.string.true_false));
+                tv_tipo.setText(Questionizer.app.getString(R.string.true_false));
                 break;
             case 2:
-                tv_tituo.setText(Questionizer.app.getString(R.string.multiple_choice));
+                tv_tipo.setText(Questionizer.app.getString(R.string.multiple_choice));
                 break;
             case 3:
-                tv_tituo.setText(Questionizer.app.getString(R.string.associate));
+                tv_tipo.setText(Questionizer.app.getString(R.string.associate));
                 break;
             case 4:
-                tv_tituo.setText(Questionizer.app.getString(R.string.order));
+                tv_tipo.setText(Questionizer.app.getString(R.string.order));
                 break;
             case 5:
-                tv_tituo.setText(Questionizer.app.getString(R.string.single_image));
+                tv_tipo.setText(Questionizer.app.getString(R.string.single_image));
                 break;
             case 6:
-                tv_tituo.setText(Questionizer.app.getString(R.string.audio));
+                tv_tipo.setText(Questionizer.app.getString(R.string.audio));
                 break;
         }
         Button bt_aceptar = popupInputDialogView.findViewById(R.id.bt_aceptar);

@@ -735,13 +735,13 @@ public class MainActivity extends AppCompatActivity {
 
         // "**" matches every layer, and SRC mode replaces each layer's colour with the button
         // colour.
-        KeyPath keyPathT = new KeyPath("**");
-        LottieValueCallback callbackT2 = new LottieValueCallback<>(
+        KeyPath keyPath = new KeyPath("**");
+        LottieValueCallback findfileColorCallback = new LottieValueCallback<>(
                 new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         lottie_findfile.addValueCallback(
-                keyPathT,
+                keyPath,
                 LottieProperty.COLOR_FILTER,
-                callbackT2
+                findfileColorCallback
         );
         // At rest the animation shows its last frame. A tap plays it, and the action runs in
         // onAnimationEnd, so it starts only after the animation finishes.
@@ -797,12 +797,12 @@ public class MainActivity extends AppCompatActivity {
         lottie_cloud.setAnimation(R.raw.cloud);
 
 
-        LottieValueCallback callbackT22 = new LottieValueCallback<>(
+        LottieValueCallback cloudColorCallback = new LottieValueCallback<>(
                 new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         lottie_cloud.addValueCallback(
-                keyPathT,
+                keyPath,
                 LottieProperty.COLOR_FILTER,
-                callbackT22
+                cloudColorCallback
         );
         lottie_cloud.setProgress(1.0f);
         lottie_cloud.setSpeed(Manager.getManager().getAnimation());
@@ -836,11 +836,11 @@ public class MainActivity extends AppCompatActivity {
 
                         // Download-tap counter for ads, kept in temp_server.txt. The last line
                         // that parses as an integer wins. A value below 2 is incremented and
-                        // written back. Any other value writes 0 while conta_notifi keeps the old
+                        // written back. Any other value writes 0 while conta_descargas keeps the old
                         // value. An ad is loaded only when the new value is 1, so from a fresh
                         // file the cycle runs 0→1 (ad), 1→2, 2→0, 0→1 (ad): one load in every
                         // three taps.
-                        int conta_notifi = 0;
+                        int conta_descargas = 0;
                         try {
 
                             if (!Questionizer.app.isButtonAccess()) {
@@ -851,16 +851,16 @@ public class MainActivity extends AppCompatActivity {
                                     while ((texto = lector.readLine()) != null) {
                                         try {
 
-                                            conta_notifi = Integer.parseInt(texto);
+                                            conta_descargas = Integer.parseInt(texto);
                                         } catch (Exception ignored) {
                                         }
                                     }
                                     lector.close();
 
-                                    if (conta_notifi < 2) {
-                                        conta_notifi++;
+                                    if (conta_descargas < 2) {
+                                        conta_descargas++;
                                         OutputStreamWriter crear_ADS2 = new OutputStreamWriter(new FileOutputStream(archivo_server), StandardCharsets.UTF_8);
-                                        crear_ADS2.write(conta_notifi + "\n");
+                                        crear_ADS2.write(conta_descargas + "\n");
                                         crear_ADS2.flush();
                                         crear_ADS2.close();
                                     } else {
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity {
                                         crear_ADS2.flush();
                                         crear_ADS2.close();
                                     }
-                                    if (conta_notifi == 1) {
+                                    if (conta_descargas == 1) {
 
                                         Manager.getManager().getMainActivity().loadAD();
 
@@ -1310,9 +1310,9 @@ public class MainActivity extends AppCompatActivity {
         try {
             // Spaces become %20 in both the clipboard and the message, e.g. "Math 1" becomes
             // "Math%201". The ";" in link_exam is the slot replaced by the link.
-            String e = exam.replace(" ", "%20");
+            String link = exam.replace(" ", "%20");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("activity_exam", e);
+            ClipData clip = ClipData.newPlainText("activity_exam", link);
             clipboard.setPrimaryClip(clip);
             runOnUiThread(new Runnable() {
                 @Override
@@ -1320,7 +1320,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Context activity = MainActivity.this;
                     PopupDialogLottie popup = PopupDialogLottie.getInstance();
-                    popup.showMessage(activity, activity.getResources().getString(R.string.information), activity.getString(R.string.link_exam).replace(";", e), R.raw.link, activity.getResources().getString(R.string.accept), activity.getResources().getString(R.string.no));
+                    popup.showMessage(activity, activity.getResources().getString(R.string.information), activity.getString(R.string.link_exam).replace(";", link), R.raw.link, activity.getResources().getString(R.string.accept), activity.getResources().getString(R.string.no));
                     popup.buttonCancel(false);
 
                 }
@@ -1332,12 +1332,12 @@ public class MainActivity extends AppCompatActivity {
     public void showExamData(String exam, String password) {
 
         try {
-            String e = exam.replace(" ", "%20");
+            String link = exam.replace(" ", "%20");
             // A clipboard failure here still lets the popup show. In the one-argument overload,
             // the same failure skips it.
             try {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("activity_exam", Questionizer.app.getString(R.string.exam) + ": " + e + "\n" + Questionizer.app.getString(R.string.password) + ": " + password);
+                ClipData clip = ClipData.newPlainText("activity_exam", Questionizer.app.getString(R.string.exam) + ": " + link + "\n" + Questionizer.app.getString(R.string.password) + ": " + password);
                 clipboard.setPrimaryClip(clip);
             } catch (Exception ignored) {
             }
@@ -1346,7 +1346,7 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     Context activity = MainActivity.this;
                     PopupDialogLottie popup = PopupDialogLottie.getInstance();
-                    popup.showMessage(activity, activity.getResources().getString(R.string.information), activity.getString(R.string.link_exam).replace(";", Questionizer.app.getString(R.string.exam) + ": " + e + "\n" + Questionizer.app.getString(R.string.password) + ": " + password), R.raw.link, activity.getResources().getString(R.string.accept), activity.getResources().getString(R.string.no));
+                    popup.showMessage(activity, activity.getResources().getString(R.string.information), activity.getString(R.string.link_exam).replace(";", Questionizer.app.getString(R.string.exam) + ": " + link + "\n" + Questionizer.app.getString(R.string.password) + ": " + password), R.raw.link, activity.getResources().getString(R.string.accept), activity.getResources().getString(R.string.no));
                     popup.buttonCancel(false);
                 }
             });

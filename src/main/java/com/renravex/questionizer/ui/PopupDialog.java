@@ -123,7 +123,7 @@ public class PopupDialog {
      * must be an AppCompatActivity. Any exception, including a failed cast, is swallowed and then
      * no dialog appears.
      */
-    public PopupDialog showMessage(Context context, String tittle, String message, Drawable drawable, String button1, String button2) {
+    public PopupDialog showMessage(Context context, String titulo, String message, Drawable drawable, String button1, String button2) {
         try {
             if (alertDialog != null && alertDialog.isShowing()) {
                 return popupDialog;
@@ -132,7 +132,7 @@ public class PopupDialog {
             alertDialogBuilder = new AlertDialog.Builder(context,R.style.alert_dialog);
 
             title= new TextView(context);
-            title.setText(tittle);
+            title.setText(titulo);
             title.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
             title.setPadding(10,10,10,10);
             title.setGravity(Gravity.CENTER);

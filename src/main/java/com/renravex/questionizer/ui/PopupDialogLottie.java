@@ -137,7 +137,7 @@ public class PopupDialogLottie {
      * AppCompatActivity. Any exception, including a failed cast, is swallowed and then no dialog
      * appears.
      */
-    public PopupDialogLottie showMessage(Context context, String tittle, String message, int drawable, String button1, String button2) {
+    public PopupDialogLottie showMessage(Context context, String titulo, String message, int drawable, String button1, String button2) {
         try {
             synchronized (this) {
                 if (showPending || (alertDialog != null && alertDialog.isShowing())) {
@@ -151,7 +151,7 @@ public class PopupDialogLottie {
 
 
             title= new TextView(context);
-            title.setText(tittle);
+            title.setText(titulo);
             title.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
             title.setPadding(10,10,10,10);
             title.setGravity(Gravity.CENTER);

@@ -693,12 +693,12 @@ public class UserFragment extends Fragment {
 
 
     //Checkear Permisos
-    public boolean checkPermission(String permission, int requesrcode) {
+    public boolean checkPermission(String permission, int requestCode) {
         // Returns true only when the permission is already held. Otherwise it starts the request
         // and returns false, and the grant result goes to the activity's callback, not to this
         // method.
         if (ContextCompat.checkSelfPermission(Manager.getManager().getMainActivity(), permission) == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.requestPermissions(Manager.getManager().getMainActivity(), new String[]{permission}, requesrcode);
+            ActivityCompat.requestPermissions(Manager.getManager().getMainActivity(), new String[]{permission}, requestCode);
             return false;
         } else {
             return true;
