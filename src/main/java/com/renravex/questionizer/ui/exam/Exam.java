@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -42,8 +43,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class Exam extends AppCompatActivity {
-
-    private static final String WIFI_STATE_CHANGE_ACTION = "android.net.wifi.WIFI_STATE_CHANGED";
 
     private ViewPager2 mPager2;
     private PagerAdapterPreguntas mPagerAdapter;
@@ -114,8 +113,8 @@ public class Exam extends AppCompatActivity {
     }
 
     public void setProgressServer() {
-        DownloadServerData hilo = new DownloadServerData();
-        hilo.setProgressExamStudent(key,
+        DownloadServerData downloadServerData = new DownloadServerData();
+        downloadServerData.setProgressExamStudent(key,
                 Manager.getManager().getExamenActual().getId(),
                 Manager.getManager().getExamenActual().getContrasena(),
                 Questionizer.app.getmAuth().getCurrentUser().getUid(),
@@ -265,15 +264,15 @@ public class Exam extends AppCompatActivity {
         // on the given context.
         context.registerReceiver(networkConnectionLisener, receiverFilters);
         IntentFilter wifiStateFilter = new IntentFilter(
-                WIFI_STATE_CHANGE_ACTION);
+                WifiManager.WIFI_STATE_CHANGED_ACTION);
         context.registerReceiver(networkConnectionLisener, wifiStateFilter);
 
-        IntentFilter onNetworkAvailable = new IntentFilter("com.renravex.questionizer.NetworkAvailable");
+        IntentFilter onNetworkAvailable = new IntentFilter(Internet_Connection.NETWORK_AVAILABLE_ACTION);
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing extra counts as offline and shows the alert.
-                boolean state = intent.getBooleanExtra("isNetworkAvailable", false);
+                boolean state = intent.getBooleanExtra(Internet_Connection.IS_NETWORK_AVAILABLE, false);
                 if (!state) {
                     Internet_Connection.getInstance()
                             .showAlert(Manager.getManager().getExamView());
@@ -341,10 +340,10 @@ public class Exam extends AppCompatActivity {
             // update and the listener removal.
             if (myRef != null) {
 
-                DownloadServerData hilo = new DownloadServerData();
+                DownloadServerData downloadServerData = new DownloadServerData();
                 // The last argument is always true here: leaving or timing out marks the attempt
                 // as finished, whatever revisar reached.
-                hilo.setProgressExamStudent(key,
+                downloadServerData.setProgressExamStudent(key,
                         Manager.getManager().getExamenActual().getId(),
                         Manager.getManager().getExamenActual().getContrasena(),
                         Questionizer.app.getmAuth().getCurrentUser().getUid(),
@@ -421,7 +420,7 @@ public class Exam extends AppCompatActivity {
         // Only the confirming button is handled. Otherwise the dialog just stays or is dismissed.
         popup.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 popup.close();
                 Manager.getManager().getMainActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -409,12 +409,12 @@ public class Pregunta_Asocie_Fragment extends Fragment {
         answers2[3] = ((List_Asocie) mAdapter_answer).getLista().get(3).getValor();
 
         DatabaseReference ref = Manager.getManager().getExamView().getMyRefIntent();
-        HashMap<String, String> user = new HashMap<>();
-        user.put("options", getStringFromVector(options2));
-        user.put("answers", getStringFromVector(answers2));
+        HashMap<String, String> datos = new HashMap<>();
+        datos.put("options", getStringFromVector(options2));
+        datos.put("answers", getStringFromVector(answers2));
         // Each question is written under its own id, so a later save for the same question
         // replaces the earlier one.
-        ref.child(p.getId()).setValue(user);
+        ref.child(p.getId()).setValue(datos);
     }
 
     /**

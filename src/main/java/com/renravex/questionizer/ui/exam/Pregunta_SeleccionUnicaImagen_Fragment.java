@@ -546,10 +546,10 @@ public class Pregunta_SeleccionUnicaImagen_Fragment extends Fragment {
                     if(Manager.getManager().getExamView()!=null){
                         Manager.getManager().getExamView().runOnUiThread(new Runnable() {
                             public void run() {
-                                byte[] décodedString = Base64.decode(question.getImage(), Base64.DEFAULT);
-                                Bitmap decodedByte = BitmapFactory.decodeByteArray(décodedString, 0, décodedString.length);
+                                byte[] decodedBytes = Base64.decode(question.getImage(), Base64.DEFAULT);
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                 img_photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                img_photo.setImageBitmap(decodedByte);
+                                img_photo.setImageBitmap(bitmap);
                                 setDatosData();
                             }
                         });

@@ -14,8 +14,8 @@ public class AsocieReview extends Asocie {
     private String[] opciones;
     private String[] respuestas;
 
-    public AsocieReview(String id, String question, String image) {
-        super(id, question, image);
+    public AsocieReview(String pregunta, String op, String res) {
+        super(pregunta, op, res);
         opciones = new String[4];
         respuestas = new String[4];
     }
@@ -75,7 +75,7 @@ public class AsocieReview extends Asocie {
         String[] correctas = super.getOptions();
         String[] respuestasCorrectas = super.getAnswers();
 
-        boolean b = false;
+        boolean correcto = false;
 
         // If the first correct option is not in opciones, indice stays -1 and the lookup throws. A
         // later miss reuses the previous index.
@@ -86,7 +86,7 @@ public class AsocieReview extends Asocie {
                 break;
             }
         }
-        b = respuestasCorrectas[0].equals(respuestas[indice]);
+        correcto = respuestasCorrectas[0].equals(respuestas[indice]);
 
         for (int i = 0; i < 4; i++) {
             if (correctas[1].equals(opciones[i])) {
@@ -94,7 +94,7 @@ public class AsocieReview extends Asocie {
                 break;
             }
         }
-        b = respuestasCorrectas[1].equals(respuestas[indice]) && b;
+        correcto = respuestasCorrectas[1].equals(respuestas[indice]) && correcto;
 
         for (int i = 0; i < 4; i++) {
             if (correctas[2].equals(opciones[i])) {
@@ -102,7 +102,7 @@ public class AsocieReview extends Asocie {
                 break;
             }
         }
-        b = respuestasCorrectas[2].equals(respuestas[indice]) && b;
+        correcto = respuestasCorrectas[2].equals(respuestas[indice]) && correcto;
 
         for (int i = 0; i < 4; i++) {
             if (correctas[3].equals(opciones[i])) {
@@ -110,7 +110,7 @@ public class AsocieReview extends Asocie {
                 break;
             }
         }
-        b =   respuestasCorrectas[3].equals(respuestas[indice]) && b;
-        super.setCorrecto(b);
+        correcto =   respuestasCorrectas[3].equals(respuestas[indice]) && correcto;
+        super.setCorrecto(correcto);
     }
 }

@@ -11,12 +11,13 @@ public class AudioReview extends Audio {
     /**
      * Constructor para guardar las opciones dadas por el estudiante
      * y las opciones correctas
-     * @param id id de la pregunta
-     * @param question enunciado de la pregunta
-     * @param image imagen de la pregunta
+     * @param pregunta enunciado de la pregunta
+     * @param res respuestas de la pregunta
+     * @param audio audio de la pregunta
+     * @param answer respuesta correcta
      */
-    public AudioReview(String id, String question, String image, int duracion) {
-        super(id, question, image, duracion);
+    public AudioReview(String pregunta, String res, String audio, int answer) {
+        super(pregunta, res, audio, answer);
         respuestas = new String[4];
     }
 

@@ -15,12 +15,12 @@ public class MultipleChoiceReview extends MultipleChoice {
     /**
      * Constructor para guardar las opciones dadas por el estudiante
      * y las opciones correctas
-     * @param id id de la pregunta
      * @param question enunciado de la pregunta
-     * @param image imagen de la pregunta
+     * @param answers opciones de la pregunta
+     * @param corrects opciones correctas
      */
-    public MultipleChoiceReview(String id, String question, String image) {
-        super(id, question, image);
+    public MultipleChoiceReview(String question, String answers, String corrects) {
+        super(question, answers, corrects);
         options = new String[4];
         respuestas = new Boolean[4];
     }

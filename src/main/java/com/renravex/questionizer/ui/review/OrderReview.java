@@ -12,11 +12,11 @@ public class OrderReview extends Order {
     /**
      * Constructor para guardar las opciones dadas por el estudiante
      * y las opciones correctas
-     * @param id id de la pregunta
      * @param question enunciado de la pregunta
+     * @param answers respuestas en el orden correcto
      */
-    public OrderReview(String id, String question) {
-        super(id, question);
+    public OrderReview(String question, String answers) {
+        super(question, answers);
         respuestas = new ArrayList<>();
     }
 

@@ -662,7 +662,7 @@ public class QuestionReviewPopup {
         recyclerViewOptions.setAdapter(adapterOption);
         recyclerViewAnswers.setAdapter(adapterAnswer);
 
-        int pocionx=-1;
+        int posicion=-1;
         boolean correcto=true;
         String[] options = q.getOptions();
         String[] answer = q.getAnswers();
@@ -670,65 +670,65 @@ public class QuestionReviewPopup {
         // Only the first four rows are searched, so both adapter lists need at least four entries.
         for(int j=0;j<4;j++) {
             if(options[0].equals(((ValorAsocie)adapterOption.getLista().get(j)).getValor())){
-                pocionx=j;
+                posicion=j;
                 break;
             }
         }
 
         // The row is flagged 0 when it matches and 1 when it does not. The adapter is already
         // attached to its RecyclerView, so notifyItemChanged is needed to redraw the row.
-        if(answer[0].equals(((ValorAsocie)adapterAnswer.getLista().get(pocionx)).getValor())){
-            ((ValorAsocie)adapterAnswer.getLista().get(pocionx)).setType(0);
+        if(answer[0].equals(((ValorAsocie)adapterAnswer.getLista().get(posicion)).getValor())){
+            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(0);
         }else{
             correcto=false;
-            ((ValorAsocie)adapterAnswer.getLista().get(pocionx)).setType(1);
+            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(1);
         }
-        adapterAnswer.notifyItemChanged(pocionx);
+        adapterAnswer.notifyItemChanged(posicion);
 
         for(int j=0;j<4;j++) {
             if(options[1].equals(((ValorAsocie)adapterOption.getLista().get(j)).getValor())){
-                pocionx=j;
+                posicion=j;
                 break;
             }
         }
 
-        if(answer[1].equals(((ValorAsocie)adapterAnswer.getLista().get(pocionx)).getValor())){
-            ((ValorAsocie)adapterAnswer.getLista().get(pocionx)).setType(0);
+        if(answer[1].equals(((ValorAsocie)adapterAnswer.getLista().get(posicion)).getValor())){
+            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(0);
         }else{
             correcto=false;
-            ((ValorAsocie)adapterAnswer.getLista().get(pocionx)).setType(1);
+            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(1);
         }
-        adapterAnswer.notifyItemChanged(pocionx);
+        adapterAnswer.notifyItemChanged(posicion);
 
         for(int j=0;j<4;j++) {
             if(options[2].equals(((ValorAsocie)adapterOption.getLista().get(j)).getValor())){
-                pocionx=j;
+                posicion=j;
                 break;
             }
         }
 
-        if(answer[2].equals(((ValorAsocie)adapterAnswer.getLista().get(pocionx)).getValor())){
-            ((ValorAsocie)adapterAnswer.getLista().get(pocionx)).setType(0);
+        if(answer[2].equals(((ValorAsocie)adapterAnswer.getLista().get(posicion)).getValor())){
+            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(0);
         }else{
             correcto=false;
-            ((ValorAsocie)adapterAnswer.getLista().get(pocionx)).setType(1);
+            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(1);
         }
-        adapterAnswer.notifyItemChanged(pocionx);
+        adapterAnswer.notifyItemChanged(posicion);
 
         for(int j=0;j<4;j++) {
             if(options[3].equals(((ValorAsocie)adapterOption.getLista().get(j)).getValor())){
-                pocionx=j;
+                posicion=j;
                 break;
             }
         }
 
-        if(answer[3].equals(((ValorAsocie)adapterAnswer.getLista().get(pocionx)).getValor())){
-            ((ValorAsocie)adapterAnswer.getLista().get(pocionx)).setType(0);
+        if(answer[3].equals(((ValorAsocie)adapterAnswer.getLista().get(posicion)).getValor())){
+            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(0);
         }else{
             correcto=false;
-            ((ValorAsocie)adapterAnswer.getLista().get(pocionx)).setType(1);
+            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(1);
         }
-        adapterAnswer.notifyItemChanged(pocionx);
+        adapterAnswer.notifyItemChanged(posicion);
 
         if(correcto){
             btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getCorrecto(), PorterDuff.Mode.SRC));
@@ -801,31 +801,31 @@ public class QuestionReviewPopup {
 
         txt_pregunta.setText(q.getQuestion());
 
-        List_Order adapterAsociado=new List_Order();
+        List_Order adapterOrder=new List_Order();
         // The image is shown and the delete control hidden, because this list is read-only in
         // review.
-        adapterAsociado.setShowImage(true);
-        adapterAsociado.setShowDelete(false);
-        adapterAsociado.setDark(true);
-        adapterAsociado.setLista(q.getListValueRespuestas());
+        adapterOrder.setShowImage(true);
+        adapterOrder.setShowDelete(false);
+        adapterOrder.setDark(true);
+        adapterOrder.setLista(q.getListValueRespuestas());
 
-        recyclerViewOptions.setAdapter(adapterAsociado);
+        recyclerViewOptions.setAdapter(adapterOrder);
 
         boolean correct=true;
 
         // The loop is bounded by the expected list's size, so the adapter list must be at least
         // that long.
         for(int i=0;i<q.getListValue().size();i++){
-            if(q.getListValue().get(i).getValor().equals(adapterAsociado.getLista().get(i).getValor())){
-                adapterAsociado.getLista().get(i).setType(0);
+            if(q.getListValue().get(i).getValor().equals(adapterOrder.getLista().get(i).getValor())){
+                adapterOrder.getLista().get(i).setType(0);
             }
             else{
-                adapterAsociado.getLista().get(i).setType(1);
+                adapterOrder.getLista().get(i).setType(1);
                 correct=false;
             }
             // The adapter is already attached, so each changed row must be notified to redraw with
             // its flag.
-            adapterAsociado.notifyItemChanged(i);
+            adapterOrder.notifyItemChanged(i);
         }
 
         if(correct){
