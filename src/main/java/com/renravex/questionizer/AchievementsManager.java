@@ -224,14 +224,14 @@ public class AchievementsManager {
                 // or through cancelAchievement.
                 alertDialogBuilder.setCancelable(false);
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.item_achievement, null);
-                CardView cardview = (CardView) dialogView.findViewById(R.id.ic_cardview);
+                CardView cardview = dialogView.findViewById(R.id.ic_cardview);
                 cardview.setCardBackgroundColor(Manager.getManager().getTema().getSecundario());
-                ImageView img_logro = (ImageView) dialogView.findViewById(R.id.img_logro);
+                ImageView img_logro = dialogView.findViewById(R.id.img_logro);
                 img_logro.setImageDrawable(logro);
                 // mutate() keeps the color filter on this drawable from reaching other drawables
                 // that share its state.
                 img_logro.getDrawable().mutate().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.OVERLAY);
-                TextView txt_logro = (TextView) dialogView.findViewById(R.id.txt_logro);
+                TextView txt_logro = dialogView.findViewById(R.id.txt_logro);
                 txt_logro.setTextColor(Manager.getManager().getTema().getTexto());
                 txt_logro.setText(nameAchievement);
 

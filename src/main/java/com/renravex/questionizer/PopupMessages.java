@@ -128,7 +128,7 @@ public class PopupMessages {
             LayoutInflater linkLayoutInflater = LayoutInflater.from(context);
             View linkPopupView = linkLayoutInflater.inflate(R.layout.popup_copy_link, null);
 
-            LottieAnimationView animation = (LottieAnimationView) linkPopupView.findViewById(R.id.img_info);
+            LottieAnimationView animation = linkPopupView.findViewById(R.id.img_info);
             // "**" matches every layer, so the filter recolours the whole animation in the text
             // colour.
             KeyPath keyPath = new KeyPath("**");
@@ -145,7 +145,7 @@ public class PopupMessages {
             animation.setRenderMode(RenderMode.SOFTWARE);
             animation.setRepeatCount(LottieDrawable.INFINITE);
 
-            TextView lb_Texto = (TextView) linkPopupView.findViewById(R.id.lb_info);
+            TextView lb_Texto = linkPopupView.findViewById(R.id.lb_info);
             lb_Texto.setTextColor(Manager.getManager().getTema().getTexto());
             lb_Texto.setClickable(false);
             // Hidden until a link, a failure or the deletion message is ready; the spinner shows
@@ -155,8 +155,8 @@ public class PopupMessages {
             animation.setAnimation(R.raw.link);
             animation.playAnimation();
 
-            Button linkButtonNo = (Button) linkPopupView.findViewById(R.id.bt_cancel);
-            ProgressBar progress_server_circular = (ProgressBar) linkPopupView.findViewById(R.id.circularProgressbar);
+            Button linkButtonNo = linkPopupView.findViewById(R.id.bt_cancel);
+            ProgressBar progress_server_circular = linkPopupView.findViewById(R.id.circularProgressbar);
             // SRC_IN keeps the spinner's shape and alpha and replaces only its colour.
             progress_server_circular.getIndeterminateDrawable().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_IN);
 
@@ -358,12 +358,12 @@ public class PopupMessages {
                     LayoutInflater menuLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
                     View menuPopupView = menuLayoutInflater.inflate(R.layout.popup_server_data, null);
 
-                    ImageView img_cat = (ImageView) menuPopupView.findViewById(R.id.img_server_data);
+                    ImageView img_cat = menuPopupView.findViewById(R.id.img_server_data);
                     // The tint goes on a mutated drawable, so the shared icon resource keeps its
                     // own colour elsewhere.
                     img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
-                    Button BT_Cancel = (Button) menuPopupView.findViewById(R.id.bt_cancel);
+                    Button BT_Cancel = menuPopupView.findViewById(R.id.bt_cancel);
 
                     // Dark mode uses the secondary colour for the background and the primary
                     // colour for cards and buttons, with button text in the button colour. Light
@@ -393,10 +393,10 @@ public class PopupMessages {
                     menuDialogBuilder.setView(menuPopupView);
                     final AlertDialog menuDialog = menuDialogBuilder.create();
 
-                    final TextView lb_anuncios = (TextView) menuPopupView.findViewById(R.id.lb_anuncios);
+                    final TextView lb_anuncios = menuPopupView.findViewById(R.id.lb_anuncios);
                     menuDialog.getWindow().getAttributes().windowAnimations = R.style.alert_dialog;
 
-                    RecyclerView mRecyclerView = (RecyclerView) menuPopupView.findViewById(R.id.recycler_Datos);
+                    RecyclerView mRecyclerView = menuPopupView.findViewById(R.id.recycler_Datos);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(Manager.getManager().getMainActivity()));
                     // Long presses on the list go to the main activity's context menu.
                     Manager.getManager().getMainActivity().registerForContextMenu(mRecyclerView);
@@ -505,7 +505,7 @@ public class PopupMessages {
                 LayoutInflater editLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
                 View addExamPopupView = editLayoutInflater.inflate(R.layout.popup_administrative_access, null);
 
-                ImageView img_cat = (ImageView) addExamPopupView.findViewById(R.id.img_info);
+                ImageView img_cat = addExamPopupView.findViewById(R.id.img_info);
                 img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
 
@@ -515,7 +515,7 @@ public class PopupMessages {
                     ((CardView) addExamPopupView.findViewById(R.id.cv_pass_admin)).setCardBackgroundColor(Color.WHITE);
                 }
 
-                ImageView img_nameCat = (ImageView) addExamPopupView.findViewById(R.id.img_pass_admin);
+                ImageView img_nameCat = addExamPopupView.findViewById(R.id.img_pass_admin);
                 img_nameCat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
                 TextInputLayout layout = addExamPopupView.findViewById(R.id.field_pass_admin);
@@ -523,14 +523,14 @@ public class PopupMessages {
                 layout.setDefaultHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
                 layout.setEndIconTintList(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
 
-                TextInputEditText txt_pass = (TextInputEditText) addExamPopupView.findViewById(R.id.txt_pass_admin);
+                TextInputEditText txt_pass = addExamPopupView.findViewById(R.id.txt_pass_admin);
                 txt_pass.setTextColor(Manager.getManager().getTema().getTexto());
                 txt_pass.setHintTextColor(Manager.getManager().getTema().getTexto());
                 txt_pass.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
                 txt_pass.setSupportBackgroundTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
 
-                Button BT_Guardar = (Button) addExamPopupView.findViewById(R.id.bt_save);
-                Button BT_Cancel = (Button) addExamPopupView.findViewById(R.id.bt_cancel);
+                Button BT_Guardar = addExamPopupView.findViewById(R.id.bt_save);
+                Button BT_Cancel = addExamPopupView.findViewById(R.id.bt_cancel);
 
                 BT_Guardar.setText("Ingresar");
 
@@ -617,8 +617,7 @@ public class PopupMessages {
                 LayoutInflater editLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
                 View addExamPopupView = editLayoutInflater.inflate(R.layout.popup_exam, null);
 
-                LottieAnimationView img_info = (LottieAnimationView)
-                        addExamPopupView.findViewById(R.id.img_info_answers);
+                LottieAnimationView img_info = addExamPopupView.findViewById(R.id.img_info_answers);
                 img_info.setAnimation(R.raw.info);
                 LottieValueCallback<ColorFilter> callback_info = new LottieValueCallback<>(
                         new PorterDuffColorFilter(
@@ -667,8 +666,7 @@ public class PopupMessages {
                     img_info.playAnimation();
                 });
 
-                LottieAnimationView img_info2 = (LottieAnimationView)
-                        addExamPopupView.findViewById(R.id.img_random_info_questions);
+                LottieAnimationView img_info2 = addExamPopupView.findViewById(R.id.img_random_info_questions);
                 img_info2.setAnimation(R.raw.info);
                 LottieValueCallback<ColorFilter> callback_info2 = new LottieValueCallback<>(
                         new PorterDuffColorFilter(
@@ -711,8 +709,7 @@ public class PopupMessages {
                     img_info2.playAnimation();
                 });
 
-                LottieAnimationView img_info3 = (LottieAnimationView)
-                        addExamPopupView.findViewById(R.id.img_random_info_answers);
+                LottieAnimationView img_info3 = addExamPopupView.findViewById(R.id.img_random_info_answers);
                 img_info3.setAnimation(R.raw.info);
                 LottieValueCallback<ColorFilter> callback_info3 = new LottieValueCallback<>(
                         new PorterDuffColorFilter(
@@ -755,7 +752,7 @@ public class PopupMessages {
                     img_info3.playAnimation();
                 });
 
-                RadioButton bt_answers = (RadioButton) addExamPopupView.findViewById(R.id.bt_answers);
+                RadioButton bt_answers = addExamPopupView.findViewById(R.id.bt_answers);
                 bt_answers.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
                 // A RadioButton cannot be unchecked by tapping it, so the click flips the field
                 // and sets the check state explicitly. The field, not the button, is what
@@ -769,7 +766,7 @@ public class PopupMessages {
                 answers = true;
                 bt_answers.setChecked(true);
 
-                RadioButton bt_random = (RadioButton) addExamPopupView.findViewById(R.id.bt_random_questions);
+                RadioButton bt_random = addExamPopupView.findViewById(R.id.bt_random_questions);
                 bt_random.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
                 bt_random.setOnClickListener(v -> {
                     random_questions = !random_questions;
@@ -778,7 +775,7 @@ public class PopupMessages {
                 random_questions = true;
                 bt_random.setChecked(true);
 
-                RadioButton bt_rando3 = (RadioButton) addExamPopupView.findViewById(R.id.bt_random_answers);
+                RadioButton bt_rando3 = addExamPopupView.findViewById(R.id.bt_random_answers);
                 bt_rando3.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
                 bt_rando3.setOnClickListener(v -> {
                     random_answers = !random_answers;
@@ -787,7 +784,7 @@ public class PopupMessages {
                 random_answers = false;
                 bt_rando3.setChecked(false);
 
-                ImageView img_cat = (ImageView) addExamPopupView.findViewById(R.id.img_info);
+                ImageView img_cat = addExamPopupView.findViewById(R.id.img_info);
                 img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
 
@@ -806,21 +803,21 @@ public class PopupMessages {
                 ((TextView) addExamPopupView.findViewById(R.id.lb_random_answers)).setTextColor(Manager.getManager().getTema().getTexto());
                 ((TextView) addExamPopupView.findViewById(R.id.lb_random_questions)).setTextColor(Manager.getManager().getTema().getTexto());
 
-                ImageView img_nameCat = (ImageView) addExamPopupView.findViewById(R.id.img_name_exam);
+                ImageView img_nameCat = addExamPopupView.findViewById(R.id.img_name_exam);
                 img_nameCat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
                 TextInputLayout layout = addExamPopupView.findViewById(R.id.field_name_exam);
                 layout.setHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
                 layout.setDefaultHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
 
-                TextInputEditText txt_name = (TextInputEditText) addExamPopupView.findViewById(R.id.txt_name_exam);
+                TextInputEditText txt_name = addExamPopupView.findViewById(R.id.txt_name_exam);
                 txt_name.setTextColor(Manager.getManager().getTema().getTexto());
                 txt_name.setHintTextColor(Manager.getManager().getTema().getTexto());
                 txt_name.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
                 txt_name.setSupportBackgroundTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
 
-                Button BT_Guardar = (Button) addExamPopupView.findViewById(R.id.bt_save);
-                Button BT_Cancel = (Button) addExamPopupView.findViewById(R.id.bt_cancel);
+                Button BT_Guardar = addExamPopupView.findViewById(R.id.bt_save);
+                Button BT_Cancel = addExamPopupView.findViewById(R.id.bt_cancel);
 
                 if (Manager.getManager().getTema().isDark_mode()) {
 
@@ -985,8 +982,7 @@ public class PopupMessages {
                 circularProgressbar.getIndeterminateDrawable().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_IN);
                 data.setVisibility(View.VISIBLE);
 
-                LottieAnimationView img_info = (LottieAnimationView)
-                        addExamPopupView.findViewById(R.id.img_info_country);
+                LottieAnimationView img_info = addExamPopupView.findViewById(R.id.img_info_country);
                 img_info.setAnimation(R.raw.info);
                 KeyPath keyPath_bell = new KeyPath("**");
                 LottieValueCallback<ColorFilter> callback_info = new LottieValueCallback<>(
@@ -1030,10 +1026,10 @@ public class PopupMessages {
                     img_info.playAnimation();
                 });
 
-                ImageView img_cat = (ImageView) addExamPopupView.findViewById(R.id.img_info);
+                ImageView img_cat = addExamPopupView.findViewById(R.id.img_info);
                 img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
                 ((TextView) addExamPopupView.findViewById(R.id.lb_country)).setTextColor(Manager.getManager().getTema().getTexto());
-                Spinner sp_Country = (Spinner) addExamPopupView.findViewById(R.id.sp_country);
+                Spinner sp_Country = addExamPopupView.findViewById(R.id.sp_country);
 
                 List<String> list = new ArrayList<String>();
 
@@ -1084,21 +1080,21 @@ public class PopupMessages {
                     ((CardView) addExamPopupView.findViewById(R.id.cv_name_exam)).setCardBackgroundColor(Color.WHITE);
                 }
 
-                ImageView img_nameCat = (ImageView) addExamPopupView.findViewById(R.id.img_name_exam);
+                ImageView img_nameCat = addExamPopupView.findViewById(R.id.img_name_exam);
                 img_nameCat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
                 TextInputLayout layout = addExamPopupView.findViewById(R.id.field_name_exam);
                 layout.setHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
                 layout.setDefaultHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
 
-                TextInputEditText txt_name = (TextInputEditText) addExamPopupView.findViewById(R.id.txt_name_exam);
+                TextInputEditText txt_name = addExamPopupView.findViewById(R.id.txt_name_exam);
                 txt_name.setTextColor(Manager.getManager().getTema().getTexto());
                 txt_name.setHintTextColor(Manager.getManager().getTema().getTexto());
                 txt_name.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
                 txt_name.setSupportBackgroundTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
 
-                Button BT_Guardar = (Button) addExamPopupView.findViewById(R.id.bt_save);
-                Button BT_Cancel = (Button) addExamPopupView.findViewById(R.id.bt_cancel);
+                Button BT_Guardar = addExamPopupView.findViewById(R.id.bt_save);
+                Button BT_Cancel = addExamPopupView.findViewById(R.id.bt_cancel);
 
                 txt_name.setText(Manager.getManager().getExamenActual().getShowName());
 
@@ -1292,7 +1288,7 @@ public class PopupMessages {
                 LayoutInflater editLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
                 View addExamPopupView = editLayoutInflater.inflate(R.layout.popup_suggestions, null);
 
-                ImageView img_cat = (ImageView) addExamPopupView.findViewById(R.id.img_info);
+                ImageView img_cat = addExamPopupView.findViewById(R.id.img_info);
                 img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
                 if (Manager.getManager().getTema().isDark_mode()) {
@@ -1301,21 +1297,21 @@ public class PopupMessages {
                     ((CardView) addExamPopupView.findViewById(R.id.cv_name_exam)).setCardBackgroundColor(Color.WHITE);
                 }
 
-                ImageView img_nameCat = (ImageView) addExamPopupView.findViewById(R.id.img_name_exam);
+                ImageView img_nameCat = addExamPopupView.findViewById(R.id.img_name_exam);
                 img_nameCat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
                 TextInputLayout layout = addExamPopupView.findViewById(R.id.field_name_exam);
                 layout.setHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
                 layout.setDefaultHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
 
-                TextInputEditText txt_name = (TextInputEditText) addExamPopupView.findViewById(R.id.txt_name_exam);
+                TextInputEditText txt_name = addExamPopupView.findViewById(R.id.txt_name_exam);
                 txt_name.setTextColor(Manager.getManager().getTema().getTexto());
                 txt_name.setHintTextColor(Manager.getManager().getTema().getTexto());
                 txt_name.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
                 txt_name.setSupportBackgroundTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
 
-                Button BT_Guardar = (Button) addExamPopupView.findViewById(R.id.bt_save);
-                Button BT_Cancel = (Button) addExamPopupView.findViewById(R.id.bt_cancel);
+                Button BT_Guardar = addExamPopupView.findViewById(R.id.bt_save);
+                Button BT_Cancel = addExamPopupView.findViewById(R.id.bt_cancel);
 
                 if (Manager.getManager().getTema().isDark_mode()) {
 
@@ -1399,14 +1395,14 @@ public class PopupMessages {
             LayoutInflater infoLayoutInflater = LayoutInflater.from(context);
             View infoPopupView = infoLayoutInflater.inflate(R.layout.popup_info2, null);
 
-            ImageView img_cat = (ImageView) infoPopupView.findViewById(R.id.img_info);
+            ImageView img_cat = infoPopupView.findViewById(R.id.img_info);
             img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
-            TextView lb_label = (TextView) infoPopupView.findViewById(R.id.lb_info);
+            TextView lb_label = infoPopupView.findViewById(R.id.lb_info);
             lb_label.setTextColor(Manager.getManager().getTema().getTexto());
 
 
-            Button BT_Ok = (Button) infoPopupView.findViewById(R.id.bt_ok);
+            Button BT_Ok = infoPopupView.findViewById(R.id.bt_ok);
 
             if (Manager.getManager().getTema().isDark_mode()) {
                 infoPopupView.setBackgroundColor(Manager.getManager().getTema().getSecundario());
@@ -1459,11 +1455,11 @@ public class PopupMessages {
             LayoutInflater infoLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
             View infoPopupView = infoLayoutInflater.inflate(R.layout.popup_info, null);
 
-            ImageView img_cat = (ImageView) infoPopupView.findViewById(R.id.img_info);
+            ImageView img_cat = infoPopupView.findViewById(R.id.img_info);
             img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
 
-            Button BT_Ok = (Button) infoPopupView.findViewById(R.id.bt_ok);
+            Button BT_Ok = infoPopupView.findViewById(R.id.bt_ok);
 
             if (Manager.getManager().getTema().isDark_mode()) {
                 infoPopupView.setBackgroundColor(Manager.getManager().getTema().getSecundario());
@@ -1513,7 +1509,7 @@ public class PopupMessages {
             viewPager.setCurrentItem(0);
 
 
-            TabLayout tabLayout = (TabLayout) infoPopupView.findViewById(R.id.tab);
+            TabLayout tabLayout = infoPopupView.findViewById(R.id.tab);
             // The tabs are left untitled; the TabLayout serves only as a page indicator, with one
             // tab per page.
             new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
@@ -1559,14 +1555,14 @@ public class PopupMessages {
             LayoutInflater infoLayoutInflater = LayoutInflater.from(Manager.getManager().getServerDownload());
             View infoPopupView = infoLayoutInflater.inflate(R.layout.popup_info2, null);
 
-            ImageView img_cat = (ImageView) infoPopupView.findViewById(R.id.img_info);
+            ImageView img_cat = infoPopupView.findViewById(R.id.img_info);
             img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
-            TextView lb_label = (TextView) infoPopupView.findViewById(R.id.lb_info);
+            TextView lb_label = infoPopupView.findViewById(R.id.lb_info);
             lb_label.setTextColor(Manager.getManager().getTema().getTexto());
             lb_label.setText(message);
 
-            Button BT_Ok = (Button) infoPopupView.findViewById(R.id.bt_ok);
+            Button BT_Ok = infoPopupView.findViewById(R.id.bt_ok);
 
             if (Manager.getManager().getTema().isDark_mode()) {
                 infoPopupView.setBackgroundColor(Manager.getManager().getTema().getSecundario());
@@ -1641,7 +1637,7 @@ public class PopupMessages {
                 View popupDialogPopupView = editLayoutInflater.inflate(R.layout.popup_amount, null);
 
 
-                NumberPicker picker = (NumberPicker) popupDialogPopupView.findViewById(R.id.amount_questions);
+                NumberPicker picker = popupDialogPopupView.findViewById(R.id.amount_questions);
                 picker.setMinValue(1);
                 picker.setMaxValue(Manager.getManager().getExamenActual().getListaPreguntas().size());
                 // Colouring goes through the helper because NumberPicker only has a public text
@@ -1656,7 +1652,7 @@ public class PopupMessages {
                 popupDialogBuilder.setView(popupDialogPopupView);
                 final AlertDialog popupDialogDialog = popupDialogBuilder.create();
 
-                Button BT_Guardar = (Button) popupDialogPopupView.findViewById(R.id.bt_aceptar);
+                Button BT_Guardar = popupDialogPopupView.findViewById(R.id.bt_aceptar);
                 BT_Guardar.setText(Manager.getManager().getMainActivity().getResources().getString(R.string.accept));
                 BT_Guardar.setOnClickListener(v -> {
                     if (Manager.getManager().getExamenActual().isRandom_questions()) {
@@ -1730,7 +1726,7 @@ public class PopupMessages {
                     popupDialogDialog.cancel();
                 });
 
-                Button BT_Cancel = (Button) popupDialogPopupView.findViewById(R.id.bt_cancel);
+                Button BT_Cancel = popupDialogPopupView.findViewById(R.id.bt_cancel);
 
 
                 if (Manager.getManager().getTema().isDark_mode()) {
@@ -1837,19 +1833,19 @@ public class PopupMessages {
             LayoutInflater infoLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
             View infoPopupView = infoLayoutInflater.inflate(R.layout.popup_send, null);
 
-            ImageView img_cat = (ImageView) infoPopupView.findViewById(R.id.img_info);
+            ImageView img_cat = infoPopupView.findViewById(R.id.img_info);
             img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
-            TextView lb_SendTo = (TextView) infoPopupView.findViewById(R.id.lb_info);
+            TextView lb_SendTo = infoPopupView.findViewById(R.id.lb_info);
             lb_SendTo.setTextColor(Manager.getManager().getTema().getTexto());
             lb_SendTo.setText(lb_SendTo.getText() + ":");
 
 
-            Button BT_Estudiantes = (Button) infoPopupView.findViewById(R.id.bt_students);
-            Button BT_Servidor = (Button) infoPopupView.findViewById(R.id.bt_server);
-            Button BT_Otro = (Button) infoPopupView.findViewById(R.id.bt_other);
+            Button BT_Estudiantes = infoPopupView.findViewById(R.id.bt_students);
+            Button BT_Servidor = infoPopupView.findViewById(R.id.bt_server);
+            Button BT_Otro = infoPopupView.findViewById(R.id.bt_other);
             BT_Otro.setVisibility(View.GONE);
-            Button BT_Cancel = (Button) infoPopupView.findViewById(R.id.bt_cancel);
+            Button BT_Cancel = infoPopupView.findViewById(R.id.bt_cancel);
 
             if (Manager.getManager().getTema().isDark_mode()) {
                 infoPopupView.setBackgroundColor(Manager.getManager().getTema().getSecundario());
@@ -2002,19 +1998,19 @@ public class PopupMessages {
             LayoutInflater editLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
             View addExamPopupView = editLayoutInflater.inflate(R.layout.popup_pass, null);
 
-            ImageView img_cat = (ImageView) addExamPopupView.findViewById(R.id.img_info);
+            ImageView img_cat = addExamPopupView.findViewById(R.id.img_info);
             img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
-            ImageView img_cat2 = (ImageView) addExamPopupView.findViewById(R.id.img_number);
+            ImageView img_cat2 = addExamPopupView.findViewById(R.id.img_number);
             img_cat2.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_ATOP);
 
-            ImageView img_cat3 = (ImageView) addExamPopupView.findViewById(R.id.img_time);
+            ImageView img_cat3 = addExamPopupView.findViewById(R.id.img_time);
             img_cat3.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_ATOP);
 
-            Button BT_Guardar = (Button) addExamPopupView.findViewById(R.id.bt_save);
-            Button BT_Cancel = (Button) addExamPopupView.findViewById(R.id.bt_cancel);
+            Button BT_Guardar = addExamPopupView.findViewById(R.id.bt_save);
+            Button BT_Cancel = addExamPopupView.findViewById(R.id.bt_cancel);
 
-            ImageView img_nameCat = (ImageView) addExamPopupView.findViewById(R.id.img_pass_admin);
+            ImageView img_nameCat = addExamPopupView.findViewById(R.id.img_pass_admin);
             img_nameCat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
             TextInputLayout layout = addExamPopupView.findViewById(R.id.field_pass_admin);
@@ -2022,14 +2018,13 @@ public class PopupMessages {
             layout.setDefaultHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
             layout.setEndIconTintList(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
 
-            TextInputEditText txt_pass = (TextInputEditText) addExamPopupView.findViewById(R.id.txt_pass_admin);
+            TextInputEditText txt_pass = addExamPopupView.findViewById(R.id.txt_pass_admin);
             txt_pass.setTextColor(Manager.getManager().getTema().getTexto());
             txt_pass.setHintTextColor(Manager.getManager().getTema().getTexto());
             txt_pass.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
             txt_pass.setSupportBackgroundTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
 
-            LottieAnimationView img_info = (LottieAnimationView)
-                    addExamPopupView.findViewById(R.id.img_info_questions);
+            LottieAnimationView img_info = addExamPopupView.findViewById(R.id.img_info_questions);
             img_info.setAnimation(R.raw.info);
             KeyPath keyPath_bell = new KeyPath("**");
             LottieValueCallback<ColorFilter> callback_info = new LottieValueCallback<>(
@@ -2073,8 +2068,7 @@ public class PopupMessages {
                 img_info.playAnimation();
             });
 
-            LottieAnimationView img_info2 = (LottieAnimationView)
-                    addExamPopupView.findViewById(R.id.img_info_time);
+            LottieAnimationView img_info2 = addExamPopupView.findViewById(R.id.img_info_time);
             img_info2.setAnimation(R.raw.info);
             KeyPath keyPath_bell2 = new KeyPath("**");
             LottieValueCallback<ColorFilter> callback_info2 = new LottieValueCallback<>(
@@ -2117,8 +2111,7 @@ public class PopupMessages {
             img_info2.setOnClickListener(v -> img_info2.playAnimation());
 
 
-            LottieAnimationView img_info3 = (LottieAnimationView)
-                    addExamPopupView.findViewById(R.id.img_info_answers);
+            LottieAnimationView img_info3 = addExamPopupView.findViewById(R.id.img_info_answers);
             img_info3.setAnimation(R.raw.info);
             KeyPath keyPath_bell3 = new KeyPath("**");
             LottieValueCallback<ColorFilter> callback_info3 = new LottieValueCallback<>(
@@ -2160,8 +2153,7 @@ public class PopupMessages {
             });
             img_info3.setOnClickListener(v -> img_info3.playAnimation());
 
-            LottieAnimationView img_info5 = (LottieAnimationView)
-                    addExamPopupView.findViewById(R.id.img_info_random_answers);
+            LottieAnimationView img_info5 = addExamPopupView.findViewById(R.id.img_info_random_answers);
             img_info5.setAnimation(R.raw.info);
             KeyPath keyPath_bell5 = new KeyPath("**");
             LottieValueCallback<ColorFilter> callback_info5 = new LottieValueCallback<>(
@@ -2203,8 +2195,7 @@ public class PopupMessages {
             });
             img_info5.setOnClickListener(v -> img_info5.playAnimation());
 
-            LottieAnimationView img_info6 = (LottieAnimationView)
-                    addExamPopupView.findViewById(R.id.img_info_random_questions);
+            LottieAnimationView img_info6 = addExamPopupView.findViewById(R.id.img_info_random_questions);
             img_info6.setAnimation(R.raw.info);
             KeyPath keyPath_bell6 = new KeyPath("**");
             LottieValueCallback<ColorFilter> callback_info6 = new LottieValueCallback<>(
@@ -2246,8 +2237,7 @@ public class PopupMessages {
             });
             img_info6.setOnClickListener(v -> img_info6.playAnimation());
 
-            LottieAnimationView img_info7 = (LottieAnimationView)
-                    addExamPopupView.findViewById(R.id.img_info_enable);
+            LottieAnimationView img_info7 = addExamPopupView.findViewById(R.id.img_info_enable);
             img_info7.setAnimation(R.raw.info);
             KeyPath keyPath_enable = new KeyPath("**");
             LottieValueCallback<ColorFilter> callback_info7 = new LottieValueCallback<>(
@@ -2292,18 +2282,18 @@ public class PopupMessages {
             });
 
 
-            TextView txt_preguntas = (TextView) addExamPopupView.findViewById(R.id.txt_questions);
+            TextView txt_preguntas = addExamPopupView.findViewById(R.id.txt_questions);
             txt_preguntas.setTextColor(Manager.getManager().getTema().getTexto());
             ((TextView) addExamPopupView.findViewById(R.id.lb_questions)).setTextColor(Manager.getManager().getTema().getTexto());
             // Prefilled with the full question count; NumberPickerDialog writes the chosen number
             // back into this TextView.
             txt_preguntas.setText("" + Manager.getManager().getExamenActual().getListaPreguntas().size());
 
-            TextView txt_time = (TextView) addExamPopupView.findViewById(R.id.txt_time);
+            TextView txt_time = addExamPopupView.findViewById(R.id.txt_time);
             txt_time.setTextColor(Manager.getManager().getTema().getTexto());
 
 
-            TextView lb_time = (TextView) addExamPopupView.findViewById(R.id.lb_time);
+            TextView lb_time = addExamPopupView.findViewById(R.id.lb_time);
             lb_time.setTextColor(Manager.getManager().getTema().getTexto());
             lb_time.setText(Questionizer.app.getString(R.string.time) + ":");
 
@@ -2338,7 +2328,7 @@ public class PopupMessages {
                 }
             });
 
-            CardView cv_time = (CardView) addExamPopupView.findViewById(R.id.cv_time);
+            CardView cv_time = addExamPopupView.findViewById(R.id.cv_time);
             // The card and the clock icon open the same picker, so either can be tapped.
             cv_time.setOnClickListener(v -> {
                 try {
@@ -2374,7 +2364,7 @@ public class PopupMessages {
             });
 
 
-            CardView cv_questions = (CardView) addExamPopupView.findViewById(R.id.cv_questions);
+            CardView cv_questions = addExamPopupView.findViewById(R.id.cv_questions);
             // Same for the questions card and its icon. The picker's upper bound is the current
             // exam's question count.
             cv_questions.setOnClickListener(v -> {
@@ -2388,7 +2378,7 @@ public class PopupMessages {
             });
 
 
-            RadioButton bt_answers = (RadioButton) addExamPopupView.findViewById(R.id.bt_answers);
+            RadioButton bt_answers = addExamPopupView.findViewById(R.id.bt_answers);
             bt_answers.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
             bt_answers.setOnClickListener(v -> {
                 answers = !answers;
@@ -2398,7 +2388,7 @@ public class PopupMessages {
             // carried over from earlier dialogs.
             bt_answers.setChecked(answers);
 
-            RadioButton bt_rando3 = (RadioButton) addExamPopupView.findViewById(R.id.bt_random_answers);
+            RadioButton bt_rando3 = addExamPopupView.findViewById(R.id.bt_random_answers);
             bt_rando3.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
             bt_rando3.setOnClickListener(v -> {
                 random_answers = !random_answers;
@@ -2407,7 +2397,7 @@ public class PopupMessages {
             });
             bt_rando3.setChecked(random_answers);
 
-            RadioButton bt_random_questions = (RadioButton) addExamPopupView.findViewById(R.id.bt_random_questions);
+            RadioButton bt_random_questions = addExamPopupView.findViewById(R.id.bt_random_questions);
             bt_random_questions.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
             bt_random_questions.setOnClickListener(v -> {
                 random_questions = !random_questions;
@@ -2415,7 +2405,7 @@ public class PopupMessages {
             });
             bt_random_questions.setChecked(random_questions);
 
-            RadioButton bt_enable = (RadioButton) addExamPopupView.findViewById(R.id.bt_enable);
+            RadioButton bt_enable = addExamPopupView.findViewById(R.id.bt_enable);
             bt_enable.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
             bt_enable.setOnClickListener(v -> {
                 enable = !enable;
@@ -2631,12 +2621,12 @@ public class PopupMessages {
             LayoutInflater infoLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
             View infoPopupView = infoLayoutInflater.inflate(R.layout.popup_excel, null);
 
-            ImageView img_cat = (ImageView) infoPopupView.findViewById(R.id.img_info);
+            ImageView img_cat = infoPopupView.findViewById(R.id.img_info);
             img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
-            TextView lb_label = (TextView) infoPopupView.findViewById(R.id.lb_user);
-            Button BT_Save = (Button) infoPopupView.findViewById(R.id.bt_save);
-            Button BT_Cancel = (Button) infoPopupView.findViewById(R.id.bt_cancel);
+            TextView lb_label = infoPopupView.findViewById(R.id.lb_user);
+            Button BT_Save = infoPopupView.findViewById(R.id.bt_save);
+            Button BT_Cancel = infoPopupView.findViewById(R.id.bt_cancel);
 
 
             lb_label.setTextColor(Manager.getManager().getTema().getTexto());
@@ -2711,7 +2701,7 @@ public class PopupMessages {
                 LayoutInflater editLayoutInflater = LayoutInflater.from(Manager.getManager().getMainActivity());
                 View addExamPopupView = editLayoutInflater.inflate(R.layout.popup_administrative_access, null);
 
-                ImageView img_cat = (ImageView) addExamPopupView.findViewById(R.id.img_info);
+                ImageView img_cat = addExamPopupView.findViewById(R.id.img_info);
                 img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
 
@@ -2721,7 +2711,7 @@ public class PopupMessages {
                     ((CardView) addExamPopupView.findViewById(R.id.cv_pass_admin)).setCardBackgroundColor(Color.WHITE);
                 }
 
-                ImageView img_nameCat = (ImageView) addExamPopupView.findViewById(R.id.img_pass_admin);
+                ImageView img_nameCat = addExamPopupView.findViewById(R.id.img_pass_admin);
                 img_nameCat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
 
                 TextInputLayout layout = addExamPopupView.findViewById(R.id.field_pass_admin);
@@ -2729,14 +2719,14 @@ public class PopupMessages {
                 layout.setDefaultHintTextColor(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
                 layout.setEndIconTintList(ColorStateList.valueOf(Manager.getManager().getTema().getTexto()));
 
-                TextInputEditText txt_pass = (TextInputEditText) addExamPopupView.findViewById(R.id.txt_pass_admin);
+                TextInputEditText txt_pass = addExamPopupView.findViewById(R.id.txt_pass_admin);
                 txt_pass.setTextColor(Manager.getManager().getTema().getTexto());
                 txt_pass.setHintTextColor(Manager.getManager().getTema().getTexto());
                 txt_pass.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
                 txt_pass.setSupportBackgroundTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
 
-                Button BT_Guardar = (Button) addExamPopupView.findViewById(R.id.bt_save);
-                Button BT_Cancel = (Button) addExamPopupView.findViewById(R.id.bt_cancel);
+                Button BT_Guardar = addExamPopupView.findViewById(R.id.bt_save);
+                Button BT_Cancel = addExamPopupView.findViewById(R.id.bt_cancel);
 
                 BT_Guardar.setText("Ingresar");
 

@@ -81,9 +81,9 @@ public class List_Answers extends RecyclerView.Adapter<List_Answers.ViewHolder> 
             super(itemView);
             rowView = itemView;
 
-            cv = (CardView) itemView.findViewById(R.id.ic_cardview);
-            txt_Titulo = (TextView) itemView.findViewById(R.id.ic_txt_titulo);
-            menu = (Toolbar) itemView.findViewById(R.id.card_toolbar);
+            cv = itemView.findViewById(R.id.ic_cardview);
+            txt_Titulo = itemView.findViewById(R.id.ic_txt_titulo);
+            menu = itemView.findViewById(R.id.card_toolbar);
         }
     }
 

@@ -93,9 +93,9 @@ public class List_Asocie extends RecyclerView.Adapter<List_Asocie.ViewHolder> im
         public ViewHolder(View itemView) {
             super(itemView);
             rowView = itemView;
-            txt_dato = (TextView) itemView.findViewById(R.id.txt_dato);
-            img_igual = (ImageView) itemView.findViewById(R.id.img_igual);
-            cv = (CardView) itemView.findViewById(R.id.ic_cardview);
+            txt_dato = itemView.findViewById(R.id.txt_dato);
+            img_igual = itemView.findViewById(R.id.img_igual);
+            cv = itemView.findViewById(R.id.ic_cardview);
         }
     }
     @Override

@@ -301,11 +301,11 @@ public class List_History extends RecyclerView.Adapter<List_History.ViewHolder> 
         public ViewHolder(View v) {
             super(v);
             this.rowView = v;
-            ic_cardview = (CardView) v.findViewById(R.id.ic_cardview);
-            ic_txt_name = (TextView) v.findViewById(R.id.ic_txt_name);
-            ic_txt_date = (TextView) v.findViewById(R.id.ic_txt_date);
-            card_toolbar = (Toolbar) v.findViewById(R.id.card_toolbar);
-            ic_txt_questions = (TextView) v.findViewById(R.id.ic_txt_questions);
+            ic_cardview = v.findViewById(R.id.ic_cardview);
+            ic_txt_name = v.findViewById(R.id.ic_txt_name);
+            ic_txt_date = v.findViewById(R.id.ic_txt_date);
+            card_toolbar = v.findViewById(R.id.card_toolbar);
+            ic_txt_questions = v.findViewById(R.id.ic_txt_questions);
         }
 
         public void setMenu(){

@@ -196,15 +196,15 @@ public class List_Intentos extends RecyclerView.Adapter<List_Intentos.ViewHolder
         public ViewHolder(View v) {
             super(v);
             this.rowView = v;
-            txt_grade = (TextView) v.findViewById(R.id.txt_grade);
-            bt_watch = (Button) v.findViewById(R.id.bt_watch);
-            txt_intento = (TextView) v.findViewById(R.id.txt_intento);
-            txt_correct = (TextView) v.findViewById(R.id.txt_correct);
-            txt_total = (TextView) v.findViewById(R.id.txt_total);
-            pb_preguntas = (ProgressBar) v.findViewById(R.id.pb_preguntas);
-            progress_grade = (ProgressBar) v.findViewById(R.id.progress_grade);
-            ly_separator = (LinearLayout) v.findViewById(R.id.ly_separator);
-            img_update = (ImageView) v.findViewById(R.id.img_update);
+            txt_grade = v.findViewById(R.id.txt_grade);
+            bt_watch = v.findViewById(R.id.bt_watch);
+            txt_intento = v.findViewById(R.id.txt_intento);
+            txt_correct = v.findViewById(R.id.txt_correct);
+            txt_total = v.findViewById(R.id.txt_total);
+            pb_preguntas = v.findViewById(R.id.pb_preguntas);
+            progress_grade = v.findViewById(R.id.progress_grade);
+            ly_separator = v.findViewById(R.id.ly_separator);
+            img_update = v.findViewById(R.id.img_update);
         }
 
     }

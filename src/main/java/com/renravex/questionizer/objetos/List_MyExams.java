@@ -945,15 +945,15 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
 
             // Only views from item_my_exam are looked up here. The animation views inside the
             // menus are assigned later in setMenu.
-            cv = (CardView) rowView.findViewById(R.id.ic_cardview);
-            txt_Titulo = (TextView) rowView.findViewById(R.id.ic_txt_titulo);
-            ic_txt_cant = (TextView) rowView.findViewById(R.id.ic_txt_cant);
-            menuprivate = (Toolbar) rowView.findViewById(R.id.tb_private);
-            menudata = (Toolbar) rowView.findViewById(R.id.tb_data);
-            progress_exam = (ProgressBar) rowView.findViewById(R.id.progress_exam);
-            layout_progress_exam = (FrameLayout) rowView.findViewById(R.id.layout_progress_exam);
-            lottie_img_exam = (LottieAnimationView) rowView.findViewById(R.id.img_exam);
-            menulink = (Toolbar) rowView.findViewById(R.id.tb_menulink);
+            cv = rowView.findViewById(R.id.ic_cardview);
+            txt_Titulo = rowView.findViewById(R.id.ic_txt_titulo);
+            ic_txt_cant = rowView.findViewById(R.id.ic_txt_cant);
+            menuprivate = rowView.findViewById(R.id.tb_private);
+            menudata = rowView.findViewById(R.id.tb_data);
+            progress_exam = rowView.findViewById(R.id.progress_exam);
+            layout_progress_exam = rowView.findViewById(R.id.layout_progress_exam);
+            lottie_img_exam = rowView.findViewById(R.id.img_exam);
+            menulink = rowView.findViewById(R.id.tb_menulink);
         }
     }
 }

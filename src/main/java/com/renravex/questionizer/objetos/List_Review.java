@@ -34,10 +34,10 @@ public class List_Review extends RecyclerView.Adapter<List_Review.ViewHolder> {
         public ViewHolder(View rowView) {
             super(rowView);
             this.rowView = rowView;
-            this.cv = (CardView) rowView.findViewById(R.id.ic_cardview);
-            this.txt_Titulo = (TextView) rowView.findViewById(R.id.txt_question);
-            this.typeQuestion = (ImageView) rowView.findViewById(R.id.img_type_question);
-            this.txt_number = (TextView) rowView.findViewById(R.id.txt_number);
+            this.cv = rowView.findViewById(R.id.ic_cardview);
+            this.txt_Titulo = rowView.findViewById(R.id.txt_question);
+            this.typeQuestion = rowView.findViewById(R.id.img_type_question);
+            this.txt_number = rowView.findViewById(R.id.txt_number);
         }
     }
 

@@ -71,7 +71,7 @@ public class List_Server extends RecyclerView.Adapter<List_Server.ViewHolder> im
             menu.inflateMenu(R.menu.menu_download);
 
             View actionView = menu.getMenu().findItem(R.id.md_copy_link).getActionView();
-            lottie_link = (LottieAnimationView) actionView.findViewById(R.id.watch_animation);
+            lottie_link = actionView.findViewById(R.id.watch_animation);
             lottie_link.setAnimation(R.raw.link);
             // "**" matches every layer, so the whole animation is tinted with the theme's button
             // colour.
@@ -85,7 +85,7 @@ public class List_Server extends RecyclerView.Adapter<List_Server.ViewHolder> im
 
             //animacion delete server
             actionView = menu.getMenu().findItem(R.id.delete_server).getActionView();
-            lottie_delete = (LottieAnimationView) actionView.findViewById(R.id.watch_animation);
+            lottie_delete = actionView.findViewById(R.id.watch_animation);
             lottie_delete.setAnimation(R.raw.delete);
             callback = new LottieValueCallback<>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
             lottie_delete.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback);
@@ -95,7 +95,7 @@ public class List_Server extends RecyclerView.Adapter<List_Server.ViewHolder> im
 
             //animacion information server
             actionView = menu.getMenu().findItem(R.id.md_information).getActionView();
-            lottie_info = (LottieAnimationView) actionView.findViewById(R.id.watch_animation);
+            lottie_info = actionView.findViewById(R.id.watch_animation);
             lottie_info.setAnimation(R.raw.info);
             callback = new LottieValueCallback<>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
             lottie_info.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback);
@@ -121,9 +121,9 @@ public class List_Server extends RecyclerView.Adapter<List_Server.ViewHolder> im
         public ViewHolder(View rowView) {
             super(rowView);
             this.rowView = rowView;
-            this.cv = (CardView) rowView.findViewById(R.id.ic_cardview);
-            this.txt_Titulo = (TextView) rowView.findViewById(R.id.ic_txt_titulo);
-            this.menu = (Toolbar) rowView.findViewById(R.id.card_toolbar);
+            this.cv = rowView.findViewById(R.id.ic_cardview);
+            this.txt_Titulo = rowView.findViewById(R.id.ic_txt_titulo);
+            this.menu = rowView.findViewById(R.id.card_toolbar);
         }
     }
 

@@ -136,10 +136,10 @@ public class List_Server_Data extends RecyclerView.Adapter<List_Server_Data.View
         public ViewHolder(View v){
             super(v);
             rowView=v;
-            cv=(CardView)rowView.findViewById(R.id.ic_cardview);
-            txt_message=(TextView)rowView.findViewById(R.id.ic_txt_message);
-            txt_date=(TextView)rowView.findViewById(R.id.ic_txt_date);
-            menu=(Toolbar)rowView.findViewById(R.id.card_toolbar);
+            cv=rowView.findViewById(R.id.ic_cardview);
+            txt_message=rowView.findViewById(R.id.ic_txt_message);
+            txt_date=rowView.findViewById(R.id.ic_txt_date);
+            menu=rowView.findViewById(R.id.card_toolbar);
         }
     }
 

@@ -80,16 +80,16 @@ public class List_Students extends RecyclerView.Adapter<List_Students.ViewHolder
             rowView = v;
 
             //Obtencion de los componentes del layout
-            general_card=(CardView)rowView.findViewById(R.id.general_card);
-            intents_card=(CardView)rowView.findViewById(R.id.intents_card);
-            lb_datos_generales=(TextView)rowView.findViewById(R.id.lb_datos_generales);
-            txt_intentos=(TextView)rowView.findViewById(R.id.txt_intentos);
-            mRecyclerView=(RecyclerView) rowView.findViewById(R.id.recycler_Datos2);
+            general_card=rowView.findViewById(R.id.general_card);
+            intents_card=rowView.findViewById(R.id.intents_card);
+            lb_datos_generales=rowView.findViewById(R.id.lb_datos_generales);
+            txt_intentos=rowView.findViewById(R.id.txt_intentos);
+            mRecyclerView=rowView.findViewById(R.id.recycler_Datos2);
             // Each holder gets its own layout manager, since a layout manager can be attached to
             // only one RecyclerView at a time.
             mLayoutManager = new LinearLayoutManager(Manager.getManager().getResultProfesor());
             mRecyclerView.setLayoutManager(mLayoutManager);
-            bt_desplegable=(ImageView) rowView.findViewById(R.id.bt_desplegable);
+            bt_desplegable=rowView.findViewById(R.id.bt_desplegable);
         }
     }
 

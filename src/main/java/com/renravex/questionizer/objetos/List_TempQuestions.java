@@ -95,19 +95,19 @@ public class List_TempQuestions extends RecyclerView.Adapter<List_TempQuestions.
             rowView=v;
 
             //Obtencion de los componentes del layout
-            cv=(CardView)rowView.findViewById(R.id.ic_cardview);
-            txt_question=(TextView) rowView.findViewById(R.id.ic_txt_name);
-            txt_category=(TextView) rowView.findViewById(R.id.ic_txt_category);
-            txt_answer=(TextView) rowView.findViewById(R.id.ic_txt_date);
-            txt_separator=(TextView)rowView.findViewById(R.id.ic_txt_separator);
-            txt_separator2=(TextView)rowView.findViewById(R.id.ic_txt_separator2);
-            txt_separator3=(TextView)rowView.findViewById(R.id.ic_txt_separator3);
-            txt_separator4=(TextView)rowView.findViewById(R.id.ic_txt_separator4);
-            txt_separator5=(TextView)rowView.findViewById(R.id.ic_txt_separator5);
-            txt_answerFalse1=(TextView)rowView.findViewById(R.id.ic_txt_answer2);
-            txt_answerFalse2=(TextView)rowView.findViewById(R.id.ic_txt_answer3);
-            txt_answerFalse3=(TextView)rowView.findViewById(R.id.ic_txt_answer4);
-            menu=(Toolbar)rowView.findViewById(R.id.card_toolbar);
+            cv=rowView.findViewById(R.id.ic_cardview);
+            txt_question=rowView.findViewById(R.id.ic_txt_name);
+            txt_category=rowView.findViewById(R.id.ic_txt_category);
+            txt_answer=rowView.findViewById(R.id.ic_txt_date);
+            txt_separator=rowView.findViewById(R.id.ic_txt_separator);
+            txt_separator2=rowView.findViewById(R.id.ic_txt_separator2);
+            txt_separator3=rowView.findViewById(R.id.ic_txt_separator3);
+            txt_separator4=rowView.findViewById(R.id.ic_txt_separator4);
+            txt_separator5=rowView.findViewById(R.id.ic_txt_separator5);
+            txt_answerFalse1=rowView.findViewById(R.id.ic_txt_answer2);
+            txt_answerFalse2=rowView.findViewById(R.id.ic_txt_answer3);
+            txt_answerFalse3=rowView.findViewById(R.id.ic_txt_answer4);
+            menu=rowView.findViewById(R.id.card_toolbar);
             // The menu and the delete animation are set up once per holder, here in the
             // constructor, not on each bind.
             menu.inflateMenu(R.menu.menu_remove_temp);

@@ -244,7 +244,7 @@ public class DialogMainActivity {
         progressBardialog.getIndeterminateDrawable().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_IN);
 
 
-        LottieAnimationView img_info_questions = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_info_questions);
+        LottieAnimationView img_info_questions = popupInputDialogView.findViewById(R.id.img_info_questions);
         img_info_questions.setAnimation(R.raw.info);
         // "**" matches every layer of the animation, so the color filter recolors the whole icon.
         KeyPath keyPath = new KeyPath("**");
@@ -288,7 +288,7 @@ public class DialogMainActivity {
             }
         });
 
-        LottieAnimationView img_info_time = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_info_time);
+        LottieAnimationView img_info_time = popupInputDialogView.findViewById(R.id.img_info_time);
         img_info_time.setAnimation(R.raw.info);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
@@ -330,7 +330,7 @@ public class DialogMainActivity {
         });
 
 
-        LottieAnimationView img_info_answers = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_info_answers);
+        LottieAnimationView img_info_answers = popupInputDialogView.findViewById(R.id.img_info_answers);
         img_info_answers.setAnimation(R.raw.info);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
@@ -371,7 +371,7 @@ public class DialogMainActivity {
             }
         });
 
-        LottieAnimationView img_info_random_questions = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_random_info_questions);
+        LottieAnimationView img_info_random_questions = popupInputDialogView.findViewById(R.id.img_random_info_questions);
         img_info_random_questions.setAnimation(R.raw.info);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
@@ -412,7 +412,7 @@ public class DialogMainActivity {
             }
         });
 
-        LottieAnimationView img_info_random_answers = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_random_info_answers);
+        LottieAnimationView img_info_random_answers = popupInputDialogView.findViewById(R.id.img_random_info_answers);
         img_info_random_answers.setAnimation(R.raw.info);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
@@ -453,7 +453,7 @@ public class DialogMainActivity {
             }
         });
 
-        LottieAnimationView img_info_enable = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_info_enable);
+        LottieAnimationView img_info_enable = popupInputDialogView.findViewById(R.id.img_info_enable);
         img_info_enable.setAnimation(R.raw.info);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
@@ -495,7 +495,7 @@ public class DialogMainActivity {
         });
 
 
-        LottieAnimationView img_info_link = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_info_link);
+        LottieAnimationView img_info_link = popupInputDialogView.findViewById(R.id.img_info_link);
         img_info_link.setAnimation(R.raw.info);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
@@ -536,7 +536,7 @@ public class DialogMainActivity {
             }
         });
 
-        LottieAnimationView img_link = (LottieAnimationView) popupInputDialogView.findViewById(R.id.img_link);
+        LottieAnimationView img_link = popupInputDialogView.findViewById(R.id.img_link);
         img_link.setAnimation(R.raw.link);
         keyPath = new KeyPath("**");
         callback = new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));

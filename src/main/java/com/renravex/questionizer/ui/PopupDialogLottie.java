@@ -180,7 +180,7 @@ public class PopupDialogLottie {
             lb_Texto.setTextColor(Manager.getManager().getTema().getTexto());
             lb_Texto.setText(message);
             lb_Texto.setClickable(false);
-            progressBar = (ProgressBar) popupInputDialogView.findViewById(R.id.progress_data);
+            progressBar = popupInputDialogView.findViewById(R.id.progress_data);
             progressBar.setMax(100);
             progressBar.setProgress(0);
 

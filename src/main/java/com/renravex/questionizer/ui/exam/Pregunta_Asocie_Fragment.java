@@ -326,7 +326,7 @@ public class Pregunta_Asocie_Fragment extends Fragment {
         }
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_pregunta_asocie, container, false);
         rootView.setBackgroundColor(Manager.getManager().getTema().getFondo());
-        bt_next = (Button) rootView.findViewById(R.id.bt_next);
+        bt_next = rootView.findViewById(R.id.bt_next);
         bt_next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The first press checks the answer. In show-answers mode the fragment stays so
@@ -357,15 +357,15 @@ public class Pregunta_Asocie_Fragment extends Fragment {
             }
         });
 
-        mRecyclerView_option = (RecyclerView) rootView.findViewById(R.id.recycler_options);
+        mRecyclerView_option = rootView.findViewById(R.id.recycler_options);
         mLayoutManager_option = new LinearLayoutManager(Manager.getManager().getExamView());
         mRecyclerView_option.setLayoutManager(mLayoutManager_option);
 
-        mRecyclerView_answer = (RecyclerView) rootView.findViewById(R.id.recycler_answers);
+        mRecyclerView_answer = rootView.findViewById(R.id.recycler_answers);
         mLayoutManager_answer = new LinearLayoutManager(Manager.getManager().getExamView());
         mRecyclerView_answer.setLayoutManager(mLayoutManager_answer);
 
-        progressTime = (ProgressBar) rootView.findViewById(R.id.progress_timer);
+        progressTime = rootView.findViewById(R.id.progress_timer);
         bt_next.setVisibility(View.VISIBLE);
         bt_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         bt_next.setTextColor(Manager.getManager().getTema().getTexto());
@@ -374,16 +374,16 @@ public class Pregunta_Asocie_Fragment extends Fragment {
         } else {
             bt_next.setText(Questionizer.app.getString(R.string.next));
         }
-        txt_numero = (TextView) rootView.findViewById(R.id.txt_numero);
-        txt_pregunta = (TextView) rootView.findViewById(R.id.txt_pregunta);
+        txt_numero = rootView.findViewById(R.id.txt_numero);
+        txt_pregunta = rootView.findViewById(R.id.txt_pregunta);
         txt_numero.setText((pregunta + 1) + "");
         txt_numero.setTextColor(Manager.getManager().getTema().getTexto());
         txt_pregunta.setText(p.getQuestion());
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
-        txt_time = (TextView) rootView.findViewById(R.id.txt_time);
+        txt_time = rootView.findViewById(R.id.txt_time);
         txt_time.setTextColor(Manager.getManager().getTema().getTexto());
         runTime();
-        next_backgroud = (LinearLayout) rootView.findViewById(R.id.next_background);
+        next_backgroud = rootView.findViewById(R.id.next_background);
         next_backgroud.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
         next_backgroud.setVisibility(View.VISIBLE);
         setDatos();

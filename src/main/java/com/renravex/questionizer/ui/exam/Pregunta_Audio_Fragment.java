@@ -247,9 +247,9 @@ public class Pregunta_Audio_Fragment extends Fragment {
         cv_item = rootView.findViewById(R.id.cv_item);
         cv_play = rootView.findViewById(R.id.cv_play);
 
-        lb_time = (TextView) rootView.findViewById(R.id.lb_time);
+        lb_time = rootView.findViewById(R.id.lb_time);
         lb_time.setTextColor(Manager.getManager().getTema().getTexto());
-        img_play = (ImageView) rootView.findViewById(R.id.img_play);
+        img_play = rootView.findViewById(R.id.img_play);
         img_play.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class Pregunta_Audio_Fragment extends Fragment {
             }
         });
 
-        sb_play = (SeekBar) rootView.findViewById(R.id.sb_play);
+        sb_play = rootView.findViewById(R.id.sb_play);
         sb_play.getProgressDrawable()
                 .setColorFilter(Manager.getManager().getTema()
                         .getBotones(), PorterDuff.Mode.MULTIPLY);

@@ -302,7 +302,7 @@ public class Pregunta_FalsoVerdadero_Fragment extends Fragment {
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_pregunta_falsoverdadero, container, false);
 
-        bt_next = (Button) rootView.findViewById(R.id.bt_next);
+        bt_next = rootView.findViewById(R.id.bt_next);
         bt_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

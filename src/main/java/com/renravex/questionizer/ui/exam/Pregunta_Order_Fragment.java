@@ -308,7 +308,7 @@ public class Pregunta_Order_Fragment extends Fragment {
 
 
         ///////////////////Pregunta:
-        bt_next = (Button) rootView.findViewById(R.id.bt_next);
+        bt_next = rootView.findViewById(R.id.bt_next);
         bt_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,12 +342,12 @@ public class Pregunta_Order_Fragment extends Fragment {
         });
 
         // Recycleview respuestas
-        mRecyclerView_answer = (RecyclerView) rootView.findViewById(R.id.recycler_answers);
+        mRecyclerView_answer = rootView.findViewById(R.id.recycler_answers);
         // usar un administrador para LinearLayout
         mLayoutManager_answer = new LinearLayoutManager(Manager.getManager().getExamView());
         mRecyclerView_answer.setLayoutManager(mLayoutManager_answer);
 
-        progressTime = (ProgressBar) rootView.findViewById(R.id.progress_timer);
+        progressTime = rootView.findViewById(R.id.progress_timer);
 
         bt_next.setVisibility(View.VISIBLE);
         bt_next.getBackground()
@@ -374,7 +374,7 @@ public class Pregunta_Order_Fragment extends Fragment {
         // This must come after progressTime and txt_time are looked up, because runTime uses both.
         runTime();
 
-        next_backgroud = (LinearLayout) rootView.findViewById(R.id.next_background);
+        next_backgroud = rootView.findViewById(R.id.next_background);
         next_backgroud.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
         next_backgroud.setVisibility(View.VISIBLE);
 

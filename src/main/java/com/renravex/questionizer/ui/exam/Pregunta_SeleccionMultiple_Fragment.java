@@ -390,7 +390,7 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_pregunta_seleccionmultiple,container,false);
 
-        bt_next = (Button) rootView.findViewById(R.id.bt_next);
+        bt_next = rootView.findViewById(R.id.bt_next);
         bt_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -428,7 +428,7 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
                 }
             }
         });
-        progressTime = (ProgressBar) rootView.findViewById(R.id.progress_timer);
+        progressTime = rootView.findViewById(R.id.progress_timer);
 
         bt_next.setVisibility(View.VISIBLE);
         // SRC mode replaces the button color entirely with the theme color.
@@ -442,20 +442,20 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
             bt_next.setText(Questionizer.app.getString(R.string.next));
         }
 
-        txt_numero = (TextView) rootView.findViewById(R.id.txt_numero);
-        txt_pregunta = (TextView) rootView.findViewById(R.id.txt_pregunta);
+        txt_numero = rootView.findViewById(R.id.txt_numero);
+        txt_pregunta = rootView.findViewById(R.id.txt_pregunta);
         txt_numero.setText("" + (pregunta+1));
         txt_numero.setTextColor(Manager.getManager().getTema().getTexto());
         txt_pregunta.setText(question.getQuestion());
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
-        txt_time = (TextView) rootView.findViewById(R.id.txt_time);
+        txt_time = rootView.findViewById(R.id.txt_time);
         txt_time.setTextColor(Manager.getManager().getTema().getTexto());
 
 
-        bt_answera = (RadioButton) rootView.findViewById(R.id.bt_answera);
-        bt_answerb = (RadioButton) rootView.findViewById(R.id.bt_answerb);
-        bt_answerc = (RadioButton) rootView.findViewById(R.id.bt_answerc);
-        bt_answerd = (RadioButton) rootView.findViewById(R.id.bt_answerd);
+        bt_answera = rootView.findViewById(R.id.bt_answera);
+        bt_answerb = rootView.findViewById(R.id.bt_answerb);
+        bt_answerc = rootView.findViewById(R.id.bt_answerc);
+        bt_answerd = rootView.findViewById(R.id.bt_answerd);
         checks[0] = bt_answera;
         checks[1] = bt_answerb;
         checks[2] = bt_answerc;
@@ -496,14 +496,14 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
         runTime();
 
 
-        optionA = (TextView) rootView.findViewById(R.id.bt_opcion_a);
-        optionB = (TextView) rootView.findViewById(R.id.bt_opcion_b);
-        optionC = (TextView) rootView.findViewById(R.id.bt_opcion_c);
-        optionD = (TextView) rootView.findViewById(R.id.bt_opcion_d);
-        cardAnswerA = (CardView) rootView.findViewById(R.id.card_respuesta_a);
-        cardAnswerB = (CardView) rootView.findViewById(R.id.card_respuesta_b);
-        cardAnswerC = (CardView) rootView.findViewById(R.id.card_respuesta_c);
-        cardAnswerD = (CardView) rootView.findViewById(R.id.card_respuesta_d);
+        optionA = rootView.findViewById(R.id.bt_opcion_a);
+        optionB = rootView.findViewById(R.id.bt_opcion_b);
+        optionC = rootView.findViewById(R.id.bt_opcion_c);
+        optionD = rootView.findViewById(R.id.bt_opcion_d);
+        cardAnswerA = rootView.findViewById(R.id.card_respuesta_a);
+        cardAnswerB = rootView.findViewById(R.id.card_respuesta_b);
+        cardAnswerC = rootView.findViewById(R.id.card_respuesta_c);
+        cardAnswerD = rootView.findViewById(R.id.card_respuesta_d);
 
         optionA.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -530,7 +530,7 @@ public class Pregunta_SeleccionMultiple_Fragment extends Fragment {
             }
         });
 
-        next_backgroud = (LinearLayout) rootView.findViewById(R.id.next_background);
+        next_backgroud = rootView.findViewById(R.id.next_background);
 
         next_backgroud.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
         next_backgroud.setVisibility(View.GONE);

@@ -225,21 +225,21 @@ public class Pregunta_SeleccionUnicaImagen_Fragment extends Fragment {
         }
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_pregunta_seleccionunicaimagen, container, false);
-        datos_total = (FrameLayout) rootView.findViewById(R.id.datos_total);
-        circularProgressbar = (ProgressBar) rootView.findViewById(R.id.circularProgressbar);
+        datos_total = rootView.findViewById(R.id.datos_total);
+        circularProgressbar = rootView.findViewById(R.id.circularProgressbar);
         circularProgressbar.getIndeterminateDrawable().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_IN);
         // The content stays hidden behind the spinner until setDatosData has filled the options
         // after the image loads.
         datos_total.setVisibility(View.GONE);
         circularProgressbar.setVisibility(View.VISIBLE);
         cv_item = rootView.findViewById(R.id.cv_item);
-        img_photo = (ImageView) rootView.findViewById(R.id.img_photo);
+        img_photo = rootView.findViewById(R.id.img_photo);
         img_photo.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 HelpTypeDialog.getInstance().showBigImage(Manager.getManager().getExamView(), img_photo);
             }
         });
-        bt_next = (Button) rootView.findViewById(R.id.bt_next);
+        bt_next = rootView.findViewById(R.id.bt_next);
         bt_next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Disabled right away so a second tap cannot advance the exam twice.
@@ -261,13 +261,13 @@ public class Pregunta_SeleccionUnicaImagen_Fragment extends Fragment {
         bt_next.setTextColor(Manager.getManager().getTema().getTexto());
         bt_next.setEnabled(false);
         bt_next.setText(Questionizer.app.getString(R.string.next));
-        txt_numero = (TextView) rootView.findViewById(R.id.txt_numero);
-        txt_pregunta = (TextView) rootView.findViewById(R.id.txt_pregunta);
+        txt_numero = rootView.findViewById(R.id.txt_numero);
+        txt_pregunta = rootView.findViewById(R.id.txt_pregunta);
         txt_numero.setText("" + (pregunta + 1));
         txt_numero.setTextColor(Manager.getManager().getTema().getTexto());
         txt_pregunta.setText(question.getQuestion());
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
-        txt_time = (TextView) rootView.findViewById(R.id.txt_time);
+        txt_time = rootView.findViewById(R.id.txt_time);
         txt_time.setTextColor(Manager.getManager().getTema().getTexto());
         optionA = rootView.findViewById(R.id.bt_opcion_a);
         optionB = rootView.findViewById(R.id.bt_opcion_b);

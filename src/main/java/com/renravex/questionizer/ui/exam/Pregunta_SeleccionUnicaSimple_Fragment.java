@@ -182,7 +182,7 @@ public class Pregunta_SeleccionUnicaSimple_Fragment extends Fragment {
             }
         });
 
-        progressTime=(ProgressBar) rootView.findViewById(R.id.progress_timer);
+        progressTime=rootView.findViewById(R.id.progress_timer);
 
         bt_next.setVisibility(View.VISIBLE);
         bt_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
@@ -227,7 +227,7 @@ public class Pregunta_SeleccionUnicaSimple_Fragment extends Fragment {
             public void onClick(View v) { selectAnswer(3); }
         });
 
-        next_backgroud=(LinearLayout) rootView.findViewById(R.id.next_background);
+        next_backgroud=rootView.findViewById(R.id.next_background);
         next_backgroud.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
         next_backgroud.setVisibility(View.GONE);
 

@@ -224,7 +224,7 @@ public class Pregunta_SeleccionUnica_Fragment extends Fragment {
 
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_pregunta_seleccionunica, container, false);
-        bt_next = (Button) rootView.findViewById(R.id.bt_next);
+        bt_next = rootView.findViewById(R.id.bt_next);
         bt_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,31 +240,31 @@ public class Pregunta_SeleccionUnica_Fragment extends Fragment {
                 Manager.getManager().getExamView().setCurrentQuestion(pregunta + 1);
             }
         });
-        progressTime = (ProgressBar) rootView.findViewById(R.id.progress_timer);
+        progressTime = rootView.findViewById(R.id.progress_timer);
         bt_next.setVisibility(View.INVISIBLE);
         bt_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(),
                 PorterDuff.Mode.SRC));
         bt_next.setTextColor(Manager.getManager().getTema().getTexto());
         bt_next.setEnabled(false);
-        txt_numero = (TextView) rootView.findViewById(R.id.txt_numero);
-        txt_pregunta = (TextView) rootView.findViewById(R.id.txt_pregunta);
+        txt_numero = rootView.findViewById(R.id.txt_numero);
+        txt_pregunta = rootView.findViewById(R.id.txt_pregunta);
         txt_numero.setText((pregunta+1)+"");
         txt_numero.setTextColor(Manager.getManager().getTema().getTexto());
         txt_pregunta.setText(question.getQuestion());
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
-        txt_time = (TextView) rootView.findViewById(R.id.txt_time);
+        txt_time = rootView.findViewById(R.id.txt_time);
         txt_time.setTextColor(Manager.getManager().getTema().getTexto());
         // progressTime and txt_time must already be found, because runTime and Time.setTime write
         // to both.
         runTime();
-        optionA = (TextView) rootView.findViewById(R.id.bt_opcion_a);
-        optionB = (TextView) rootView.findViewById(R.id.bt_opcion_b);
-        optionC = (TextView) rootView.findViewById(R.id.bt_opcion_c);
-        optionD = (TextView) rootView.findViewById(R.id.bt_opcion_d);
-        cA = (CardView) rootView.findViewById(R.id.card_respuesta_a);
-        cB = (CardView) rootView.findViewById(R.id.card_respuesta_b);
-        cC = (CardView) rootView.findViewById(R.id.card_respuesta_c);
-        cD = (CardView) rootView.findViewById(R.id.card_respuesta_d);
+        optionA = rootView.findViewById(R.id.bt_opcion_a);
+        optionB = rootView.findViewById(R.id.bt_opcion_b);
+        optionC = rootView.findViewById(R.id.bt_opcion_c);
+        optionD = rootView.findViewById(R.id.bt_opcion_d);
+        cA = rootView.findViewById(R.id.card_respuesta_a);
+        cB = rootView.findViewById(R.id.card_respuesta_b);
+        cC = rootView.findViewById(R.id.card_respuesta_c);
+        cD = rootView.findViewById(R.id.card_respuesta_d);
         optionA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ public class Pregunta_SeleccionUnica_Fragment extends Fragment {
                 selectAnswer(3);
             }
         });
-        next_backgroud=(LinearLayout)rootView.findViewById(R.id.next_background);
+        next_backgroud=rootView.findViewById(R.id.next_background);
         // categorias must be loaded before setDatosRespuestas, which reads it throughout.
         categorias = Manager.getManager().getExamenActual().getListaCategorias();
         if (Manager.getManager().getTema().isDark_mode()){

@@ -40,8 +40,8 @@ public class FragmentInfoLogin extends Fragment {
 
         // Get a reference to the root view of the fragment's layout
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_info_login, container, false);
-        img = (ImageView) rootView.findViewById(R.id.img_dato);
-        description = (TextView) rootView.findViewById(R.id.txt_description);
+        img = rootView.findViewById(R.id.img_dato);
+        description = rootView.findViewById(R.id.txt_description);
         // The text colour is set before the null check so it follows the theme even when there is
         // no data.
         description.setTextColor(Manager.getManager().getTema().getTexto());

@@ -154,20 +154,20 @@ public class QuestionReviewPopup {
         btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         btn_next.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView txt_pregunta=(TextView) popupInputDialogView.findViewById(R.id.txt_pregunta);
+        TextView txt_pregunta=popupInputDialogView.findViewById(R.id.txt_pregunta);
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView bt_opcion_a=(TextView) popupInputDialogView.findViewById(R.id.bt_opcion_a);
-        TextView bt_opcion_b=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_b);
-        TextView bt_opcion_c=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_c);
-        TextView bt_opcion_d=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_d);
+        TextView bt_opcion_a=popupInputDialogView.findViewById(R.id.bt_opcion_a);
+        TextView bt_opcion_b=popupInputDialogView.findViewById(R.id.bt_opcion_b);
+        TextView bt_opcion_c=popupInputDialogView.findViewById(R.id.bt_opcion_c);
+        TextView bt_opcion_d=popupInputDialogView.findViewById(R.id.bt_opcion_d);
 
         CardView card_a= popupInputDialogView.findViewById(R.id.card_respuesta_a);
         CardView card_b= popupInputDialogView.findViewById(R.id.card_respuesta_b);
         CardView card_c= popupInputDialogView.findViewById(R.id.card_respuesta_c);
         CardView card_d= popupInputDialogView.findViewById(R.id.card_respuesta_d);
 
-        LinearLayout ly_back=(LinearLayout)popupInputDialogView.findViewById(R.id.next_background);
+        LinearLayout ly_back=popupInputDialogView.findViewById(R.id.next_background);
         ly_back.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
         if(Manager.getManager().getTema().isDark_mode()){
@@ -301,16 +301,16 @@ public class QuestionReviewPopup {
         btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         btn_next.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView txt_pregunta=(TextView) popupInputDialogView.findViewById(R.id.txt_pregunta);
+        TextView txt_pregunta=popupInputDialogView.findViewById(R.id.txt_pregunta);
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView bt_opcion_a=(TextView) popupInputDialogView.findViewById(R.id.bt_opcion_a);
-        TextView bt_opcion_b=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_b);
+        TextView bt_opcion_a=popupInputDialogView.findViewById(R.id.bt_opcion_a);
+        TextView bt_opcion_b=popupInputDialogView.findViewById(R.id.bt_opcion_b);
 
         CardView card_a= popupInputDialogView.findViewById(R.id.card_respuesta_a);
         CardView card_b= popupInputDialogView.findViewById(R.id.card_respuesta_b);
 
-        LinearLayout ly_back=(LinearLayout)popupInputDialogView.findViewById(R.id.next_background);
+        LinearLayout ly_back=popupInputDialogView.findViewById(R.id.next_background);
         ly_back.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
         if(Manager.getManager().getTema().isDark_mode()){
@@ -326,8 +326,8 @@ public class QuestionReviewPopup {
         bt_opcion_a.setTextColor(Manager.getManager().getTema().getTexto());
         bt_opcion_b.setTextColor(Manager.getManager().getTema().getTexto());
 
-        ImageView bt_a = (ImageView) popupInputDialogView.findViewById(R.id.bt_a);
-        ImageView bt_b = (ImageView) popupInputDialogView.findViewById(R.id.bt_b);
+        ImageView bt_a = popupInputDialogView.findViewById(R.id.bt_a);
+        ImageView bt_b = popupInputDialogView.findViewById(R.id.bt_b);
 
         // SRC_ATOP tints only the opaque pixels, keeping the icon shapes while recoloring them to
         // the theme text color.
@@ -404,20 +404,20 @@ public class QuestionReviewPopup {
         btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         btn_next.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView txt_pregunta=(TextView) popupInputDialogView.findViewById(R.id.txt_pregunta);
+        TextView txt_pregunta=popupInputDialogView.findViewById(R.id.txt_pregunta);
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView bt_opcion_a=(TextView) popupInputDialogView.findViewById(R.id.bt_opcion_a);
-        TextView bt_opcion_b=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_b);
-        TextView bt_opcion_c=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_c);
-        TextView bt_opcion_d=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_d);
+        TextView bt_opcion_a=popupInputDialogView.findViewById(R.id.bt_opcion_a);
+        TextView bt_opcion_b=popupInputDialogView.findViewById(R.id.bt_opcion_b);
+        TextView bt_opcion_c=popupInputDialogView.findViewById(R.id.bt_opcion_c);
+        TextView bt_opcion_d=popupInputDialogView.findViewById(R.id.bt_opcion_d);
 
         CardView card_a= popupInputDialogView.findViewById(R.id.card_respuesta_a);
         CardView card_b= popupInputDialogView.findViewById(R.id.card_respuesta_b);
         CardView card_c= popupInputDialogView.findViewById(R.id.card_respuesta_c);
         CardView card_d= popupInputDialogView.findViewById(R.id.card_respuesta_d);
 
-        LinearLayout ly_back=(LinearLayout)popupInputDialogView.findViewById(R.id.next_background);
+        LinearLayout ly_back=popupInputDialogView.findViewById(R.id.next_background);
         ly_back.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
         if(Manager.getManager().getTema().isDark_mode()){
@@ -624,16 +624,16 @@ public class QuestionReviewPopup {
         btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         btn_next.setTextColor(Manager.getManager().getTema().getTexto());
 
-        LinearLayout ly_back=(LinearLayout)popupInputDialogView.findViewById(R.id.next_background);
+        LinearLayout ly_back=popupInputDialogView.findViewById(R.id.next_background);
         ly_back.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
-        TextView txt_pregunta=(TextView) popupInputDialogView.findViewById(R.id.txt_pregunta);
+        TextView txt_pregunta=popupInputDialogView.findViewById(R.id.txt_pregunta);
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
 
-        RecyclerView recyclerViewOptions=(RecyclerView) popupInputDialogView.findViewById(R.id.recycler_options);
+        RecyclerView recyclerViewOptions=popupInputDialogView.findViewById(R.id.recycler_options);
         recyclerViewOptions.setLayoutManager(new LinearLayoutManager(context));
 
-        RecyclerView recyclerViewAnswers=(RecyclerView) popupInputDialogView.findViewById(R.id.recycler_answers);
+        RecyclerView recyclerViewAnswers=popupInputDialogView.findViewById(R.id.recycler_answers);
         recyclerViewAnswers.setLayoutManager(new LinearLayoutManager(context));
 
         if(Manager.getManager().getTema().isDark_mode()) {
@@ -785,13 +785,13 @@ public class QuestionReviewPopup {
         btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         btn_next.setTextColor(Manager.getManager().getTema().getTexto());
 
-        LinearLayout ly_back=(LinearLayout)popupInputDialogView.findViewById(R.id.next_background);
+        LinearLayout ly_back=popupInputDialogView.findViewById(R.id.next_background);
         ly_back.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
-        TextView txt_pregunta=(TextView) popupInputDialogView.findViewById(R.id.txt_pregunta);
+        TextView txt_pregunta=popupInputDialogView.findViewById(R.id.txt_pregunta);
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
 
-        RecyclerView recyclerViewOptions=(RecyclerView) popupInputDialogView.findViewById(R.id.recycler_answers);
+        RecyclerView recyclerViewOptions=popupInputDialogView.findViewById(R.id.recycler_answers);
         recyclerViewOptions.setLayoutManager(new LinearLayoutManager(context));
 
         if(Manager.getManager().getTema().isDark_mode()) {
@@ -880,20 +880,20 @@ public class QuestionReviewPopup {
         btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         btn_next.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView txt_pregunta=(TextView) popupInputDialogView.findViewById(R.id.txt_pregunta);
+        TextView txt_pregunta=popupInputDialogView.findViewById(R.id.txt_pregunta);
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView bt_opcion_a=(TextView) popupInputDialogView.findViewById(R.id.bt_opcion_a);
-        TextView bt_opcion_b=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_b);
-        TextView bt_opcion_c=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_c);
-        TextView bt_opcion_d=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_d);
+        TextView bt_opcion_a=popupInputDialogView.findViewById(R.id.bt_opcion_a);
+        TextView bt_opcion_b=popupInputDialogView.findViewById(R.id.bt_opcion_b);
+        TextView bt_opcion_c=popupInputDialogView.findViewById(R.id.bt_opcion_c);
+        TextView bt_opcion_d=popupInputDialogView.findViewById(R.id.bt_opcion_d);
 
         CardView card_a= popupInputDialogView.findViewById(R.id.card_respuesta_a);
         CardView card_b= popupInputDialogView.findViewById(R.id.card_respuesta_b);
         CardView card_c= popupInputDialogView.findViewById(R.id.card_respuesta_c);
         CardView card_d= popupInputDialogView.findViewById(R.id.card_respuesta_d);
 
-        LinearLayout ly_back=(LinearLayout)popupInputDialogView.findViewById(R.id.next_background);
+        LinearLayout ly_back=popupInputDialogView.findViewById(R.id.next_background);
         ly_back.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
         if(Manager.getManager().getTema().isDark_mode()){
@@ -911,7 +911,7 @@ public class QuestionReviewPopup {
             card_d.setCardBackgroundColor(Color.WHITE);
         }
 
-        ImageView img_photo = (ImageView) popupInputDialogView.findViewById(R.id.img_photo);
+        ImageView img_photo = popupInputDialogView.findViewById(R.id.img_photo);
 
         img_photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (q.getImage().contains(".jpg")) {
@@ -1041,17 +1041,17 @@ public class QuestionReviewPopup {
         LayoutInflater layoutInflater=LayoutInflater.from(context);
         popupInputDialogView=layoutInflater.inflate(R.layout.review_audio,null);
 
-        CardView cardView=(CardView)popupInputDialogView.findViewById(R.id.cv_item);
-        CardView play=(CardView)popupInputDialogView.findViewById(R.id.cv_play);
+        CardView cardView=popupInputDialogView.findViewById(R.id.cv_item);
+        CardView play=popupInputDialogView.findViewById(R.id.cv_play);
 
-        lb_time=(TextView)popupInputDialogView.findViewById(R.id.lb_time);
+        lb_time=popupInputDialogView.findViewById(R.id.lb_time);
         lb_time.setTextColor(Manager.getManager().getTema().getTexto());
-        sb_play=(SeekBar)popupInputDialogView.findViewById(R.id.sb_play);
+        sb_play=popupInputDialogView.findViewById(R.id.sb_play);
         sb_play.getProgressDrawable().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.MULTIPLY);
         sb_play.getThumb().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_ATOP);
         // The seek bar stays disabled until startPlaying has a prepared player to seek.
         sb_play.setEnabled(false);
-        img_play=(ImageView)popupInputDialogView.findViewById(R.id.img_play);
+        img_play=popupInputDialogView.findViewById(R.id.img_play);
         mStartPlaying=true;
         img_play.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
         // Each tap toggles between starting a new player and stopping the current one.
@@ -1077,20 +1077,20 @@ public class QuestionReviewPopup {
         btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         btn_next.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView txt_pregunta=(TextView) popupInputDialogView.findViewById(R.id.txt_pregunta);
+        TextView txt_pregunta=popupInputDialogView.findViewById(R.id.txt_pregunta);
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView bt_opcion_a=(TextView) popupInputDialogView.findViewById(R.id.bt_opcion_a);
-        TextView bt_opcion_b=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_b);
-        TextView bt_opcion_c=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_c);
-        TextView bt_opcion_d=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_d);
+        TextView bt_opcion_a=popupInputDialogView.findViewById(R.id.bt_opcion_a);
+        TextView bt_opcion_b=popupInputDialogView.findViewById(R.id.bt_opcion_b);
+        TextView bt_opcion_c=popupInputDialogView.findViewById(R.id.bt_opcion_c);
+        TextView bt_opcion_d=popupInputDialogView.findViewById(R.id.bt_opcion_d);
 
         CardView card_a= popupInputDialogView.findViewById(R.id.card_respuesta_a);
         CardView card_b= popupInputDialogView.findViewById(R.id.card_respuesta_b);
         CardView card_c= popupInputDialogView.findViewById(R.id.card_respuesta_c);
         CardView card_d= popupInputDialogView.findViewById(R.id.card_respuesta_d);
 
-        LinearLayout ly_back=(LinearLayout)popupInputDialogView.findViewById(R.id.next_background);
+        LinearLayout ly_back=popupInputDialogView.findViewById(R.id.next_background);
         ly_back.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
         if(Manager.getManager().getTema().isDark_mode()){
@@ -1231,20 +1231,20 @@ public class QuestionReviewPopup {
         btn_next.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));
         btn_next.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView txt_pregunta=(TextView) popupInputDialogView.findViewById(R.id.txt_pregunta);
+        TextView txt_pregunta=popupInputDialogView.findViewById(R.id.txt_pregunta);
         txt_pregunta.setTextColor(Manager.getManager().getTema().getTexto());
 
-        TextView bt_opcion_a=(TextView) popupInputDialogView.findViewById(R.id.bt_opcion_a);
-        TextView bt_opcion_b=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_b);
-        TextView bt_opcion_c=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_c);
-        TextView bt_opcion_d=(TextView)popupInputDialogView.findViewById(R.id.bt_opcion_d);
+        TextView bt_opcion_a=popupInputDialogView.findViewById(R.id.bt_opcion_a);
+        TextView bt_opcion_b=popupInputDialogView.findViewById(R.id.bt_opcion_b);
+        TextView bt_opcion_c=popupInputDialogView.findViewById(R.id.bt_opcion_c);
+        TextView bt_opcion_d=popupInputDialogView.findViewById(R.id.bt_opcion_d);
 
         CardView card_a= popupInputDialogView.findViewById(R.id.card_respuesta_a);
         CardView card_b= popupInputDialogView.findViewById(R.id.card_respuesta_b);
         CardView card_c= popupInputDialogView.findViewById(R.id.card_respuesta_c);
         CardView card_d= popupInputDialogView.findViewById(R.id.card_respuesta_d);
 
-        LinearLayout ly_back=(LinearLayout)popupInputDialogView.findViewById(R.id.next_background);
+        LinearLayout ly_back=popupInputDialogView.findViewById(R.id.next_background);
         ly_back.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
 
         if(Manager.getManager().getTema().isDark_mode()){

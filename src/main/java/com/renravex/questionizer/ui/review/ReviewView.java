@@ -83,19 +83,19 @@ public class ReviewView extends AppCompatActivity {
             // The current exam must already be set in Manager before this screen opens.
             examenId = Manager.getManager().getExamenActual().getId();
 
-            data_progress = (LinearLayout) findViewById(R.id.data_progress);
+            data_progress = findViewById(R.id.data_progress);
             // The spinner stays visible until the question list arrives in update's callback.
             data_progress.setVisibility(View.VISIBLE);
             circularProgressbar = findViewById(R.id.circularProgressbar);
             circularProgressbar.getIndeterminateDrawable().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_IN);
-            lb_datos = (TextView) findViewById(R.id.lb_datos);
+            lb_datos = findViewById(R.id.lb_datos);
 
             // Cambiar color barra de notificaciones y de navegación, y botones superiores
             getWindow().setStatusBarColor(Manager.getManager().getTema().getPrincipal());
             getWindow().setNavigationBarColor(Manager.getManager().getTema().getPrincipal());
 
             // Obteniendo barra de navegación
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
 
             // Cambiando color de barra
             toolbar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
@@ -103,13 +103,13 @@ public class ReviewView extends AppCompatActivity {
             // Cambiar título toolbar
             toolbar.setTitle("");
 
-            progress_correctas = (ProgressBar) findViewById(R.id.progress_correctas);
-            progress_incorrectas = (ProgressBar) findViewById(R.id.progress_incorrectas);
-            progress_grade = (ProgressBar) findViewById(R.id.progress_grade);
-            general_card = (CardView) findViewById(R.id.general_card);
-            txt_correctas = (TextView) findViewById(R.id.txt_correctas);
-            txt_incorrectas = (TextView) findViewById(R.id.txt_incorrectas);
-            txt_grade = (TextView) findViewById(R.id.txt_grade);
+            progress_correctas = findViewById(R.id.progress_correctas);
+            progress_incorrectas = findViewById(R.id.progress_incorrectas);
+            progress_grade = findViewById(R.id.progress_grade);
+            general_card = findViewById(R.id.general_card);
+            txt_correctas = findViewById(R.id.txt_correctas);
+            txt_incorrectas = findViewById(R.id.txt_incorrectas);
+            txt_grade = findViewById(R.id.txt_grade);
 
             // Setting a value of progress
             if (cantidad > 0) {
@@ -179,7 +179,7 @@ public class ReviewView extends AppCompatActivity {
             setSupportActionBar(toolbar);
 
             // Obteniendo el objeto de tipo Recycler view
-            mRecyclerView = (RecyclerView) findViewById(R.id.recycler_Datos);
+            mRecyclerView = findViewById(R.id.recycler_Datos);
 
             // Setteando el Layout Manager
             mLayoutManager = new LinearLayoutManager(Manager.getManager().getMainActivity());

@@ -122,7 +122,7 @@ public class AddQuestion extends AppCompatActivity {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View returnVal = super.getView(position, convertView, parent);
-                TextView tv = (TextView) returnVal.findViewById(android.R.id.text1);
+                TextView tv = returnVal.findViewById(android.R.id.text1);
                 tv.setTextColor(Manager.getManager().getTema().getTexto());
                 return returnVal;
             }
@@ -130,7 +130,7 @@ public class AddQuestion extends AppCompatActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View returnVal = super.getView(position, convertView, parent);
-                TextView tv = (TextView) returnVal.findViewById(android.R.id.text1);
+                TextView tv = returnVal.findViewById(android.R.id.text1);
                 tv.setTextColor(Manager.getManager().getTema().getTexto());
                 return returnVal;
             }

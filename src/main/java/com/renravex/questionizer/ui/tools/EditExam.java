@@ -128,7 +128,7 @@ public class EditExam extends AppCompatActivity {
             getWindow().setStatusBarColor(Manager.getManager().getTema().getPrincipal());
             getWindow().setNavigationBarColor(Manager.getManager().getTema().getPrincipal());
 
-            col = (CollapsingToolbarLayout) this.findViewById(R.id.toolbar_layout);
+            col = this.findViewById(R.id.toolbar_layout);
 
             toolbar.setTitle(Manager.getManager().getExamenActual().getShowName());
             setSupportActionBar(toolbar);
@@ -149,7 +149,7 @@ public class EditExam extends AppCompatActivity {
             toolbar.setTitleTextColor(Manager.getManager().getTema().getTexto());
             toolbar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
             col.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
-            AppBarLayout appBar =  (AppBarLayout) this.findViewById(R.id.appBarLayout);
+            AppBarLayout appBar =  this.findViewById(R.id.appBarLayout);
             appBar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
             LinearLayout layout = findViewById(R.id.layout_title);
             layout.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
@@ -442,7 +442,7 @@ public class EditExam extends AppCompatActivity {
             toolbar.setTitleTextColor(Manager.getManager().getTema().getTexto());
             toolbar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
             col.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
-            AppBarLayout appBar =  (AppBarLayout) this.findViewById(R.id.appBarLayout);
+            AppBarLayout appBar =  this.findViewById(R.id.appBarLayout);
             appBar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
             LinearLayout layout = findViewById(R.id.layout_title);
             layout.setBackgroundColor(Manager.getManager().getTema().getPrincipal());

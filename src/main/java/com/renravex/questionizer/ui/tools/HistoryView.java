@@ -72,7 +72,7 @@ public class HistoryView extends AppCompatActivity {
             getWindow().setStatusBarColor(Manager.getManager().getTema().getPrincipal());
             getWindow().setNavigationBarColor(Manager.getManager().getTema().getPrincipal());
     
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
             toolbar.setTitle(getResources().getString(R.string.exam_history));
             toolbar.setTitleTextColor(Manager.getManager().getTema().getTexto());

@@ -149,7 +149,7 @@ public class Order_Fragment extends Fragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_Datos);
+        mRecyclerView = root.findViewById(R.id.recycler_Datos);
         mLayoutManager = new LinearLayoutManager(Manager.getManager().getAddQuestion());
         mRecyclerView.setLayoutManager(mLayoutManager);
         registerForContextMenu(mRecyclerView);

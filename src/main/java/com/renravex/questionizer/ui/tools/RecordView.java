@@ -88,7 +88,7 @@ public class RecordView extends AppCompatActivity{
 
             setSupportActionBar(toolbar);
 
-            mRecyclerView = (RecyclerView) findViewById(R.id.recycler_Datos);
+            mRecyclerView = findViewById(R.id.recycler_Datos);
             mLayoutManager = new LinearLayoutManager(Manager.getManager().getMainActivity());
             mRecyclerView.setLayoutManager(mLayoutManager);
             registerForContextMenu(mRecyclerView);

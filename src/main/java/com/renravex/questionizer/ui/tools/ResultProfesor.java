@@ -91,7 +91,7 @@ public class ResultProfesor extends AppCompatActivity {
             exam =Manager.getManager().getExamenActual();
             //ACTIONBAR
             //Encontrar la toobar
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(exam.getShowName());
             //Colocarla como ActionBar
             setSupportActionBar(toolbar);
@@ -100,19 +100,19 @@ public class ResultProfesor extends AppCompatActivity {
 
 
 
-            general_card=(CardView)findViewById(R.id.general_card);
-            lb_datos_generales=(TextView)findViewById(R.id.lb_datos_generales);
-            txt_correctas=(TextView)findViewById(R.id.txt_correctas);
-            txt_incorrectas=(TextView)findViewById(R.id.txt_incorrectas);
-            txt_grade=(TextView)findViewById(R.id.txt_grade);
-            lb_correctas=(TextView)findViewById(R.id.lb_correctas);
-            lb_incorrectas=(TextView)findViewById(R.id.lb_incorrectas);
-            lb_students=(TextView)findViewById(R.id.lb_students);
-            lb_grade=(TextView)findViewById(R.id.lb_grade);
-            progress_correctas=(ProgressBar)findViewById(R.id.progress_correctas);
-            progress_incorrectas=(ProgressBar)findViewById(R.id.progress_incorrectas);
-            progress_grade=(ProgressBar)findViewById(R.id.progress_grade);
-            mRecyclerView = (RecyclerView) findViewById(R.id.recycler_Datos3);
+            general_card=findViewById(R.id.general_card);
+            lb_datos_generales=findViewById(R.id.lb_datos_generales);
+            txt_correctas=findViewById(R.id.txt_correctas);
+            txt_incorrectas=findViewById(R.id.txt_incorrectas);
+            txt_grade=findViewById(R.id.txt_grade);
+            lb_correctas=findViewById(R.id.lb_correctas);
+            lb_incorrectas=findViewById(R.id.lb_incorrectas);
+            lb_students=findViewById(R.id.lb_students);
+            lb_grade=findViewById(R.id.lb_grade);
+            progress_correctas=findViewById(R.id.progress_correctas);
+            progress_incorrectas=findViewById(R.id.progress_incorrectas);
+            progress_grade=findViewById(R.id.progress_grade);
+            mRecyclerView = findViewById(R.id.recycler_Datos3);
             //RecyclerView
             mLayoutManager = new LinearLayoutManager(this);
             mRecyclerView.setLayoutManager(mLayoutManager);

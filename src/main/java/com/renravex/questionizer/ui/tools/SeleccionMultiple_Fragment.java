@@ -63,28 +63,28 @@ public class SeleccionMultiple_Fragment extends Fragment {
         options[2] = false;
         options[3] = false;
 
-        ly_options = (LinearLayout) root.findViewById(R.id.ly_options);
-        lb_lista_answers = (TextView) root.findViewById(R.id.lb_lista_answers);
-        txt_question = (TextInputEditText) root.findViewById(R.id.txt_question);
-        field_question = (TextInputLayout) root.findViewById(R.id.field_question);
-        txt_answer0 = (TextInputEditText) root.findViewById(R.id.txt_answer0);
-        field_answer0 = (TextInputLayout) root.findViewById(R.id.field_answer0);
-        txt_answer1 = (TextInputEditText) root.findViewById(R.id.txt_answer1);
-        field_answer1 = (TextInputLayout) root.findViewById(R.id.field_answer1);
-        txt_answer2 = (TextInputEditText) root.findViewById(R.id.txt_answer2);
-        field_answer2 = (TextInputLayout) root.findViewById(R.id.field_answer2);
-        txt_answer3 = (TextInputEditText) root.findViewById(R.id.txt_answer3);
-        field_answer3 = (TextInputLayout) root.findViewById(R.id.field_answer3);
-        cv_question = (CardView) root.findViewById(R.id.cv_question);
-        cv_answer0 = (CardView) root.findViewById(R.id.cv_answer0);
-        cv_answer1 = (CardView) root.findViewById(R.id.cv_answer1);
-        cv_answer2 = (CardView) root.findViewById(R.id.cv_answer2);
-        cv_answer3 = (CardView) root.findViewById(R.id.cv_answer3);
+        ly_options = root.findViewById(R.id.ly_options);
+        lb_lista_answers = root.findViewById(R.id.lb_lista_answers);
+        txt_question = root.findViewById(R.id.txt_question);
+        field_question = root.findViewById(R.id.field_question);
+        txt_answer0 = root.findViewById(R.id.txt_answer0);
+        field_answer0 = root.findViewById(R.id.field_answer0);
+        txt_answer1 = root.findViewById(R.id.txt_answer1);
+        field_answer1 = root.findViewById(R.id.field_answer1);
+        txt_answer2 = root.findViewById(R.id.txt_answer2);
+        field_answer2 = root.findViewById(R.id.field_answer2);
+        txt_answer3 = root.findViewById(R.id.txt_answer3);
+        field_answer3 = root.findViewById(R.id.field_answer3);
+        cv_question = root.findViewById(R.id.cv_question);
+        cv_answer0 = root.findViewById(R.id.cv_answer0);
+        cv_answer1 = root.findViewById(R.id.cv_answer1);
+        cv_answer2 = root.findViewById(R.id.cv_answer2);
+        cv_answer3 = root.findViewById(R.id.cv_answer3);
 
-        bt_answer0 = (RadioButton) root.findViewById(R.id.bt_answer0);
-        bt_answer1 = (RadioButton) root.findViewById(R.id.bt_answer1);
-        bt_answer2 = (RadioButton) root.findViewById(R.id.bt_answer2);
-        bt_answer3 = (RadioButton) root.findViewById(R.id.bt_answer3);
+        bt_answer0 = root.findViewById(R.id.bt_answer0);
+        bt_answer1 = root.findViewById(R.id.bt_answer1);
+        bt_answer2 = root.findViewById(R.id.bt_answer2);
+        bt_answer3 = root.findViewById(R.id.bt_answer3);
         corrects[0] = bt_answer0;
         corrects[1] = bt_answer1;
         corrects[2] = bt_answer2;
@@ -109,8 +109,8 @@ public class SeleccionMultiple_Fragment extends Fragment {
                 setCorrect(3);
             }
         });
-        bt_save = (Button) root.findViewById(R.id.bt_save);
-        bt_cancel = (Button) root.findViewById(R.id.bt_cancel);
+        bt_save = root.findViewById(R.id.bt_save);
+        bt_cancel = root.findViewById(R.id.bt_cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cancel leaves the screen without saving anything.

@@ -119,10 +119,10 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
         cv_answer2 = root.findViewById(R.id.cv_answer2);
         cv_answer3 = root.findViewById(R.id.cv_answer3);
 
-        bt_answer0 = (RadioButton) root.findViewById(R.id.bt_answer0);
-        bt_answer1 = (RadioButton) root.findViewById(R.id.bt_answer1);
-        bt_answer2 = (RadioButton) root.findViewById(R.id.bt_answer2);
-        bt_answer3 = (RadioButton) root.findViewById(R.id.bt_answer3);
+        bt_answer0 = root.findViewById(R.id.bt_answer0);
+        bt_answer1 = root.findViewById(R.id.bt_answer1);
+        bt_answer2 = root.findViewById(R.id.bt_answer2);
+        bt_answer3 = root.findViewById(R.id.bt_answer3);
 
         bt_answer0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,8 +207,8 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
             }
         });
 
-        bt_save = (Button) root.findViewById(R.id.bt_save);
-        bt_cancel = (Button) root.findViewById(R.id.bt_cancel);
+        bt_save = root.findViewById(R.id.bt_save);
+        bt_cancel = root.findViewById(R.id.bt_cancel);
 
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -758,9 +758,9 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
             LayoutInflater inflater = LayoutInflater.from(Manager.getManager().getAddQuestion());
             View item_option = inflater.inflate(R.layout.popup_show_image, null);
 
-            ImageView item = (ImageView) item_option.findViewById(R.id.img_item);
+            ImageView item = item_option.findViewById(R.id.img_item);
             item.setImageBitmap(image_final);
-            Button bt = (Button) item_option.findViewById(R.id.bt_accept);
+            Button bt = item_option.findViewById(R.id.bt_accept);
             if(Manager.getManager().getTema().isDark_mode())
             {
                 item_option.setBackgroundColor(Manager.getManager().getTema().getSecundario());

@@ -89,12 +89,12 @@ public class SeleccionUnica_Fragment extends Fragment {
 
         root = inflater.inflate(R.layout.fragment_add_seleccionunica, container, false);
 
-        ly_options = (LinearLayout)root.findViewById(R.id.ly_options);
+        ly_options = root.findViewById(R.id.ly_options);
 
-        advanced = (LinearLayout)root.findViewById(R.id.advanced);
+        advanced = root.findViewById(R.id.advanced);
         advanced.setVisibility(View.GONE);
 
-        sp_category = (Spinner) root.findViewById(R.id.sp_category);
+        sp_category = root.findViewById(R.id.sp_category);
         list2 = new ArrayList<>();
         // Spinner positions 0..n-1 follow the exam's category order. Only the optional default_N
         // entry at the end has no category yet.
@@ -122,14 +122,14 @@ public class SeleccionUnica_Fragment extends Fragment {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setTextColor(Manager.getManager().getTema().getTexto());
                 return view;
             }
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setTextColor(Manager.getManager().getTema().getTexto());
                 return view;
             }
@@ -147,21 +147,21 @@ public class SeleccionUnica_Fragment extends Fragment {
         // selected.
         sp_category.setSelection(list2.size() - 1);
 
-        lb_categoria = (TextView) root.findViewById(R.id.lb_categoria);
-        lb_optional_data = (TextView) root.findViewById(R.id.lb_optional_data);
-        lb_lista_answers = (TextView) root.findViewById(R.id.lb_lista_answers);
-        txt_category = (TextInputEditText) root.findViewById(R.id.txt_category);
-        field_category = (TextInputLayout) root.findViewById(R.id.field_category);
-        txt_question = (TextInputEditText) root.findViewById(R.id.txt_question);
-        field_question= (TextInputLayout) root.findViewById(R.id.field_question);
-        txt_answer0 = (TextInputEditText) root.findViewById(R.id.txt_answer0);
-        field_answer0= (TextInputLayout) root.findViewById(R.id.field_answer0);
-        txt_answer1 = (TextInputEditText) root.findViewById(R.id.txt_answer1);
-        field_answer1= (TextInputLayout) root.findViewById(R.id.field_answer1);
-        txt_answer2 = (TextInputEditText) root.findViewById(R.id.txt_answer2);
-        field_answer2= (TextInputLayout) root.findViewById(R.id.field_answer2);
-        txt_answer3 = (TextInputEditText) root.findViewById(R.id.txt_answer3);
-        field_answer3= (TextInputLayout) root.findViewById(R.id.field_answer3);
+        lb_categoria = root.findViewById(R.id.lb_categoria);
+        lb_optional_data = root.findViewById(R.id.lb_optional_data);
+        lb_lista_answers = root.findViewById(R.id.lb_lista_answers);
+        txt_category = root.findViewById(R.id.txt_category);
+        field_category = root.findViewById(R.id.field_category);
+        txt_question = root.findViewById(R.id.txt_question);
+        field_question= root.findViewById(R.id.field_question);
+        txt_answer0 = root.findViewById(R.id.txt_answer0);
+        field_answer0= root.findViewById(R.id.field_answer0);
+        txt_answer1 = root.findViewById(R.id.txt_answer1);
+        field_answer1= root.findViewById(R.id.field_answer1);
+        txt_answer2 = root.findViewById(R.id.txt_answer2);
+        field_answer2= root.findViewById(R.id.field_answer2);
+        txt_answer3 = root.findViewById(R.id.txt_answer3);
+        field_answer3= root.findViewById(R.id.field_answer3);
 
         txt_category.addTextChangedListener(new TextWatcher() {
             @Override
@@ -183,17 +183,17 @@ public class SeleccionUnica_Fragment extends Fragment {
             }
         });
 
-        cv_question = (CardView) root.findViewById(R.id.cv_question);
-        cv_answer0 = (CardView) root.findViewById(R.id.cv_answer0);
-        cv_answer1 = (CardView) root.findViewById(R.id.cv_answer1);
-        cv_answer2 = (CardView) root.findViewById(R.id.cv_answer2);
-        cv_answer3 = (CardView) root.findViewById(R.id.cv_answer3);
+        cv_question = root.findViewById(R.id.cv_question);
+        cv_answer0 = root.findViewById(R.id.cv_answer0);
+        cv_answer1 = root.findViewById(R.id.cv_answer1);
+        cv_answer2 = root.findViewById(R.id.cv_answer2);
+        cv_answer3 = root.findViewById(R.id.cv_answer3);
 
-        bt_advanced = (CheckBox) root.findViewById(R.id.bt_advanced);
-        bt_answer0 = (RadioButton) root.findViewById(R.id.bt_answer0);
-        bt_answer1 = (RadioButton) root.findViewById(R.id.bt_answer1);
-        bt_answer2 = (RadioButton) root.findViewById(R.id.bt_answer2);
-        bt_answer3 = (RadioButton) root.findViewById(R.id.bt_answer3);
+        bt_advanced = root.findViewById(R.id.bt_advanced);
+        bt_answer0 = root.findViewById(R.id.bt_answer0);
+        bt_answer1 = root.findViewById(R.id.bt_answer1);
+        bt_answer2 = root.findViewById(R.id.bt_answer2);
+        bt_answer3 = root.findViewById(R.id.bt_answer3);
 
         bt_advanced.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -243,8 +243,8 @@ public class SeleccionUnica_Fragment extends Fragment {
             }
         });
 
-        bt_help = (ImageView) root.findViewById(R.id.bt_help);
-        img_add = (ImageView) root.findViewById(R.id.img_add);
+        bt_help = root.findViewById(R.id.bt_help);
+        img_add = root.findViewById(R.id.img_add);
 
         bt_help.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,8 +257,8 @@ public class SeleccionUnica_Fragment extends Fragment {
 
         img_add.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC_ATOP);
 
-        bt_save = (Button) root.findViewById(R.id.bt_save);
-        bt_cancel = (Button) root.findViewById(R.id.bt_cancel);
+        bt_save = root.findViewById(R.id.bt_save);
+        bt_cancel = root.findViewById(R.id.bt_cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,7 +432,7 @@ public class SeleccionUnica_Fragment extends Fragment {
         // Answer 0 counts as correct until another radio button is clicked.
         correct = 0;
 
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_Datos);
+        mRecyclerView = root.findViewById(R.id.recycler_Datos);
         mLayoutManager = new LinearLayoutManager(Manager.getManager().getAddQuestion());
         mRecyclerView.setLayoutManager(mLayoutManager);
         this.registerForContextMenu(mRecyclerView);

@@ -94,9 +94,9 @@ public class ServerDownload extends AppCompatActivity {
             this.getWindow().setStatusBarColor(Manager.getManager().getTema().getPrincipal());
             this.getWindow().setNavigationBarColor(Manager.getManager().getTema().getPrincipal());
             ((LinearLayout) findViewById(R.id.linearLayout_country)).setBackgroundColor(Manager.getManager().getTema().getPrincipal());
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setBackgroundColor(Manager.getManager().getTema().getPrincipal());
-            sp_country = (Spinner) findViewById(R.id.sp_country);
+            sp_country = findViewById(R.id.sp_country);
             toolbar.setTitle(Questionizer.app.getResources().getString(R.string.server));
 
 
@@ -180,7 +180,7 @@ public class ServerDownload extends AppCompatActivity {
             toolbar.setTitleTextColor(Manager.getManager().getTema().getTexto());
             setSupportActionBar(toolbar);
 
-            mRecyclerView = (RecyclerView) findViewById(R.id.recycler_Datos);
+            mRecyclerView = findViewById(R.id.recycler_Datos);
             mLayoutManager = new LinearLayoutManager(Manager.getManager().getMainActivity());
             mRecyclerView.setLayoutManager(mLayoutManager);
 

@@ -107,15 +107,15 @@ public class UserFragment extends Fragment {
             root = inflater.inflate(R.layout.fragment_users, container, false);
 
 
-            linearLayout_user = (LinearLayout) root.findViewById(R.id.layout_user);
-            ic_cardview_name = (CardView) root.findViewById(R.id.ic_cardview_name);
-            cv_login = (CardView) root.findViewById(R.id.cv_login);
-            cv_logros = (CardView) root.findViewById(R.id.cv_logros);
-            img_user = (ImageView) root.findViewById(R.id.img_user);
-            img_find = (ImageView) root.findViewById(R.id.img_find);
-            img_camera = (ImageView) root.findViewById(R.id.img_camera);
-            img_full_logros = (ImageView) root.findViewById(R.id.img_full_logros);
-            lottie_delete = (LottieAnimationView) root.findViewById(R.id.img_delete);
+            linearLayout_user = root.findViewById(R.id.layout_user);
+            ic_cardview_name = root.findViewById(R.id.ic_cardview_name);
+            cv_login = root.findViewById(R.id.cv_login);
+            cv_logros = root.findViewById(R.id.cv_logros);
+            img_user = root.findViewById(R.id.img_user);
+            img_find = root.findViewById(R.id.img_find);
+            img_camera = root.findViewById(R.id.img_camera);
+            img_full_logros = root.findViewById(R.id.img_full_logros);
+            lottie_delete = root.findViewById(R.id.img_delete);
 
 
             lottie_delete.setAnimation(R.raw.delete);
@@ -326,15 +326,15 @@ public class UserFragment extends Fragment {
                 }
             });
 
-            lb_user = (TextView) root.findViewById(R.id.lb_user);
-            txt_user = (TextView) root.findViewById(R.id.txt_user);
+            lb_user = root.findViewById(R.id.lb_user);
+            txt_user = root.findViewById(R.id.txt_user);
 
 
-            txt_login = (TextView) root.findViewById(R.id.txt_login);
-            txt_logros = (TextView) root.findViewById(R.id.txt_logros);
-            lb_title_logros = (TextView) root.findViewById(R.id.lb_title_logros);
-            cv_find = (CardView) root.findViewById(R.id.cv_find);
-            cv_camera = (CardView) root.findViewById(R.id.cv_camera);
+            txt_login = root.findViewById(R.id.txt_login);
+            txt_logros = root.findViewById(R.id.txt_logros);
+            lb_title_logros = root.findViewById(R.id.lb_title_logros);
+            cv_find = root.findViewById(R.id.cv_find);
+            cv_camera = root.findViewById(R.id.cv_camera);
             // Shows the completed-achievements art when every achievement is done. Otherwise it
             // tints the default image with the theme's secondary colour.
             if (Manager.getManager().getAchievementsManager().checkAll())
@@ -556,7 +556,7 @@ public class UserFragment extends Fragment {
             lb_user.setText(Questionizer.app.getResources().getString(R.string.email));
 
             //Get Recycler View And His Manager
-            mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_achievements);
+            mRecyclerView = root.findViewById(R.id.recycler_achievements);
             mLayoutManager = new LinearLayoutManager(Manager.getManager().getMainActivity());
             mRecyclerView.setLayoutManager(mLayoutManager);
             registerForContextMenu(mRecyclerView);
