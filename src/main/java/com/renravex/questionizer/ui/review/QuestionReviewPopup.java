@@ -669,7 +669,7 @@ public class QuestionReviewPopup {
 
         // Only the first four rows are searched, so both adapter lists need at least four entries.
         for(int j=0;j<4;j++) {
-            if(options[0].equals(((ValorAsocie)adapterOption.getLista().get(j)).getValor())){
+            if(options[0].equals(adapterOption.getLista().get(j).getValor())){
                 posicion=j;
                 break;
             }
@@ -677,56 +677,56 @@ public class QuestionReviewPopup {
 
         // The row is flagged 0 when it matches and 1 when it does not. The adapter is already
         // attached to its RecyclerView, so notifyItemChanged is needed to redraw the row.
-        if(answer[0].equals(((ValorAsocie)adapterAnswer.getLista().get(posicion)).getValor())){
-            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(0);
+        if(answer[0].equals(adapterAnswer.getLista().get(posicion).getValor())){
+            adapterAnswer.getLista().get(posicion).setType(0);
         }else{
             correcto=false;
-            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(1);
+            adapterAnswer.getLista().get(posicion).setType(1);
         }
         adapterAnswer.notifyItemChanged(posicion);
 
         for(int j=0;j<4;j++) {
-            if(options[1].equals(((ValorAsocie)adapterOption.getLista().get(j)).getValor())){
+            if(options[1].equals(adapterOption.getLista().get(j).getValor())){
                 posicion=j;
                 break;
             }
         }
 
-        if(answer[1].equals(((ValorAsocie)adapterAnswer.getLista().get(posicion)).getValor())){
-            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(0);
+        if(answer[1].equals(adapterAnswer.getLista().get(posicion).getValor())){
+            adapterAnswer.getLista().get(posicion).setType(0);
         }else{
             correcto=false;
-            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(1);
+            adapterAnswer.getLista().get(posicion).setType(1);
         }
         adapterAnswer.notifyItemChanged(posicion);
 
         for(int j=0;j<4;j++) {
-            if(options[2].equals(((ValorAsocie)adapterOption.getLista().get(j)).getValor())){
+            if(options[2].equals(adapterOption.getLista().get(j).getValor())){
                 posicion=j;
                 break;
             }
         }
 
-        if(answer[2].equals(((ValorAsocie)adapterAnswer.getLista().get(posicion)).getValor())){
-            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(0);
+        if(answer[2].equals(adapterAnswer.getLista().get(posicion).getValor())){
+            adapterAnswer.getLista().get(posicion).setType(0);
         }else{
             correcto=false;
-            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(1);
+            adapterAnswer.getLista().get(posicion).setType(1);
         }
         adapterAnswer.notifyItemChanged(posicion);
 
         for(int j=0;j<4;j++) {
-            if(options[3].equals(((ValorAsocie)adapterOption.getLista().get(j)).getValor())){
+            if(options[3].equals(adapterOption.getLista().get(j).getValor())){
                 posicion=j;
                 break;
             }
         }
 
-        if(answer[3].equals(((ValorAsocie)adapterAnswer.getLista().get(posicion)).getValor())){
-            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(0);
+        if(answer[3].equals(adapterAnswer.getLista().get(posicion).getValor())){
+            adapterAnswer.getLista().get(posicion).setType(0);
         }else{
             correcto=false;
-            ((ValorAsocie)adapterAnswer.getLista().get(posicion)).setType(1);
+            adapterAnswer.getLista().get(posicion).setType(1);
         }
         adapterAnswer.notifyItemChanged(posicion);
 

@@ -155,13 +155,13 @@ public class AddQuestion extends AppCompatActivity {
         // the type cannot change while editing.
         if (Manager.getManager().getEditExam().getEdit() != -1) {
             if (admin) {
-                pager.setCurrentItem(((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType());
+                pager.setCurrentItem(Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType());
             } else {
                 // A non-admin has no page 7, so a type 7 question opens on page 0 instead.
-                if (((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType() == 7) {
+                if (Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType() == 7) {
                     pager.setCurrentItem(0);
                 } else {
-                    pager.setCurrentItem(((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType());
+                    pager.setCurrentItem(Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType());
                 }
             }
 

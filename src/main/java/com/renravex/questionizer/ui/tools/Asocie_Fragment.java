@@ -161,7 +161,7 @@ public class Asocie_Fragment extends Fragment {
             // This guard is needed because, with an offscreen limit of 1, this page is also built
             // next to page 2 or 4 while editing those types. Without the check, the cast below
             // would fail.
-            if (((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType() == 3) {
+            if (Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType() == 3) {
 
                 Asocie ask = (Asocie) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit());
                 txt_question.setText(ask.getQuestion());

@@ -328,7 +328,7 @@ public class Audio_Fragment extends Fragment {
         correct=0;
         update();
         //if it is editing a pregunta, must paint data
-        if(Manager.getManager().getEditExam().getEdit()!=-1 && ((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType()==6) {
+        if(Manager.getManager().getEditExam().getEdit()!=-1 && Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType()==6) {
             try {
                 Audio pregunta= ((Audio) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()));
                 txt_question.setText(pregunta.getQuestion());

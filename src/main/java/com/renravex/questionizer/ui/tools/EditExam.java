@@ -857,8 +857,8 @@ public class EditExam extends AppCompatActivity {
                             // The stored name is the first code of the theme's country, then "_",
                             // then the trimmed input. For example, code "es" and input " Algebra "
                             // give "es_Algebra". This is why "_" is rejected in the input.
-                            if (Manager.getManager().renameExam(Manager.getManager().getExamenActual().getNombre(), ((Pais) Manager.getManager().getCounties().get(Manager.getManager().getTema().getCountry())).getCodes().get(0) + "_" + txt_name_exam.getText().toString().trim())) {
-                                Manager.getManager().getExamenActual().setNombre(((Pais) Manager.getManager().getCounties().get(Manager.getManager().getTema().getCountry())).getCodes().get(0) + "_" + txt_name_exam.getText().toString().trim());
+                            if (Manager.getManager().renameExam(Manager.getManager().getExamenActual().getNombre(), Manager.getManager().getCounties().get(Manager.getManager().getTema().getCountry()).getCodes().get(0) + "_" + txt_name_exam.getText().toString().trim())) {
+                                Manager.getManager().getExamenActual().setNombre(Manager.getManager().getCounties().get(Manager.getManager().getTema().getCountry()).getCodes().get(0) + "_" + txt_name_exam.getText().toString().trim());
                                 toolbar.setTitle(txt_name_exam.getText().toString().trim());
                                 alertDialog.cancel();
                             } else {

@@ -136,7 +136,7 @@ public class FalsoVerdadero_Fragment extends Fragment {
         if (Manager.getManager().getEditExam().getEdit() != -1) {
             // Prefill only happens for type code 1, the type this screen casts to TrueFalse. For
             // any other type the fields stay blank with answer 0.
-            if(((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType() == 1) {
+            if(Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType() == 1) {
                 TrueFalse question= (TrueFalse) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit());
         
                 txt_question.setText(question.getQuestion());

@@ -204,7 +204,7 @@ public class SeleccionMultiple_Fragment extends Fragment {
         if (Manager.getManager().getEditExam().getEdit() != -1) {
             // Only a question of type 2 is cast to MultipleChoice and loaded. Any other type at
             // this index leaves the form empty.
-            if (((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType() == 2) {
+            if (Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType() == 2) {
                 MultipleChoice pregunta = ((MultipleChoice) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()));
                 txt_question.setText(pregunta.getQuestion());
                 txt_answer0.setText(pregunta.getAnswers()[0]);

@@ -333,7 +333,7 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
         // Fields are filled only when the edited entry is of type 5. The cast below relies on that
         // check.
         if (Manager.getManager().getEditExam().getEdit() != -1) {
-            if (((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType() == 5) {
+            if (Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType() == 5) {
 
                 try {
                     SingleChoiceImage temp = (SingleChoiceImage) (Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()));

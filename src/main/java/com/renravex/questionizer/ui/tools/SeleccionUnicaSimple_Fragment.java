@@ -231,7 +231,7 @@ public class SeleccionUnicaSimple_Fragment extends Fragment {
         update();
 
         // tipo 7: pregunta de seleccion unica simple
-        if(Manager.getManager().getEditExam().getEdit()!=-1 && ((Question) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit())).getType() == 7){
+        if(Manager.getManager().getEditExam().getEdit()!=-1 && Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit()).getType() == 7){
 
             SingleChoiceSimple pregunta = (SingleChoiceSimple) Manager.getManager().getExamenActual().getListaPreguntas().get(Manager.getManager().getEditExam().getEdit());
 
