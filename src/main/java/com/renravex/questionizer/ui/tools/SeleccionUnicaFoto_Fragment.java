@@ -2,8 +2,10 @@ package com.renravex.questionizer.ui.tools;
 
 import static android.app.Activity.RESULT_OK;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -597,12 +599,12 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
     }
 
     /**
-     * -1 is PackageManager.PERMISSION_DENIED. When denied, the permission is requested and false
+     * When denied, the permission is requested and false
      * is returned, so the user has to tap again after granting. The request result goes to the
      * activity, not to this fragment.
      */
     public boolean checkPermission(String permission,int code) {
-        if ((ContextCompat.checkSelfPermission(Manager.getManager().getAddQuestion(),permission)== -1)) {
+        if ((ContextCompat.checkSelfPermission(Manager.getManager().getAddQuestion(),permission)== PackageManager.PERMISSION_DENIED)) {
             ActivityCompat.requestPermissions(Manager.getManager().getAddQuestion(), new String[]{permission},code);
             return false;
         } else {
@@ -616,8 +618,8 @@ public class SeleccionUnicaFoto_Fragment extends Fragment {
      */
     public boolean revisarPermisos()
     {
-        if( checkPermission("android.permission.READ_EXTERNAL_STORAGE",READ_EXTERNAL_STORAGE) &&
-                checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",WRITE_EXTERNAL_STORAGE) ) {
+        if( checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE,READ_EXTERNAL_STORAGE) &&
+                checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,WRITE_EXTERNAL_STORAGE) ) {
             return true;
         }else
 
