@@ -348,14 +348,14 @@ public class AchievementsManager {
                 while (linea != null) {
                     // Each line is "id,win" as written by saveAchievements, and the id is used as
                     // the list index. Lines with ids above 44 are skipped.
-                    String[] novelAux = linea.split(",");
-                    if (Integer.parseInt(novelAux[0])<=44) {
+                    String[] campos = linea.split(",");
+                    if (Integer.parseInt(campos[0])<=44) {
                         // Any value other than "true", ignoring case, marks the entry as not won.
                         // A line that fails to parse or has a negative id ends the load, keeping
                         // the lines already applied.
-                        achievements.get(Integer.parseInt(novelAux[0])).setWin(Boolean.parseBoolean(novelAux[1]));
+                        achievements.get(Integer.parseInt(campos[0])).setWin(Boolean.parseBoolean(campos[1]));
                     } else {
-                        Integer.parseInt(novelAux[0]);
+                        Integer.parseInt(campos[0]);
                     }
                     linea = buffer_de_entrada.readLine();
                 }

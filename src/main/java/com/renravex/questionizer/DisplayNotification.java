@@ -76,7 +76,7 @@ public class DisplayNotification {
      * case) as false.
      */
     public boolean seguir(Context c){
-        boolean al = true;
+        boolean mostrar = true;
 
         File file = new File (c.getExternalFilesDir(null).getAbsolutePath() + "/tema.txt");
         try (FileInputStream f = new FileInputStream(file)) {
@@ -86,7 +86,7 @@ public class DisplayNotification {
             String linea = br.readLine();
             if (linea != null){
                 String[] data = linea.split(",");
-                al = Boolean.parseBoolean(data[2]);
+                mostrar = Boolean.parseBoolean(data[2]);
             }
 
             br.close();
@@ -95,7 +95,7 @@ public class DisplayNotification {
 
         }
 
-        return al;
+        return mostrar;
     }
 
     /**

@@ -347,11 +347,11 @@ public class DownloadServerData {
             FirebaseStorage storage = FirebaseStorage.getInstance();
             final StorageReference storageRef = storage.getReference();
 
-            final StorageReference imagesRef = storageRef.child("Examenes/" + name + "_examen.txt");
+            final StorageReference fileRef = storageRef.child("Examenes/" + name + "_examen.txt");
 
             StorageMetadata metadata = new StorageMetadata.Builder().setCustomMetadata("user", user).build();
 
-            UploadTask uploadTask = imagesRef.putFile(filePath, metadata);
+            UploadTask uploadTask = fileRef.putFile(filePath, metadata);
 
             uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -378,12 +378,12 @@ public class DownloadServerData {
 
                         // Añadir datos al servidor
                         String key = myRef.push().getKey();
-                        HashMap<String, Object> childUpadates = new HashMap<>();
-                        childUpadates.put("name", name);
-                        childUpadates.put("user", user);
-                        childUpadates.put("downloads", 0);
-                        childUpadates.put("views", 0);
-                        myRef.child(key).updateChildren(childUpadates);
+                        HashMap<String, Object> childUpdates = new HashMap<>();
+                        childUpdates.put("name", name);
+                        childUpdates.put("user", user);
+                        childUpdates.put("downloads", 0);
+                        childUpdates.put("views", 0);
+                        myRef.child(key).updateChildren(childUpdates);
                         String link = "https://questionizer.page.link/?link=https://questionizer.page.link/exam/public/" + key + "&apn=com.renravex.questionizer&ofl=https://play.google.com/store/apps/details?id=com.renravex.questionizer&st=Questionizer - " + Uri.encode(name.split("_")[1]) +
                                 "&sd=Permite+hacer+tests+y+organizar+las+respuestas+en+diferentes+categor%C3%ADas.&si=https://images.example/icon.png&amv=123";
                         FirebaseDynamicLinks.getInstance().createDynamicLink()
@@ -879,7 +879,7 @@ public class DownloadServerData {
         });
     }
 
-    public void sendExamToServerStudents(final Examen examen, final String name, final String pro, final String pass,
+    public void sendExamToServerStudents(final Examen examen, final String uid, final String profesor, final String pass,
                                          final int intentoRepetir, final Boolean habilitado, final String tiempo,
                                          final Boolean mostrarCorrectas, final boolean random_answers, final boolean random_questions, final int questions_number){
         final PopupDialog dialog = PopupDialog.getInstance();
@@ -899,8 +899,8 @@ public class DownloadServerData {
             new SaveLoadExams().saveExamen(Manager.getManager().getExamenActual(), false);
 
             Map<String, Object> datos = new HashMap<>();
-            datos.put("profesor", pro);
-            datos.put("user", name);
+            datos.put("profesor", profesor);
+            datos.put("user", uid);
             datos.put("name", examen.getNombre());
             datos.put("enable", habilitado);
             datos.put("time", tiempo);
@@ -1264,8 +1264,8 @@ public class DownloadServerData {
                                         if(Boolean.parseBoolean(dataSnapshot.child("enable").getValue().toString())) {
 
                                             DatabaseReference myRef = Manager.getManager().getDatabase().getReference("professor_students");
-                                            String key_attemp = key;
-                                            if (key_attemp == null) {
+                                            String keyAttempt = key;
+                                            if (keyAttempt == null) {
                                                 String key = myRef.child(id_exam).child("students").child(user_uid).push().getKey();
                                                 if(Manager.getManager().getExamView() != null)
                                                     Manager.getManager().getExamView().setKey(key);
@@ -1283,7 +1283,7 @@ public class DownloadServerData {
                                                         }
                                                     });
                                                 }catch (Exception e){}
-                                                key_attemp = key;
+                                                keyAttempt = key;
                                             }
 
                                             final Map<String, Object> datos = new HashMap<>();
@@ -1292,7 +1292,7 @@ public class DownloadServerData {
                                             datos.put("tiempo", tiempo);
                                             datos.put("terminado", terminado);
 
-                                            myRef.child(id_exam).child("students").child(user_uid).child(key_attemp).updateChildren(datos);
+                                            myRef.child(id_exam).child("students").child(user_uid).child(keyAttempt).updateChildren(datos);
                                         }
                                     }
                                 } else {
@@ -1306,8 +1306,8 @@ public class DownloadServerData {
                                                     if (dataSnapshot.child("pass").getValue().toString().equals(pass)) {
                                                         if (Boolean.parseBoolean(dataSnapshot.child("enable").getValue().toString())) {
 
-                                                            String key_attemp = key;
-                                                            if (key_attemp == null) {
+                                                            String keyAttempt = key;
+                                                            if (keyAttempt == null) {
                                                                 String key = myRef.child(id_exam).child("students").child(user_uid).push().getKey();
                                                                 if(Manager.getManager().getExamView() != null)
                                                                     Manager.getManager().getExamView().setKey(key);
@@ -1315,7 +1315,7 @@ public class DownloadServerData {
                                                                     myRef.child(id_exam).child("students").child(user_uid).child(key)
                                                                             .child("intento").setValue(dataSnapshot.child("students").child(user_uid).getChildrenCount());
                                                                 } catch (Exception e){}
-                                                                key_attemp = key;
+                                                                keyAttempt = key;
                                                             }
 
                                                             final Map<String, Object> datos = new HashMap<>();
@@ -1324,7 +1324,7 @@ public class DownloadServerData {
                                                             datos.put("tiempo", tiempo);
                                                             datos.put("terminado", terminado);
 
-                                                            myRef.child(id_exam).child("students").child(user_uid).child(key_attemp).updateChildren(datos);
+                                                            myRef.child(id_exam).child("students").child(user_uid).child(keyAttempt).updateChildren(datos);
                                                         }
                                                     }
                                                 }

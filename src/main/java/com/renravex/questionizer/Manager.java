@@ -584,12 +584,12 @@ public class Manager {
      * Uploads only when the exam has a local file. Requires a signed-in user; otherwise the call
      * throws and the failure is swallowed.
      */
-    public void sendExamToServerStudents(final Examen examen,final int maxResultados, final Boolean cronometrado, final String tiempo, final Boolean timbrado, final boolean ver, final boolean resultado, final int tiempoExamen){
+    public void sendExamToServerStudents(final Examen examen,final int intentoRepetir, final Boolean habilitado, final String tiempo, final Boolean mostrarCorrectas, final boolean random_answers, final boolean random_questions, final int questions_number){
         try {
             File file= new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath()+"/"+examen.getNombre()+"_examen.txt");
             if(file.exists()){
                 new DownloadServerData().sendExamToServerStudents(examen,Questionizer.app.getmAuth().getCurrentUser().getUid(),Questionizer.app.getmAuth().getCurrentUser().getEmail(),
-                        examen.getContrasena(),maxResultados,cronometrado,tiempo,timbrado,ver,resultado,tiempoExamen);
+                        examen.getContrasena(),intentoRepetir,habilitado,tiempo,mostrarCorrectas,random_answers,random_questions,questions_number);
             }
         }catch (Exception e){
         }

@@ -24,7 +24,7 @@ public class MessagingService extends FirebaseMessagingService {
      * tema.txt's first line) but defaults to false. Without a readable file, no push message is shown.
      */
     public boolean display(){
-        boolean al = false;
+        boolean mostrar = false;
 
         File file = new File (Questionizer.app.getExternalFilesDir(null).getAbsolutePath() + "/tema.txt");
         try (FileInputStream f = new FileInputStream(file)) {
@@ -34,7 +34,7 @@ public class MessagingService extends FirebaseMessagingService {
             String linea = br.readLine();
             if (linea != null){
                 String[] data = linea.split(",");
-                al = Boolean.parseBoolean(data[2]);
+                mostrar = Boolean.parseBoolean(data[2]);
             }
 
             br.close();
@@ -43,7 +43,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         }
 
-        return al;
+        return mostrar;
     }
 
 }

@@ -202,13 +202,13 @@ public class PopupMessages {
                                                     // "%20". The returned host, query and fragment are
                                                     // dropped, so a short link with path "/abc" is
                                                     // copied as the fixed host plus "/abc".
-                                                    String link_reparted = ("https://questionizer.page.link" + link.getPath()).replace(" ", "%20");
+                                                    String enlaceCorto = ("https://questionizer.page.link" + link.getPath()).replace(" ", "%20");
                                                     try {
                                                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                                         // The clipboard gets two lines, the exam link and
                                                         // then the password. A clipboard failure is ignored
                                                         // so the label below is still filled in.
-                                                        ClipData clip = ClipData.newPlainText("activity_exam", Questionizer.app.getString(R.string.exam) + ": " + link_reparted + "\n" + Questionizer.app.getString(R.string.password) + ": " + exam.getContrasena());
+                                                        ClipData clip = ClipData.newPlainText("activity_exam", Questionizer.app.getString(R.string.exam) + ": " + enlaceCorto + "\n" + Questionizer.app.getString(R.string.password) + ": " + exam.getContrasena());
                                                         clipboard.setPrimaryClip(clip);
                                                     } catch (Exception e2) {
                                                     }
@@ -219,7 +219,7 @@ public class PopupMessages {
                                                             try {
                                                                 // Every ";" in the link_exam string is replaced by
                                                                 // the same two lines that went to the clipboard.
-                                                                lb_Texto.setText(Questionizer.app.getString(R.string.link_exam).replace(";", Questionizer.app.getString(R.string.exam) + ": " + link_reparted + "\n" + Questionizer.app.getString(R.string.password) + ": " + exam.getContrasena()));
+                                                                lb_Texto.setText(Questionizer.app.getString(R.string.link_exam).replace(";", Questionizer.app.getString(R.string.exam) + ": " + enlaceCorto + "\n" + Questionizer.app.getString(R.string.password) + ": " + exam.getContrasena()));
                                                                 lb_Texto.setVisibility(View.VISIBLE);
                                                                 progress_server_circular.setVisibility(View.GONE);
                                                             } catch (Exception e) {
@@ -272,10 +272,10 @@ public class PopupMessages {
                                 if (task.isSuccessful()) {
                                     Uri link = task.getResult().getShortLink();
                                     try {
-                                        String link_reparted = ("https://questionizer.page.link" + link.getPath()).replace(" ", "%20");
+                                        String enlaceCorto = ("https://questionizer.page.link" + link.getPath()).replace(" ", "%20");
                                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                         // The clipboard holds just the link for public exams.
-                                        ClipData clip = ClipData.newPlainText("activity_exam", link_reparted);
+                                        ClipData clip = ClipData.newPlainText("activity_exam", enlaceCorto);
                                         clipboard.setPrimaryClip(clip);
                                         ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                                             @Override
@@ -284,7 +284,7 @@ public class PopupMessages {
                                                     // For public exams only the link goes to the
                                                     // clipboard and into the label, with no password
                                                     // line.
-                                                    lb_Texto.setText(Questionizer.app.getString(R.string.link_exam).replace(";", link_reparted));
+                                                    lb_Texto.setText(Questionizer.app.getString(R.string.link_exam).replace(";", enlaceCorto));
                                                     lb_Texto.setVisibility(View.VISIBLE);
                                                     progress_server_circular.setVisibility(View.GONE);
                                                 } catch (Exception e) {
@@ -775,14 +775,14 @@ public class PopupMessages {
                 random_questions = true;
                 bt_random.setChecked(true);
 
-                RadioButton bt_rando3 = addExamPopupView.findViewById(R.id.bt_random_answers);
-                bt_rando3.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
-                bt_rando3.setOnClickListener(v -> {
+                RadioButton bt_random_answers = addExamPopupView.findViewById(R.id.bt_random_answers);
+                bt_random_answers.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
+                bt_random_answers.setOnClickListener(v -> {
                     random_answers = !random_answers;
-                    bt_rando3.setChecked(random_answers);
+                    bt_random_answers.setChecked(random_answers);
                 });
                 random_answers = false;
-                bt_rando3.setChecked(false);
+                bt_random_answers.setChecked(false);
 
                 ImageView img_cat = addExamPopupView.findViewById(R.id.img_info);
                 img_cat.getDrawable().mutate().setColorFilter(Manager.getManager().getTema().getTexto(), PorterDuff.Mode.SRC_ATOP);
@@ -1341,18 +1341,18 @@ public class PopupMessages {
                 BT_Guardar.setOnClickListener(v -> {
                     if (txt_name.getText().toString().trim().length() > 0) {
 
-                        HashMap<String, Object> asComment = new HashMap<>();
+                        HashMap<String, Object> sugerencia = new HashMap<>();
                         // uid, user, message and date are the keys datosServer reads back;
                         // renaming any of them breaks that list.
-                        asComment.put("uid", Questionizer.app.getmAuth().getCurrentUser().getUid());
-                        asComment.put("user", Questionizer.app.getmAuth().getCurrentUser().getEmail());
-                        asComment.put("message", txt_name.getText().toString().trim());
-                        asComment.put("date", new Date().toString());
+                        sugerencia.put("uid", Questionizer.app.getmAuth().getCurrentUser().getUid());
+                        sugerencia.put("user", Questionizer.app.getmAuth().getCurrentUser().getEmail());
+                        sugerencia.put("message", txt_name.getText().toString().trim());
+                        sugerencia.put("date", new Date().toString());
                         // push() creates a new unique child key, so suggestions never overwrite
                         // each other. The write is not awaited, so the dialog closes and the
                         // thanks message appears even if the write later fails. The date is the
                         // Date.toString() text in the device's time zone.
-                        Manager.getManager().getDatabase().getReference("sugerencias").push().setValue(asComment);
+                        Manager.getManager().getDatabase().getReference("sugerencias").push().setValue(sugerencia);
                         editExamDialog.cancel();
                         Manager.getManager().getMainActivity().Mensaje(Manager.getManager().getMainActivity().getResources().getString(R.string.thanks_suggestions));
                     } else {
@@ -2388,14 +2388,14 @@ public class PopupMessages {
             // carried over from earlier dialogs.
             bt_answers.setChecked(answers);
 
-            RadioButton bt_rando3 = addExamPopupView.findViewById(R.id.bt_random_answers);
-            bt_rando3.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
-            bt_rando3.setOnClickListener(v -> {
+            RadioButton bt_random_answers = addExamPopupView.findViewById(R.id.bt_random_answers);
+            bt_random_answers.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));
+            bt_random_answers.setOnClickListener(v -> {
                 random_answers = !random_answers;
-                bt_rando3.setChecked(
+                bt_random_answers.setChecked(
                         random_answers);
             });
-            bt_rando3.setChecked(random_answers);
+            bt_random_answers.setChecked(random_answers);
 
             RadioButton bt_random_questions = addExamPopupView.findViewById(R.id.bt_random_questions);
             bt_random_questions.setButtonTintList(ColorStateList.valueOf(Manager.getManager().getTema().getBotones()));

@@ -367,9 +367,9 @@ public class SaveLoadExams {
         Manager.getManager().getMainActivity().updateFragment();
     }
 
-    public void loadExams (Boolean bakground, Context context) {
+    public void loadExams (Boolean background, Context context) {
         this.context = context;
-        if (!bakground) {
+        if (!background) {
             loadExamenes();
         } else {
             new Thread(new Runnable() {
