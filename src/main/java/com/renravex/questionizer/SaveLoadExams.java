@@ -737,7 +737,7 @@ public class SaveLoadExams {
      * SingleChoiceSimple of the four answers with the 1-based correct index from its last field.
      */
     public void addTempQuestion (TempQuestion temp) {
-        if (temp.getAnserFalse3() == null) {
+        if (temp.getAnswerFalse3() == null) {
             boolean cat = true;
             int num = 0;
             for (int i=0; i<Manager.getManager().getExamenActual().getListaCategorias().size(); i++) {
@@ -753,19 +753,19 @@ public class SaveLoadExams {
             }
             int position = Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnswer().trim());
             Manager.getManager().getExamenActual().addPregunta(new UniqueSelection(temp.getQuestion().trim(), num, position));
-            if (temp.getAnserFalse1() != null) {
-                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse1());
+            if (temp.getAnswerFalse1() != null) {
+                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnswerFalse1());
             }
-            if (temp.getAnserFalse2() != null) {
-                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse2());
+            if (temp.getAnswerFalse2() != null) {
+                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnswerFalse2());
             }
-            if (temp.getAnserFalse3() != null) {
-                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnserFalse3());
+            if (temp.getAnswerFalse3() != null) {
+                Manager.getManager().getExamenActual().getListaCategorias().get(num).add(temp.getAnswerFalse3());
             }
         } else {
             try {
-                String actualAns = temp.getAnswer().trim() + "-/" + temp.getCategory().trim() + "-/" + temp.getAnserFalse1().trim() + "-/" + temp.getAnserFalse2().trim();
-                Manager.getManager().getExamenActual().addPregunta(new SingleChoiceSimple(temp.getQuestion().trim(), actualAns, Integer.parseInt(temp.getAnserFalse3().trim()) - 1));
+                String actualAns = temp.getAnswer().trim() + "-/" + temp.getCategory().trim() + "-/" + temp.getAnswerFalse1().trim() + "-/" + temp.getAnswerFalse2().trim();
+                Manager.getManager().getExamenActual().addPregunta(new SingleChoiceSimple(temp.getQuestion().trim(), actualAns, Integer.parseInt(temp.getAnswerFalse3().trim()) - 1));
             } catch (Exception e) {
             }
         }

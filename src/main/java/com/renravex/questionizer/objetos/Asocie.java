@@ -6,14 +6,14 @@ package com.renravex.questionizer.objetos;
 public class Asocie extends Question {
 
     private String[] respuestas;
-    private String[] opgetions;
+    private String[] opciones;
 
     /**
      * Both arrays are stored as passed; the string getters read exactly four entries from each.
      */
-    public Asocie(String pregunta, String[] opcions, String[] respuestas) {
+    public Asocie(String pregunta, String[] opciones, String[] respuestas) {
         super(pregunta, 3);
-        this.opgetions = opcions;
+        this.opciones = opciones;
         this.respuestas = respuestas;
     }
 
@@ -23,7 +23,7 @@ public class Asocie extends Question {
         respuestas = new String[4];
         setAnswers(res);//Convert String to Array
 
-        opgetions = new String[4];
+        opciones = new String[4];
         setOptions(op);//Convert String to Array
     }
 
@@ -38,10 +38,10 @@ public class Asocie extends Question {
     }
 
     public void setOptions(String op) {
-        opgetions[0] = op.split("-/")[0];
-        opgetions[1] = op.split("-/")[1];
-        opgetions[2] = op.split("-/")[2];
-        opgetions[3] = op.split("-/")[3];
+        opciones[0] = op.split("-/")[0];
+        opciones[1] = op.split("-/")[1];
+        opciones[2] = op.split("-/")[2];
+        opciones[3] = op.split("-/")[3];
     }
 
     public String getAnswersString() {
@@ -62,18 +62,18 @@ public class Asocie extends Question {
 
         for (int x = 0;x<4;x++)
         {
-            if (x<3)r = r + opgetions[x] + "-/";
-            else if (x==3)r = r + opgetions[x];
+            if (x<3)r = r + opciones[x] + "-/";
+            else if (x==3)r = r + opciones[x];
         }
         return r;
     }
 
     public String[] getOptions() {
-        return opgetions;
+        return opciones;
     }
 
-    public void setOptions(String[] opgetions) {
-        this.opgetions = opgetions;
+    public void setOptions(String[] opciones) {
+        this.opciones = opciones;
     }
 
     public String[] getAnswers() {

@@ -316,32 +316,32 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
                     // swallowed and skips the ad.
                     try{
                         // loadAD ad
-                        int i2 = 0;
+                        int contador = 0;
                         if (!Questionizer.app.isButtonAccess()){
-                            boolean asd = true;
+                            boolean sinContador = true;
                             File file = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp_edit.txt");
                             if (file.exists()){
-                                asd = false;
+                                sinContador = false;
                             }
 
-                            if (!asd){
+                            if (!sinContador){
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 
                                 String line;
                                 // Only the last line that parses as an integer is kept.
-                                // Unparseable lines are skipped. An empty file leaves i2 at 0.
+                                // Unparseable lines are skipped. An empty file leaves contador at 0.
                                 while ((line = bufferedReader.readLine()) != null) {
                                     try{
-                                        i2 = Integer.parseInt(line);
+                                        contador = Integer.parseInt(line);
                                     } catch (Exception ignored){
                                     }
                                 }
                                 bufferedReader.close();
 
-                                if (i2 < 2){
-                                    i2 += 1;
+                                if (contador < 2){
+                                    contador += 1;
                                     OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
-                                    fw.write(i2 + "\n");
+                                    fw.write(contador + "\n");
                                     fw.flush();
                                     fw.close();
                                 } else {
@@ -358,7 +358,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
                                 fw.close();
                             }
 
-                            if (i2 == 1){
+                            if (contador == 1){
                                 Manager.getManager().getMainActivity().loadAD();
                             }
 
@@ -539,29 +539,29 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
                                 try{
                                     // loadAD ad
                                     if (!Questionizer.app.isButtonAccess()){
-                                        int i2 = 0;
-                                        boolean asd = true;
+                                        int contador = 0;
+                                        boolean sinContador = true;
                                         File file = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp_profesor.txt");
                                         if (file.exists()){
-                                            asd = false;
+                                            sinContador = false;
                                         }
 
-                                        if (!asd){
+                                        if (!sinContador){
                                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 
                                             String line;
                                             while ((line = bufferedReader.readLine()) != null) {
                                                 try{
-                                                    i2 = Integer.parseInt(line);
+                                                    contador = Integer.parseInt(line);
                                                 } catch (Exception ignored){
                                                 }
                                             }
                                             bufferedReader.close();
 
-                                            if (i2 < 2){
-                                                i2 += 1;
+                                            if (contador < 2){
+                                                contador += 1;
                                                 OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
-                                                fw.write(i2 + "\n");
+                                                fw.write(contador + "\n");
                                                 fw.flush();
                                                 fw.close();
                                             } else {
@@ -600,29 +600,29 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
                                             try{
                                                 // loadAD ad
                                                 if (!Questionizer.app.isButtonAccess()){
-                                                    int i2 = 0;
-                                                    boolean asd = true;
+                                                    int contador = 0;
+                                                    boolean sinContador = true;
                                                     File file = new File(Questionizer.app.getApplicationContext().getExternalFilesDir(null).getAbsolutePath(), "temp_profesor.txt");
                                                     if (file.exists()){
-                                                        asd = false;
+                                                        sinContador = false;
                                                     }
 
-                                                    if (!asd){
+                                                    if (!sinContador){
                                                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 
                                                         String line;
                                                         while ((line = bufferedReader.readLine()) != null) {
                                                             try{
-                                                                i2 = Integer.parseInt(line);
+                                                                contador = Integer.parseInt(line);
                                                             } catch (Exception ignored){
                                                             }
                                                         }
                                                         bufferedReader.close();
 
-                                                        if (i2 < 2){
-                                                            i2 += 1;
+                                                        if (contador < 2){
+                                                            contador += 1;
                                                             OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
-                                                            fw.write(i2 + "\n");
+                                                            fw.write(contador + "\n");
                                                             fw.flush();
                                                             fw.close();
                                                         } else {

@@ -116,17 +116,17 @@ public class List_Order extends RecyclerView.Adapter<List_Order.ViewHolder> impl
     }
 
     /**
-     * Moves the item at trg to just before the item that was at src. With [A,B,C,D], move(0,3)
+     * Moves the item at from to just before the item that was at to. With [A,B,C,D], move(0,3)
      * gives [B,C,A,D], because removing A first shifts D to index 2. move(3,1) gives [A,D,B,C].
      */
-    public void move(int trg, int src) {
-        ValorAsocie p = lista.get(trg);
-        lista.remove(trg);
+    public void move(int from, int to) {
+        ValorAsocie item = lista.get(from);
+        lista.remove(from);
 
-        if (src <= trg) {
-            lista.add(src, p);
+        if (to <= from) {
+            lista.add(to, item);
         } else {
-            lista.add(src - 1, p);
+            lista.add(to - 1, item);
         }
 
         notifyDataSetChanged();

@@ -224,16 +224,16 @@ public class List_TempQuestions extends RecyclerView.Adapter<List_TempQuestions.
             // Wrong answers cascade: the second is read only if the first is not null, and the
             // third only if the second is not null. So a null hides itself and every later wrong
             // answer.
-            if (lista.get(position).getAnserFalse1() != null) {
-                holder.txt_answerFalse1.setText(lista.get(position).getAnserFalse1());
+            if (lista.get(position).getAnswerFalse1() != null) {
+                holder.txt_answerFalse1.setText(lista.get(position).getAnswerFalse1());
                 // With one or two wrong answers, every shown one is red. With three, only the
                 // third stays red and the first two take the theme text colour.
                 holder.txt_answerFalse1.setTextColor(Color.RED);
-                if (lista.get(position).getAnserFalse2() != null) {
-                    holder.txt_answerFalse2.setText(lista.get(position).getAnserFalse2());
+                if (lista.get(position).getAnswerFalse2() != null) {
+                    holder.txt_answerFalse2.setText(lista.get(position).getAnswerFalse2());
                     holder.txt_answerFalse2.setTextColor(Color.RED);
-                    if(lista.get(position).getAnserFalse3()!=null){
-                        holder.txt_answerFalse3.setText(lista.get(position).getAnserFalse3());
+                    if(lista.get(position).getAnswerFalse3()!=null){
+                        holder.txt_answerFalse3.setText(lista.get(position).getAnswerFalse3());
                         holder.txt_answerFalse3.setTextColor(Color.RED);
                         holder.txt_answerFalse2.setTextColor(Manager.getManager().getTema().getTexto());
                         holder.txt_answerFalse1.setTextColor(Manager.getManager().getTema().getTexto());

@@ -7,21 +7,21 @@ public class TempQuestion {
     private String question;
     private String answer;
     private String category;
-    private String anserFalse1;
-    private String anserFalse2;
-    private String anserFalse3;
+    private String answerFalse1;
+    private String answerFalse2;
+    private String answerFalse3;
 
     /**
      * Parameter order is question, answer, category, then the three false answers. Every parameter
      * is a String, so swapping answer and category still compiles.
      */
-    public TempQuestion(String question, String answer, String category, String anserFalse1, String anserFalse2, String anserFalse3) {
+    public TempQuestion(String question, String answer, String category, String answerFalse1, String answerFalse2, String answerFalse3) {
         this.question = question;
         this.category = category;
         this.answer = answer;
-        this.anserFalse1 = anserFalse1;
-        this.anserFalse2 = anserFalse2;
-        this.anserFalse3 = anserFalse3;
+        this.answerFalse1 = answerFalse1;
+        this.answerFalse2 = answerFalse2;
+        this.answerFalse3 = answerFalse3;
     }
 
     public String getQuestion() {
@@ -48,27 +48,27 @@ public class TempQuestion {
         this.category = category;
     }
 
-    public String getAnserFalse1() {
-        return anserFalse1;
+    public String getAnswerFalse1() {
+        return answerFalse1;
     }
 
-    public void setAnserFalse1(String anserFalse1) {
-        this.anserFalse1 = anserFalse1;
+    public void setAnswerFalse1(String answerFalse1) {
+        this.answerFalse1 = answerFalse1;
     }
 
-    public String getAnserFalse2() {
-        return anserFalse2;
+    public String getAnswerFalse2() {
+        return answerFalse2;
     }
 
-    public void setAnserFalse2(String anserFalse2) {
-        this.anserFalse2 = anserFalse2;
+    public void setAnswerFalse2(String answerFalse2) {
+        this.answerFalse2 = answerFalse2;
     }
 
-    public String getAnserFalse3() {
-        return anserFalse3;
+    public String getAnswerFalse3() {
+        return answerFalse3;
     }
 
-    public void setAnserFalse3(String anserFalse3) {
-        this.anserFalse3 = anserFalse3;
+    public void setAnswerFalse3(String answerFalse3) {
+        this.answerFalse3 = answerFalse3;
     }
 }
