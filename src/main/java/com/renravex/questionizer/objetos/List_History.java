@@ -314,7 +314,7 @@ public class List_History extends RecyclerView.Adapter<List_History.ViewHolder> 
                 // looked up.
                 card_toolbar.inflateMenu(R.menu.menu_item_history);
                 menuIconWithText(card_toolbar.getMenu().findItem(R.id.mih_restore));
-                lottie_delete = (LottieAnimationView) card_toolbar.getMenu().findItem(R.id.mih_delete).getActionView().findViewById(R.id.watch_animation);
+                lottie_delete = card_toolbar.getMenu().findItem(R.id.mih_delete).getActionView().findViewById(R.id.watch_animation);
                 lottie_delete.setAnimation(R.raw.delete);
                 // "**" matches every layer, so the whole animation takes the button color. SRC
                 // mode replaces the original colors.

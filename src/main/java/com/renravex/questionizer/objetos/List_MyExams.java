@@ -841,7 +841,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
 
             // The Lottie views live inside menu action views, so they exist only after
             // inflateMenu. These lookups must follow it.
-            lottie_config = (LottieAnimationView) menuprivate.getMenu().findItem(R.id.me_configprofesor).getActionView().findViewById(R.id.watch_animation);
+            lottie_config = menuprivate.getMenu().findItem(R.id.me_configprofesor).getActionView().findViewById(R.id.watch_animation);
             lottie_config.setAnimation(R.raw.config);
             // One wildcard KeyPath is shared by all five menu animations, and each gets its own
             // callback with the button color.
@@ -854,7 +854,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
             lottie_config.setSpeed(Manager.getManager().getAnimation());
             lottie_config.setRenderMode(RenderMode.SOFTWARE);
 
-            lottie_lock = (LottieAnimationView) menuprivate.getMenu().findItem(R.id.me_lock).getActionView().findViewById(R.id.watch_animation);
+            lottie_lock = menuprivate.getMenu().findItem(R.id.me_lock).getActionView().findViewById(R.id.watch_animation);
             lottie_lock.setAnimation(R.raw.lock);
             LottieValueCallback<ColorFilter> callbackView3 = new LottieValueCallback<>(
                     new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC)
@@ -864,7 +864,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
             lottie_lock.setSpeed(Manager.getManager().getAnimation());
             lottie_lock.setRenderMode(RenderMode.SOFTWARE);
 
-            lottie_see_data = (LottieAnimationView) menuprivate.getMenu().findItem(R.id.me_infoprofesor).getActionView().findViewById(R.id.watch_animation);
+            lottie_see_data = menuprivate.getMenu().findItem(R.id.me_infoprofesor).getActionView().findViewById(R.id.watch_animation);
             lottie_see_data.setAnimation(R.raw.see_data);
             LottieValueCallback<ColorFilter> callbackView4 = new LottieValueCallback<>(
                     new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC)
@@ -881,7 +881,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
             menuIconWithText(menudata.getMenu().findItem(R.id.delete_exam));
             menuIconWithText(menudata.getMenu().findItem(R.id.me_copy));
 
-            lottie_edit = (LottieAnimationView) menudata.getMenu().findItem(R.id.me_edit).getActionView().findViewById(R.id.watch_animation);
+            lottie_edit = menudata.getMenu().findItem(R.id.me_edit).getActionView().findViewById(R.id.watch_animation);
             lottie_edit.setAnimation(R.raw.edit);
             LottieValueCallback<ColorFilter> callbackEdit = new LottieValueCallback<>(
                     new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC)
@@ -897,7 +897,7 @@ public class List_MyExams extends RecyclerView.Adapter<List_MyExams.ViewHolder> 
                 menuIconWithText2(menulink.getMenu().getItem(i));
             }
 
-            lottie_link = (LottieAnimationView) menulink.getMenu().findItem(R.id.me_copy_link).getActionView().findViewById(R.id.watch_animation);
+            lottie_link = menulink.getMenu().findItem(R.id.me_copy_link).getActionView().findViewById(R.id.watch_animation);
             lottie_link.setAnimation(R.raw.link);
             LottieValueCallback<ColorFilter> callbackLink = new LottieValueCallback<>(
                     new PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC)

@@ -96,7 +96,7 @@ public class List_Server_Data extends RecyclerView.Adapter<List_Server_Data.View
             menu.inflateMenu(R.menu.menu_server_data);
             // The delete control is the action view of the msd_delete item, so the menu must be
             // inflated before it can be found.
-            lottie_delete=(LottieAnimationView)menu.getMenu().findItem(R.id.msd_delete).getActionView().findViewById(R.id.watch_animation);
+            lottie_delete= menu.getMenu().findItem(R.id.msd_delete).getActionView().findViewById(R.id.watch_animation);
 
             //Establecer la animacion a la lottie animation
             lottie_delete.setAnimation(R.raw.delete);

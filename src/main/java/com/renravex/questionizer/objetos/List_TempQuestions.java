@@ -111,7 +111,7 @@ public class List_TempQuestions extends RecyclerView.Adapter<List_TempQuestions.
             // The menu and the delete animation are set up once per holder, here in the
             // constructor, not on each bind.
             menu.inflateMenu(R.menu.menu_remove_temp);
-            lottie_delete=(LottieAnimationView) menu.getMenu().findItem(R.id.delete_temp).getActionView().findViewById(R.id.watch_animation);
+            lottie_delete= menu.getMenu().findItem(R.id.delete_temp).getActionView().findViewById(R.id.watch_animation);
 
             //Establecer la animacion a la lottie animation
             lottie_delete.setAnimation(R.raw.delete);

@@ -285,7 +285,7 @@ public class EditExam extends AppCompatActivity {
         }
 
 
-        LottieAnimationView watch_animation_config = (LottieAnimationView) toolbar.getMenu().findItem(R.id.me_rename).getActionView().findViewById(R.id.watch_animation);
+        LottieAnimationView watch_animation_config = toolbar.getMenu().findItem(R.id.me_rename).getActionView().findViewById(R.id.watch_animation);
         watch_animation_config.setAnimation(R.raw.config);
         // The "**" key path matches every layer, so the color filter tints the whole animation
         // with the button color.
@@ -334,7 +334,7 @@ public class EditExam extends AppCompatActivity {
                 });
 
 
-        LottieAnimationView watch_animation_answer = (LottieAnimationView) toolbar.getMenu().findItem(R.id.me_add_form).getActionView().findViewById(R.id.watch_animation);
+        LottieAnimationView watch_animation_answer = toolbar.getMenu().findItem(R.id.me_add_form).getActionView().findViewById(R.id.watch_animation);
         watch_animation_answer.setAnimation(R.raw.findfile);
         KeyPath keyPath_answer = new KeyPath("**");
         LottieValueCallback<android.graphics.ColorFilter> callback_answer = new LottieValueCallback<>(new android.graphics.PorterDuffColorFilter(Manager.getManager().getTema().getBotones(), PorterDuff.Mode.SRC));

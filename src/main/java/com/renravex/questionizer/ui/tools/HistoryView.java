@@ -151,7 +151,7 @@ public class HistoryView extends AppCompatActivity {
             toolbar.getMenu().clear();
             toolbar.inflateMenu(R.menu.menu_history);
             
-            LottieAnimationView lottie_delete = (LottieAnimationView) toolbar.getMenu().findItem(R.id.mp_delete).getActionView().findViewById(R.id.watch_animation);
+            LottieAnimationView lottie_delete = toolbar.getMenu().findItem(R.id.mp_delete).getActionView().findViewById(R.id.watch_animation);
             lottie_delete.setAnimation(R.raw.delete);
     
             // "**" matches every layer, so the whole delete animation gets the button color.

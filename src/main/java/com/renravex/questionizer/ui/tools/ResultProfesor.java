@@ -244,7 +244,7 @@ public class ResultProfesor extends AppCompatActivity {
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_professor);
         //Configuracion
-        final LottieAnimationView lottie_config=(LottieAnimationView) toolbar.getMenu().findItem(R.id.me_configprofesor).getActionView().findViewById(R.id.watch_animation);
+        final LottieAnimationView lottie_config= toolbar.getMenu().findItem(R.id.me_configprofesor).getActionView().findViewById(R.id.watch_animation);
         // Definir la animacion Lottie
         lottie_config.setAnimation(R.raw.config);
         KeyPath keyPathconfig = new KeyPath("**");
