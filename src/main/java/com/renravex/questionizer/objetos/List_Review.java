@@ -101,9 +101,7 @@ public class List_Review extends RecyclerView.Adapter<List_Review.ViewHolder> {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_review, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -97,9 +97,7 @@ public class List_Students extends RecyclerView.Adapter<List_Students.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_result_student,viewGroup,false);
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     //Se asocian los elementos al layout creado (El position es el indicador de la posicion del recycler)

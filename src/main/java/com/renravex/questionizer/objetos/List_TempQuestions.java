@@ -134,8 +134,7 @@ public class List_TempQuestions extends RecyclerView.Adapter<List_TempQuestions.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_temp_dato,parent,false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     //Se asocian los elementos al layout creado (El position es el indicador de la posicion del recycler)
