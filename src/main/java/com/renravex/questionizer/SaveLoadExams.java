@@ -234,7 +234,6 @@ public class SaveLoadExams {
                 fout.write("36*+" + examen.getRealized() + "\n");
             } catch (Exception e) {}
             fout.flush();
-            fout.close();
             }
 
         } catch (Exception ignored) {
@@ -359,7 +358,6 @@ public class SaveLoadExams {
                 fout.write("36*+" + examen.getRealized() + "\n");
             } catch (Exception e) {}
             fout.flush();
-            fout.close();
             }
         } catch (Exception ignored) {
         }
@@ -466,7 +464,6 @@ public class SaveLoadExams {
                                     break;
                             }
                         }
-                        fin.close();
                         }
                         addExam(aux);
                     } catch (Exception e) {
@@ -540,7 +537,6 @@ public class SaveLoadExams {
                             break;
                     }
                 }
-                fin.close();
                 }
             } catch (Exception e) {}
         }
@@ -623,7 +619,6 @@ public class SaveLoadExams {
                             break;
                     }
                 }
-                fin.close();
                 }
             } catch (Exception e) {}
         }
@@ -658,7 +653,6 @@ public class SaveLoadExams {
                             fout.write(c);
                         }
                         zin.closeEntry();
-                        fout.close();
                         }
                     }
                 }
@@ -697,7 +691,6 @@ public class SaveLoadExams {
                     list_temp.add(temp);
                 }
             }
-            fin.close();
             }
             Manager.getManager().setExamenActual(new Examen(file.getName().replace("_questionizer.txt", ""), true, true, false));
             for (TempQuestion temp : list_temp.getLista()) {

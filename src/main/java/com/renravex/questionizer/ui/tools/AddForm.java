@@ -114,7 +114,6 @@ public class AddForm extends AppCompatActivity {
                         list_temp.add(temp);
                     }
                 }
-                fin.close();
             } catch (Exception e) {
                 Toast.makeText(AddForm.this, e.toString(), Toast.LENGTH_LONG).show();
             }

@@ -361,7 +361,6 @@ public class HistoryView extends AppCompatActivity {
     
                         }
                     }
-                    buffreader.close();
                 } catch (Exception e){
                 }
                 
