@@ -1099,23 +1099,24 @@ public class DownloadServerData {
                     if (task.isSuccessful()) {
                         ref.child("questions").child(key).updateChildren(datos);
                     } else {
-                        Context context = Manager.getManager().getMainActivity();
-                        PopupDialogLottie dialog = PopupDialogLottie.getInstance();
-                        dialog.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.error_sending_image),
-                                R.raw.info, context.getResources().getString(R.string.accept), context.getResources().getString(R.string.no));
-                        dialog.buttonCancel(false);
+                        showImageSendError();
                     }
                 }
             });
         } catch (Exception e){
-            Context context = Manager.getManager().getMainActivity();
-            PopupDialogLottie dialog = PopupDialogLottie.getInstance();
-            dialog.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.error_sending_image),
-                    R.raw.info, context.getResources().getString(R.string.accept), context.getResources().getString(R.string.no));
-            dialog.buttonCancel(false);
+            showImageSendError();
         }
 
         return null;
+    }
+
+    /** Tells the user that an image question's picture did not reach Storage. */
+    private void showImageSendError() {
+        Context context = Manager.getManager().getMainActivity();
+        PopupDialogLottie dialog = PopupDialogLottie.getInstance();
+        dialog.showMessage(context, context.getResources().getString(R.string.information), context.getResources().getString(R.string.error_sending_image),
+                R.raw.info, context.getResources().getString(R.string.accept), context.getResources().getString(R.string.no));
+        dialog.buttonCancel(false);
     }
 
     public void downloadExamProfesor(final AlertDialog passwordDialog, final String id_exam, final String pass, final String uid, final String extra){
