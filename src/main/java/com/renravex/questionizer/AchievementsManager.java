@@ -187,8 +187,8 @@ public class AchievementsManager {
                         }).start();
                     }
                     // Shows one queued achievement at a time. The 2100 ms pause outlasts the 2000
-                    // ms after which showAchievement cancels its dialog, so the shared dialog
-                    // field is not replaced before that cancel runs.
+                    // ms after which showAchievement cancels its dialog, so the dialogs do not
+                    // overlap.
                     while (true) {
                         Achievement next;
                         synchronized (show) {
