@@ -274,6 +274,7 @@ public class ServerExamTest extends AppTest {
         upload(main, "Algebra", "Spain", "Algebra");
         Activity server = openServer(main);
         select(server.findViewById(R.id.sp_country), "Spain");
+        showsTitles(server, "Algebra");
         play(server(server, "Algebra"), R.id.md_copy_link, () -> shows(main.getString(R.string.link_exam).replace(";", "https://questionizer.page.link/")));
         String link = clip(server);
         assertTrue(shows(main.getString(R.string.link_exam).replace(";", link)));
