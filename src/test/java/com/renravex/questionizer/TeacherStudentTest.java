@@ -579,6 +579,13 @@ public class TeacherStudentTest extends AppTest {
         click(showing(R.id.bt_aceptar).findViewById(R.id.bt_aceptar));
         until(() -> Boolean.FALSE.equals(db("professor/" + key + "/enable").getValue()));
         assertEquals("00:30", db("professor/" + key + "/time").getValue());
+
+        // Turning the phone with the count picker open: the rebuilt screen comes up without it.
+        click(config(main).findViewById(R.id.cv_questions));
+        main.recreate();
+        idle();
+        FragmentActivity turned = (FragmentActivity) org.robolectric.util.ReflectionHelpers.<org.robolectric.android.controller.ActivityController<?>>getField(shadowOf(main), "controller").get();
+        assertTrue(turned != main && turned.getSupportFragmentManager().findFragmentByTag("time picker") == null);
     }
 
     @Test

@@ -32,6 +32,19 @@ public class NumberPickerDialog extends DialogFragment {
         this.textView = textView;
     }
 
+    /**
+     * Rebuilt by the system (rotation, process restore) without setContext, the picker closes:
+     * the popup that held textView went with the old activity.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (textView == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         NumberPicker numberPicker = new NumberPicker(context);
