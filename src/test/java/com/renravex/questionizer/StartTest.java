@@ -1,6 +1,7 @@
 package com.renravex.questionizer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.view.View;
 import com.renravex.questionizer.ui.home.LogIn;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -23,5 +26,12 @@ public class StartTest extends AppTest {
         System.out.println("First screen (" + logIn.getClass().getSimpleName() + "):\n  " + String.join("\n  ", texts));
         assertTrue(texts.contains(logIn.getString(R.string.app_name)));
         assertTrue(logIn.findViewById(R.id.bt_login).isShown());
+
+        // Turning the phone rebuilds the screen: the carousel's first page keeps its text.
+        logIn.recreate();
+        idle();
+        Activity turned = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(logIn), "controller").get();
+        waitFor(() -> turned.findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        assertTrue(texts(turned.getWindow().getDecorView()).contains(turned.getString(R.string.infologin0)));
     }
 }

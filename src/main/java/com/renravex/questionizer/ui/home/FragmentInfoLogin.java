@@ -27,11 +27,12 @@ public class FragmentInfoLogin extends Fragment {
     public FragmentInfoLogin() { }
 
     /**
-     * data is kept only in a field, so an instance rebuilt through the empty constructor has no
-     * data.
+     * data is kept only in a field. The instance is retained, so a rotation keeps it with its data;
+     * one rebuilt through the empty constructor after the process was killed has no data.
      */
     public FragmentInfoLogin(InfoLogIn data) {
         this.data = data;
+        setRetainInstance(true);
     }
 
     @Override
