@@ -554,7 +554,7 @@ public class SaveLoadExams {
                 try (BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
                 String linea;
                 while ((linea = fin.readLine()) != null) {
-                    String[] parts = linea.split("\\*\\+");
+                    String[] parts = linea.split("\\*\\+", -1);
                     int flag = Integer.parseInt(parts[0]);
                     switch (flag) {
                         case 0:

@@ -45,11 +45,11 @@ public class AddFormTest extends AuthoringBase {
 
         File txt = new File(Questionizer.app.getExternalFilesDir(null), "capitals.txt");
         Files.write(txt.toPath(), Arrays.asList("Capital of France?;Paris;Capitals", "a line without fields",
-                "Capital of Peru?;Lima;Capitals;Quito;Bogota", "Capital of Spain?;Madrid;Capitals", "2+2?;4;3;5;6;1"), StandardCharsets.UTF_8);
+                "Capital of Peru?;Lima;Capitals;Quito;Bogota", "Capital of Spain?;Madrid;Capitals", "2+2?;4;3;5;6;1", "Capital of Chile?;Santiago;Capitals;;Lima"), StandardCharsets.UTF_8);
         click(form.findViewById(R.id.bt_select_txt));
         QuestionEditorsTest.answer(form, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
         RecyclerView list = form.findViewById(R.id.recycler_Datos);
-        assertEquals(Arrays.asList("Capital of France?", "Capital of Peru?", "Capital of Spain?", "2+2?"), rows(list));
+        assertEquals(Arrays.asList("Capital of France?", "Capital of Peru?", "Capital of Spain?", "2+2?", "Capital of Chile?"), rows(list));
 
         // A double tap on the delete icon removes its row once.
         View delete = ((Toolbar) row(list, 2).findViewById(R.id.card_toolbar)).getMenu().findItem(R.id.delete_temp).getActionView().findViewById(R.id.watch_animation);
@@ -65,13 +65,15 @@ public class AddFormTest extends AuthoringBase {
             }
         });
         play(delete);
-        assertEquals(Arrays.asList("Capital of France?", "Capital of Peru?", "2+2?"), rows(list));
+        assertEquals(Arrays.asList("Capital of France?", "Capital of Peru?", "2+2?", "Capital of Chile?"), rows(list));
         click(form.findViewById(R.id.bt_add_questions));
-        assertListed(edit, "Capital of France?", "Capital of Peru?", "2+2?");
+        assertListed(edit, "Capital of France?", "Capital of Peru?", "2+2?", "Capital of Chile?");
 
+        // The empty wrong answer is saved as an empty entry, and reading it back goes on past it.
         Examen saved = reload();
         assertEquals("Capitals", saved.getCategory(0).getNombre());
-        assertEquals(Arrays.asList("Paris", "Lima", "Quito", "Bogota"), saved.getCategory(0).getLista());
+        assertEquals(Arrays.asList("Paris", "Lima", "Quito", "Bogota", "Santiago", "", "Lima"), saved.getCategory(0).getLista());
+        assertEquals("Santiago", QuestionEditorsTest.answerOf(saved, 3));
         assertEquals("Paris", QuestionEditorsTest.answerOf(saved, 0));
         assertEquals("Lima", QuestionEditorsTest.answerOf(saved, 1));
         SingleChoiceSimple sum = (SingleChoiceSimple) saved.getQuestion(2);
