@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -205,6 +206,13 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Turns the phone: Android rebuilds the activity from its saved state; returns the new one. */
+    public static Activity turn(Activity activity) {
+        activity.recreate();
+        idle();
+        return ReflectionHelpers.<ActivityController<?>>getField(shadowOf(activity), "controller").get();
     }
 
     /** The activity that from started, brought up as Android would; waits for it to be asked for. */

@@ -1,7 +1,6 @@
 package com.renravex.questionizer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,8 +8,6 @@ import android.view.View;
 import com.renravex.questionizer.ui.home.LogIn;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -28,9 +25,7 @@ public class StartTest extends AppTest {
         assertTrue(logIn.findViewById(R.id.bt_login).isShown());
 
         // Turning the phone rebuilds the screen: the carousel's first page keeps its text.
-        logIn.recreate();
-        idle();
-        Activity turned = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(logIn), "controller").get();
+        Activity turned = turn(logIn);
         waitFor(() -> turned.findViewById(R.id.data).getVisibility() == View.VISIBLE);
         assertTrue(texts(turned.getWindow().getDecorView()).contains(turned.getString(R.string.infologin0)));
     }

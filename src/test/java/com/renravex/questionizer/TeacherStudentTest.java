@@ -582,9 +582,7 @@ public class TeacherStudentTest extends AppTest {
 
         // Turning the phone with the count picker open: the rebuilt screen comes up without it.
         click(config(main).findViewById(R.id.cv_questions));
-        main.recreate();
-        idle();
-        FragmentActivity turned = (FragmentActivity) org.robolectric.util.ReflectionHelpers.<org.robolectric.android.controller.ActivityController<?>>getField(shadowOf(main), "controller").get();
+        FragmentActivity turned = (FragmentActivity) turn(main);
         assertTrue(turned != main && turned.getSupportFragmentManager().findFragmentByTag("time picker") == null);
     }
 
